@@ -1,0 +1,30 @@
+package com.lanvolin.squirrelaccountbook.activity;
+
+import android.os.Bundle;
+
+import com.lanvolin.squirrelaccountbook.R;
+import com.lanvolin.squirrelaccountbook.fragments.WebViewFragment;
+
+public class FeedBackActivity extends BaseActivity {
+    private WebViewFragment webFragment;
+    private String url = "http://172.18.0.5:8089/testv2/m/ask/Index.jhtml?mobileId={mobileId}&token={token}";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_feedback);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        webFragment = WebViewFragment.newInstance(bundle);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content, webFragment)
+                .commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webFragment != null && webFragment.handleBackPressed()) return;
+        super.onBackPressed();
+    }
+}
