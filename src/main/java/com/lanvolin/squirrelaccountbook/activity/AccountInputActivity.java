@@ -20,7 +20,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import c.g_2;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.model.Account2;
@@ -319,10 +319,10 @@ public class AccountInputActivity extends BaseActivity implements
             Toast.makeText(AccountInputActivity.this, "输入金额太大了亲...", Toast.LENGTH_SHORT).show();
         } else {
 
-            c.a_2.a(new c.a_2.b_2<Integer>() {
+            rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
 
                 @Override
-                public void a(g_2<? super Integer> emitter) {
+                public void call(Subscriber<? super Integer> emitter) {
 
                     // The default is 3, which means failure. 1 means inserted and 2 means updated.
                     // A failed update also leaves 3.
@@ -402,26 +402,26 @@ public class AccountInputActivity extends BaseActivity implements
                         }
                     }
 
-                    emitter.a(resultCode);
-                    emitter.a();
+                    emitter.onNext(resultCode);
+                    emitter.onCompleted();
                 }
-            }).b(c.g.d_2.a())
-                    .a(c.a.b.a_2.a())
-                    .b(new g_2<Integer>() {
+            }).subscribeOn(rx.schedulers.Schedulers.newThread())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Integer>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
                             // This stores the account id used for this entry under "accountId".
                             settings.putInt("accountId", helloImageFragment.getAccountId());
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             CommonUtils.ignoreText(e.toString());
                             showToast("记账失败，请稍后再试");
                         }
 
                         @Override
-                        public void a(Integer integer) {
+                        public void onNext(Integer integer) {
                             switch (integer) {
                                 case 1: // 新增成功
                                     MeApplication.getInstance().startListening();
@@ -614,7 +614,7 @@ public class AccountInputActivity extends BaseActivity implements
             drawerLayout.removeDrawerListener(drawerCloseListener);
             CommonUtils.ignoreText("onDestroy..........");
         } catch (Exception e) {
-            com.umeng.a.b_2.a(this, e);
+            com.umeng.analytics.MobclickAgent.reportError(this, e);
         }
 
         super.onDestroy();
@@ -731,28 +731,28 @@ public class AccountInputActivity extends BaseActivity implements
 
     private void showLoginHint() {
 
-        c.a_2.a(new c.a_2.b_2<Integer>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(final g_2<? super Integer> xx) {
-                xx.a(AccountReminder.getReminderType());
-                xx.a();
+            public void call(final Subscriber<? super Integer> xx) {
+                xx.onNext(AccountReminder.getReminderType());
+                xx.onCompleted();
             }
-        }).a(500, TimeUnit.MILLISECONDS)
-                .b(c.g.d_2.a())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<Integer>() {
+        }).delay(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Integer>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(Integer reminderType) {
+                    public void onNext(Integer reminderType) {
                         // Reminder type 1 offers login and type 2 offers registration. Any other
                         // type shows nothing.
                         if (reminderType == 1) {

@@ -218,7 +218,7 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		if (editMode == 0) { // 新增
-			Observable.a(new Observable.OnSubscribe<Integer>() {
+			Observable.create(new Observable.OnSubscribe<Integer>() {
 				@Override
 				public void call(Subscriber<? super Integer> emitter) {
 					// 构建计划任务的时间点
@@ -277,9 +277,9 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 					emitter.onNext(0);
 					emitter.onCompleted();
 				}
-			}).b(Schedulers.a())
-					.a(AndroidSchedulers.mainThread())
-					.b(new Subscriber<Integer>() {
+			}).subscribeOn(Schedulers.newThread())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<Integer>() {
 
 						@Override
 						public void onStart() {
@@ -312,7 +312,7 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 					});
 
 		} else { // 编辑
-			Observable.a(new Observable.OnSubscribe<Integer>() {
+			Observable.create(new Observable.OnSubscribe<Integer>() {
 				@Override
 				public void call(Subscriber<? super Integer> emitter) {
 					// 构建计划任务的时间点
@@ -373,9 +373,9 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 					emitter.onNext(0);
 					emitter.onCompleted();
 				}
-			}).b(Schedulers.a())
-					.a(AndroidSchedulers.mainThread())
-					.b(new Subscriber<Integer>() {
+			}).subscribeOn(Schedulers.newThread())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber<Integer>() {
 
 						@Override
 						public void onStart() {

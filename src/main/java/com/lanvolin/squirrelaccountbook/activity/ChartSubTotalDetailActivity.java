@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.b.a_2;
-import c.g.d_2;
-import c.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.model.DatesumInfo;
@@ -92,14 +92,14 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
     }
 
     private void loadYearData(){
-        c.a_2.a(new c.a_2.b_2<List<DatesumInfo>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<DatesumInfo>>() {
             @Override
             protected Object clone() throws CloneNotSupportedException {
                 return super.clone();
             }
 
             @Override
-            public void a(g_2<? super List<DatesumInfo>> subscriber) {
+            public void call(Subscriber<? super List<DatesumInfo>> subscriber) {
                 AccountDao accountDao = AccountDao.getInstance();
                 List<DatesumInfo> data = new ArrayList<>();
                 // i is the month index from 0 to 11; the label shows i + 1, so index 0 is labelled
@@ -127,19 +127,19 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
                     monthInfo.setTotal(CommonUtils.formatMoney("" + daySurplusSum));
                     data.add(monthInfo);
                 }
-                subscriber.a(data);
-                subscriber.a();
+                subscriber.onNext(data);
+                subscriber.onCompleted();
             }
-        }).b(d_2.c())
-                .a(a_2.a())
-                .b(new g_2<List<DatesumInfo>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<DatesumInfo>>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideLoading();
                     }
 
                     @Override
-                    public void a(List<DatesumInfo> datesumInfos) {
+                    public void onNext(List<DatesumInfo> datesumInfos) {
                         hideLoading();
 
                         // Contents are replaced in place, then the adapter is notified, so the
@@ -151,7 +151,7 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 });

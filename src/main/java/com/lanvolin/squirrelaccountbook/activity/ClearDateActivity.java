@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.b.a_2;
-import c.g.d_2;
-import c.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
@@ -49,9 +49,9 @@ public class ClearDateActivity extends BaseActivity implements View.OnClickListe
             case R.id.cleardate_tv_yes:
                 trackEvent(AnalyticsManager.ActionKeys.CLEAR_DATE);
                 showLoading("正在清除您的数据...");
-                c.a_2<String> observable = c.a_2.a(new c.a_2.b_2<String>() {
+                rx.Observable<String> observable = rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
                     @Override
-                    public void a(g_2<? super String> emitter) {
+                    public void call(Subscriber<? super String> emitter) {
                         // All the flag updates, the two deletes and the local resets commit
                         // together only if setTransactionSuccessful is reached before
                         // endTransaction.
@@ -125,19 +125,19 @@ public class ClearDateActivity extends BaseActivity implements View.OnClickListe
                         aPattern.clearPattern();
                         database2.setTransactionSuccessful();
                         database2.endTransaction();
-                        emitter.a("清除成功");
-                        emitter.a();
+                        emitter.onNext("清除成功");
+                        emitter.onCompleted();
                     }
                 });
                 // Success and failure both reload the default book, start the upload service and
                 // close the screen. Only the toast text differs.
-                observable.b(d_2.a()).a(a_2.a()).b(new g_2<String>() {
+                observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onNext(String s) {
                         MeApplication.getInstance().loadDefaultBook();
                         startService(new Intent(ClearDateActivity.this, SyncUploadService.class));
                         showToast("清除成功！");
@@ -145,7 +145,7 @@ public class ClearDateActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         MeApplication.getInstance().loadDefaultBook();
                         startService(new Intent(ClearDateActivity.this, SyncUploadService.class));
                         showToast("清除失败请稍后再试...");

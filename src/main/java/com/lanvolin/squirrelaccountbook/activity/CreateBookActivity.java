@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g.d_2;
-import c.g_2;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
@@ -86,39 +86,39 @@ public class CreateBookActivity extends BaseActivity implements View.OnClickList
         showLoading("正在新建账本...");
         // Checks run in this order, and only the first failing one reports; its message reaches
         // the user through e.getMessage() in the error handler.
-        c.a_2<Integer> observable = c.a_2.a(new c.a_2.b_2<Integer>() {
+        rx.Observable<Integer> observable = rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(g_2<? super Integer> emitter) {
+            public void call(Subscriber<? super Integer> emitter) {
                 String bookName = nameText.getText().toString().trim();
                 String bookBudget = amountText.getText().toString().trim();
                 int newBookId;//新建账本id
                 if (CommonUtils.isEmpty(bookName)) {
-                    emitter.a(new Throwable("请输入账本名称..."));
-                    emitter.a();
+                    emitter.onError(new Throwable("请输入账本名称..."));
+                    emitter.onCompleted();
                 } else if (bookName.equals("点击输入账本名称")) {
-                    emitter.a(new Throwable("请输入账本名称..."));
-                    emitter.a();
+                    emitter.onError(new Throwable("请输入账本名称..."));
+                    emitter.onCompleted();
                 } else if (!bookDao.isBookNameAvailable(bookName)) {
-                    emitter.a(new Throwable("当前账本名称已存在，请输入其他名称"));
-                    emitter.a();
+                    emitter.onError(new Throwable("当前账本名称已存在，请输入其他名称"));
+                    emitter.onCompleted();
                 } else if (CommonUtils.isEmpty(bookBudget)) {
-                    emitter.a(new Throwable("预算金额不能为空..."));
-                    emitter.a();
+                    emitter.onError(new Throwable("预算金额不能为空..."));
+                    emitter.onCompleted();
                 } else if (Double.parseDouble(bookBudget) == 0) {
-                    emitter.a(new Throwable("预算金额不能为0"));
-                    emitter.a();
+                    emitter.onError(new Throwable("预算金额不能为0"));
+                    emitter.onCompleted();
                 } else if (Double.parseDouble(bookBudget) < 0) {
-                    emitter.a(new Throwable("预算金额不能为负数"));
-                    emitter.a();
+                    emitter.onError(new Throwable("预算金额不能为负数"));
+                    emitter.onCompleted();
                 } else if (Double.parseDouble(bookBudget) > 99999999) {
-                    emitter.a(new Throwable("预算金额太大了亲~"));
-                    emitter.a();
+                    emitter.onError(new Throwable("预算金额太大了亲~"));
+                    emitter.onCompleted();
                 } else if (modelType == -1) {
-                    emitter.a(new Throwable("账本模板选择有误"));
-                    emitter.a();
+                    emitter.onError(new Throwable("账本模板选择有误"));
+                    emitter.onCompleted();
                 } else if (typeText.getText().toString().equals("请选择")) {
-                    emitter.a(new Throwable("请选择预算类型"));
-                    emitter.a();
+                    emitter.onError(new Throwable("请选择预算类型"));
+                    emitter.onCompleted();
                 } else {
                     int bookBudgetType=-1;//账本预算类型
                     // A hidden period row means the permanent type; only "永久预算" maps to 1. A
@@ -132,8 +132,8 @@ public class CreateBookActivity extends BaseActivity implements View.OnClickList
                         }
                     } else {
                         if (periodText.getText().toString().equals("请选择")) {
-                            emitter.a(new Throwable("请选择预算周期"));
-                            emitter.a();
+                            emitter.onError(new Throwable("请选择预算周期"));
+                            emitter.onCompleted();
                             // Stops here so that no book is inserted without a period.
                             return;
                         } else {
@@ -146,8 +146,8 @@ public class CreateBookActivity extends BaseActivity implements View.OnClickList
 
                     }
                     if (bookBudgetType == -1) {
-                        emitter.a(new Throwable("预算类型选择有误"));
-                        emitter.a();
+                        emitter.onError(new Throwable("预算类型选择有误"));
+                        emitter.onCompleted();
                     } else {
                         ContentValues value = new ContentValues();
                         value.put("name", bookName);
@@ -168,8 +168,8 @@ public class CreateBookActivity extends BaseActivity implements View.OnClickList
                         newBookId = (int) database.insert("ACCOUNTBOOK", value);
                         // -1 from the insert is treated as failure, and nothing else is written.
                         if (newBookId == -1) {
-                            emitter.a(new Throwable("新建账本错误..."));
-                            emitter.a();
+                            emitter.onError(new Throwable("新建账本错误..."));
+                            emitter.onCompleted();
                         } else {
                             // Categories get categoryIndex 0, 1, 2, … in the order
                             // getBookCategories(modelId) returns them.
@@ -208,28 +208,28 @@ public class CreateBookActivity extends BaseActivity implements View.OnClickList
                             budget.put("updateState", 0);
                             budget.put("uuid", CommonUtils.generateUuid());
                             database.insert("BookBudget", budget);
-                            emitter.a(newBookId);
-                            emitter.a();
+                            emitter.onNext(newBookId);
+                            emitter.onCompleted();
                         }
                     }
 
                 }
             }
         });
-        observable.b(d_2.a()).a(c.a.b.a_2.a()).b(new g_2<Integer>() {
+        observable.subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 hideLoading();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 hideLoading();
                 showToast(e.getMessage());
             }
 
             @Override
-            public void a(Integer integer) {
+            public void onNext(Integer integer) {
                 // The new book becomes the selected one before the upload services are started.
                 if (integer != -1) {
                     MeApplication.getInstance().selectBook(integer);

@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.g.d_2;
-import c.g_2;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.adapter.EditBookAdapter;
@@ -191,9 +191,9 @@ public class EditBookActivity extends BaseActivity implements View.OnClickListen
     public void onRightClick() {
         // 编辑结束后将排序结果上传.
         showLoading("正在保存修改...");
-        c.a_2.a(new c.a_2.b_2<String>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
             @Override
-            public void a(g_2<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 // 判断修改过账本名称则传
                 if (book != null) {
                     // The stored name is compared with the label, and the ACCOUNTBOOK row is
@@ -215,19 +215,19 @@ public class EditBookActivity extends BaseActivity implements View.OnClickListen
                 // locally kept order once the server answers result 0.
                 request.addNVP("bookCategoryOrderList", database.getCategoryOrder(book.get_id(), book.getUuid()));
                 sendGetRequest(request);
-                subscriber.a("编辑成功");
-                subscriber.a();
+                subscriber.onNext("编辑成功");
+                subscriber.onCompleted();
             }
-        }).b(d_2.a())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<String>() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onNext(String s) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         hideLoading();
                         showToast("编辑成功");
                         // Every way out of this screen re-selects the current book and starts
@@ -239,7 +239,7 @@ public class EditBookActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         hideLoading();
                         showToast("编辑失败，请重试");
                         MeApplication.getInstance().switchBook(MeApplication.currentBook.get_id());

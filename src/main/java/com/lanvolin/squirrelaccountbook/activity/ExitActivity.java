@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.repository.ActivityStack;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,7 +32,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
             int countdown = msg.arg1;
             if (countdown == 0) {
                 timer.cancel();
-                b_2.c(ExitActivity.this);
+                MobclickAgent.onKillProcess(ExitActivity.this);
                 ActivityStack.getInstance().finishAll();
                 finish();
             }
@@ -72,7 +72,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 Intent intent = new Intent("com.lanvolin.squirrelaccountbook.MAIN").putExtra("index", 1);
                 startActivity(intent);
-                b_2.a(ExitActivity.this, "exitagain");
+                MobclickAgent.onEvent(ExitActivity.this, "exitagain");
                 break;
             case R.id.exit_tv_rong360:
                 timer.cancel();
@@ -85,7 +85,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 Intent intent1 = new Intent("com.lanvolin.squirrelaccountbook.MAIN").putExtra("index", 0);
                 startActivity(intent1);
-                b_2.a(ExitActivity.this, "exitlook");
+                MobclickAgent.onEvent(ExitActivity.this, "exitlook");
                 break;
             default:
                 break;

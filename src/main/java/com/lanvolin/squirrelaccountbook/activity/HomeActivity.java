@@ -19,9 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.a_2;
-import c.g.d_2;
-import c.g_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.model.AccountBookInfo;
@@ -174,25 +174,25 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * screen, and any other value shows nothing.
      */
     private void showLoginHint() {
-        a_2.a(new a_2.b_2<Integer>() {
+        Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(g_2<? super Integer> observer) {
+            public void call(Subscriber<? super Integer> observer) {
                 int rank = AccountReminder.getReminderType();
-                observer.a(rank);
-                observer.a();
+                observer.onNext(rank);
+                observer.onCompleted();
             }
-        }).a(500, TimeUnit.MILLISECONDS).b(d_2.a()).a(c.a.b.a_2.a()).b(new g_2<Integer>() {
+        }).delay(500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
             @Override
-            public void a() {
+            public void onCompleted() {
             }
 
             // Errors are dropped and no hint appears.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }  //调用者先使用subscribeOn(schedulers)指定异步线程，在使用observeOn(AndroidSchedulers.mainThread())生成具有指定回调执行回调方法
 
             @Override
-            public void a(final Integer rank) {    //观察者决定回调的线程
+            public void onNext(final Integer rank) {    //观察者决定回调的线程
                 if (rank == 1) {
                     HintDialog hintDialog = new HintDialog(HomeActivity.this);
                     hintDialog.setHintType(HintDialog.HintType.HintLogin);

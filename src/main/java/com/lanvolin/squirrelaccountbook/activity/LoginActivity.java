@@ -43,7 +43,7 @@ import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 import com.lanvolin.squirrelaccountbook.utils.GlideImageLoader;
 import com.lanvolin.squirrelaccountbook.utils.Md5Util;
 import com.lanvolin.squirrelaccountbook.view.PatternPreferences;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onSuccess(int requestCode, JSONObject response) {
 		// 友盟统计登录的分析
-        b_2.a(this, "login");
+        MobclickAgent.onEvent(this, "login");
 		try {
 			if (requestCode == 1003) {
 				showLoading("\u6b63\u5728\u767b\u5f55...");

@@ -9,9 +9,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import c.a.b.a_2;
-import c.g.d_2;
-import c.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.adapter.MessageAdapter;
@@ -203,30 +203,30 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		// Marks every listed message as deleted, then reports the result
-		c.a_2.a(new c.a_2.b_2<Integer>() {
+		rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
 			@Override
-			public void a(g_2<? super Integer> subscriber) {
+			public void call(Subscriber<? super Integer> subscriber) {
 				for (Message2 m : messages) {
 					ContentValues values = new ContentValues();
 					values.put("isDel", 1);
 					database.update("MESSAGE", values, "_id=?", new String[] { m.get_id() + "" });
 				}
-				subscriber.a(1);
-				subscriber.a();
+				subscriber.onNext(1);
+				subscriber.onCompleted();
 			}
-		}).b(d_2.a()).a(a_2.a()).b(new g_2<Integer>() {
+		}).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Integer>() {
 			@Override
-			public void a() {
+			public void onCompleted() {
 				unsubscribe();
 			}
 
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				showToast("清除失败");
 			}
 
 			@Override
-			public void a(Integer integer) {
+			public void onNext(Integer integer) {
 				// Only the value 1 triggers the reload, and loadMessages may go through the
 				// network again.
 				if (integer == 1) {

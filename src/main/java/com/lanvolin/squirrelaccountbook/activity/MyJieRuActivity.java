@@ -13,8 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.b.a_2;
-import c.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.model.BorrowRecord;
@@ -102,24 +102,24 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
         final int currentUserId = CommonUtils.getCurrentUserId();
         // The mapping fills jieRuList as a side effect and returns that same object, so the
         // records received below are the adapter's list.
-        c.a_2<List<BorrowRecord>> queryObservable = c.a_2.a(currentUserId).b(new c.c.d_2<Integer, List<BorrowRecord>>() {
+        rx.Observable<List<BorrowRecord>> queryObservable = rx.Observable.just(currentUserId).map(new rx.functions.Func1<Integer, List<BorrowRecord>>() {
             @Override
-            public List<BorrowRecord> a(Integer currentUserId) {
+            public List<BorrowRecord> call(Integer currentUserId) {
                 queryJieRuData(currentUserId);
                 return jieRuList;
             }
         });
-        queryObservable.b(c.g.d_2.c()).a(a_2.a()).b(new g_2<List<BorrowRecord>>() {
+        queryObservable.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<BorrowRecord>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(List<BorrowRecord> records) {
+            public void onNext(List<BorrowRecord> records) {
                 // The total is rebuilt from every grouped sum. For example, sums "1000" and
                 // "-200.5" give 799.5. A money string that Double.parseDouble cannot read throws
                 // here.

@@ -16,9 +16,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.b.a_2;
-import c.g.d_2;
-import c.g_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.model.AccountDetail;
@@ -84,27 +84,27 @@ public class MyJieRuDetailActivity extends BaseActivity implements View.OnClickL
 
     private void loadDetails() {
         if (bindId != -1) {
-            c.a_2<Integer> observable = c.a_2.a(bindId);
-            observable.b(new c.c.d_2<Integer, List<AccountDetail>>() {
+            rx.Observable<Integer> observable = rx.Observable.just(bindId);
+            observable.map(new rx.functions.Func1<Integer, List<AccountDetail>>() {
                 @Override
-                public List<AccountDetail> a(Integer s) {
+                public List<AccountDetail> call(Integer s) {
                     // reloadDetails refills the list the adapter holds and returns that same
                     // object.
                     reloadDetails();
                     return details;
                 }
-            }).b(d_2.c()).a(a_2.a()).b(new g_2<List<AccountDetail>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<AccountDetail>>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
-                public void a() {
+                public void onCompleted() {
 
                 }
 
                 @Override
-                public void a(List<AccountDetail> details) {
+                public void onNext(List<AccountDetail> details) {
                     adapter.notifyDataSetChanged();
                     // An empty result, for example after the borrow record and its repayments were
                     // deleted, closes the screen instead of showing zeros.

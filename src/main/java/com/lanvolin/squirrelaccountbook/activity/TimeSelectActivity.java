@@ -197,22 +197,22 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 
 	private void setPickerValue(NumberPickerView picker, int newValue) {
 		int oldValue = Integer.parseInt(picker.getContentByCurrValue());
-		picker.a(oldValue, newValue);
+		picker.smoothScrollToValue(oldValue, newValue);
 	}
 
 	private void bindPickerListeners() {
-		fromYearPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.c_2() {
+		fromYearPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
 			@Override
-			public void a(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
+			public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
 				if (!ignoreChanges) {
 					updateButtonsFromPickers();
 				}
 			}
 		});
 
-		fromMonthPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.c_2() {
+		fromMonthPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
 			@Override
-			public void a(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
+			public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
 				if (!ignoreChanges) {
 					updateButtonsFromPickers();
 
@@ -231,27 +231,27 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		fromDayPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.c_2() {
+		fromDayPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
 			@Override
-			public void a(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
+			public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
 				if (!ignoreChanges) {
 					updateButtonsFromPickers();
 				}
 			}
 		});
 
-		toYearPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.c_2() {
+		toYearPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
 			@Override
-			public void a(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
+			public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
 				if (!ignoreChanges) {
 					updateButtonsFromPickers();
 				}
 			}
 		});
 
-		toMonthPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.c_2() {
+		toMonthPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
 			@Override
-			public void a(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
+			public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
 				if (!ignoreChanges) {
 					updateButtonsFromPickers();
 
@@ -270,9 +270,9 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		toDayPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.c_2() {
+		toDayPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
 			@Override
-			public void a(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
+			public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
 				if (!ignoreChanges) {
 					updateButtonsFromPickers();
 				}

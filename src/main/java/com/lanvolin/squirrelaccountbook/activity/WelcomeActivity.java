@@ -26,7 +26,7 @@ import com.lanvolin.squirrelaccountbook.repository.LinkRouter;
 import com.lanvolin.squirrelaccountbook.synchronous.SyncWelcomPageService;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 import com.lanvolin.squirrelaccountbook.utils.GlideImageLoader;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 启动欢迎页
@@ -241,7 +241,7 @@ public class WelcomeActivity extends BaseActivity{
                         return;
                     }
                     LinkRouter router = LinkRouter.getInstance();
-                    b_2.a(WelcomeActivity.this, click);
+                    MobclickAgent.onEvent(WelcomeActivity.this, click);
                     // Only links LinkRouter maps to an activity are acted on; other taps leave the
                     // countdown running.
                     if (router.getActivityForLink(click) != null) {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.g_2;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.activity.EditCategoryActivity;
@@ -327,9 +327,9 @@ public class AccountTypeAdapter extends RecyclerView.Adapter implements ItemTouc
 		// Writes each category's list index as categoryIndex, skipping usertype 2 and rows with
 		// isDel set. Skipped entries still use up an index, so if item 3 is usertype 2 the stored
 		// indexes run 0, 1, 2, 4. A failing row is printed and the loop continues.
-		c.a_2.a(new c.a_2.b_2<String>() {
+		rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
 			@Override
-			public void a(final g_2<? super String> emitter) {
+			public void call(final Subscriber<? super String> emitter) {
 				// 在后台线程中执行数据库更新
 				AccountDao2 dao = AccountDao2.getInstance();
 				for (int i = 0; i < categories.size(); i++) {
@@ -346,25 +346,25 @@ public class AccountTypeAdapter extends RecyclerView.Adapter implements ItemTouc
 						}
 					}
 				}
-				emitter.a("排序成功");
-				emitter.a();
+				emitter.onNext("排序成功");
+				emitter.onCompleted();
 			}
 		})
-                .b(c.g.d_2.a())
-				.a(c.a.b.a_2.a()) // 主线程接收数据
-				.b(new g_2<String>() {
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()) // 主线程接收数据
+				.subscribe(new Subscriber<String>() {
 					@Override
-					public void a(String value) {}
+					public void onNext(String value) {}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						if (sortListener != null) {
 							sortListener.onSortResult("排序失败");
 						}
 					}
 
 					@Override
-					public void a() {
+					public void onCompleted() {
 						if (sortListener != null) {
 							sortListener.onSortResult("排序成功");
 						}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.g_2;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.database.AccountDao2;
@@ -129,10 +129,10 @@ public class EditBookAdapter extends RecyclerView.Adapter implements ItemTouchLi
             if(book!=null) {
 
                 // Persist the new category order in the background, report the result on the main thread
-                c.a_2.a(new c.a_2.b_2<String>() {
+                rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
 
                     @Override
-                    public void a(g_2<? super String> subscriber) {
+                    public void call(Subscriber<? super String> subscriber) {
 
                         AccountDao2 dao = AccountDao2.getInstance();
 
@@ -149,26 +149,26 @@ public class EditBookAdapter extends RecyclerView.Adapter implements ItemTouchLi
                                 e.printStackTrace();
                             }
                         }
-                        subscriber.a("排序成功");
-                        subscriber.a();
+                        subscriber.onNext("排序成功");
+                        subscriber.onCompleted();
                     }
-                }).b(c.g.d_2.a()).a(c.a.b.a_2.a()).b(new g_2<String>() {
+                }).subscribeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         if(sortListener != null){
                             sortListener.onSortResult("排序成功");
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if(sortListener != null){
                             sortListener.onSortResult("排序失败");
                         }
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onNext(String s) {
 
                     }
                 });

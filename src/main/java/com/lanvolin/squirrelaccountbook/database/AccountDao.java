@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lecho.lib.hellocharts.model.m;
+import lecho.lib.hellocharts.model.PointValue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -635,19 +635,19 @@ public class AccountDao {
      * localCreateTime is in milliseconds, hence the division by 1000 for 'unixepoch'. substr(...,
      * 9) keeps the day of month from "YYYY-MM-DD", so "2020-03-07" gives "07".
      */
-    public List<m> getDailyTotals(long startTime, long endTime, int type) {
+    public List<PointValue> getDailyTotals(long startTime, long endTime, int type) {
         String selection = "SELECT sum(money),substr(date(localCreateTime/1000,'unixepoch','localtime'),9) from ACCOUNT where localCreateTime>=" + startTime +
                 " and localCreateTime<=" + endTime +
                 " and isDel=? and userId=" + CommonUtils.getCurrentUserId() + " and accountBookId=" + MeApplication.currentBook.get_id() +
                 " and type=" + type +
                 " group by date(localCreateTime/1000,'unixepoch','localtime') order by date(localCreateTime/1000,'unixepoch','localtime')";
-        List<m> list = new ArrayList<>();
+        List<PointValue> list = new ArrayList<>();
         Cursor cursor = db.rawQuery(selection, new String[]{"0"});
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // The day text is read as a float, so "07" becomes 7.0. The sum is read with
                 // getInt, which drops any fractional part.
-                list.add(new m(cursor.getFloat(1), cursor.getInt(0)));
+                list.add(new PointValue(cursor.getFloat(1), cursor.getInt(0)));
             }
             cursor.close();
         }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.g_2;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.activity.WalletActivity;
@@ -99,32 +99,32 @@ public class AccountSelectDialog extends BottomSheetDialog {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         //开启异步访问拿到所有账户
-        c.a_2.a(1)
-                .b(new c.c.d_2<Integer, List<Account2>>() {
+        rx.Observable.just(1)
+                .map(new rx.functions.Func1<Integer, List<Account2>>() {
                     @Override
-                    public List<Account2> a(Integer integer) {
+                    public List<Account2> call(Integer integer) {
                         // The Integer passed in is never read. The result is the user account
                         // list.
                         return AccountDao.getInstance().listUserAccounts();
                     }
                 })
-                .b(c.g.d_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<List<Account2>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Account2>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // The error is only turned into text for CommonUtils.ignoreText. The sheet
                         // stays open and the progress bar stays in view.
                         CommonUtils.ignoreText(e.toString());
                     }
 
                     @Override
-                    public void a(List<Account2> accounts) {
+                    public void onNext(List<Account2> accounts) {
                         // A null list counts as a failed query and closes the sheet. An empty list
                         // is still shown and hides the progress bar.
                         if (accounts == null) {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.g_2;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.database.AccountDao2;
@@ -87,10 +87,10 @@ public class LabelSelectDialog extends BottomSheetDialog implements View.OnClick
 
     private void loadLabels()
     {
-        c.a_2.a(1).b(new c.c.d_2<Integer, List<String>>()
+        rx.Observable.just(1).map(new rx.functions.Func1<Integer, List<String>>()
         {
             @Override
-            public List<String> a(Integer integer)
+            public List<String> call(Integer integer)
             {
                 List<String> labels = new ArrayList<>();
 
@@ -115,22 +115,22 @@ public class LabelSelectDialog extends BottomSheetDialog implements View.OnClick
                 }
                 return labels;
             }
-        }).b(c.g.d_2.c()).a(c.a.b.a_2.a()).b(new g_2<List<String>>()
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<String>>()
         {
             @Override
-            public void a(Throwable e)
+            public void onError(Throwable e)
             {
 
             }
 
             @Override
-            public void a()
+            public void onCompleted()
             {
 
             }
 
             @Override
-            public void a(List<String> labels)
+            public void onNext(List<String> labels)
             {
                 // Replaces the list contents rather than the reference, since tagAdapter keeps the
                 // same list.

@@ -133,9 +133,9 @@ public class TimeSelectDialog extends BottomSheetDialog {
         // Only a month change resizes the day range, not a year change. The current day is kept if
         // it still fits, otherwise it resets to 1. For example, 31 with February 2019 gives 28
         // days and day 1.
-        monthPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.c_2() {
+        monthPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
             @Override
-            public void a(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
+            public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
                 int currentDay = Integer.parseInt(dayPicker.getContentByCurrValue());
                 int currentMaxDay = dayPicker.getMaxValue();
                 String yearStr = yearPicker.getContentByCurrValue();

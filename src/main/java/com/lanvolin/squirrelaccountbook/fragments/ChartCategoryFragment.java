@@ -217,7 +217,7 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                             // 通知列表数据发生变化
                             categoryAdapter.notifyDataSetChanged();
                             // 更新饼状图
-                            List<SliceValue> oldSlices = pieData.m();
+                            List<SliceValue> oldSlices = pieData.getValues();
 
                             if (variables.size() != 0) {
 
@@ -229,13 +229,13 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                                     for (int i = 0; i < oldSlices.size(); i++) {
                                         if (i < variables.size()) {
                                             totalAmount += variables.get(i).getAmount();
-                                            oldSlices.get(i).c((float) variables.get(i).getProportion());
+                                            oldSlices.get(i).setTarget((float) variables.get(i).getProportion());
                                             oldSlices.get(i).setLabel(variables.get(i).getCategoryName() + ":" + variables.get(i).getAmount());
                                         } else {
-                                            oldSlices.get(i).c((float) 0);
+                                            oldSlices.get(i).setTarget((float) 0);
                                         }
                                     }
-                                    pieChart.a();
+                                    pieChart.startDataAnimation();
                                     pieChart.setDataAnimationListener(new ZeroSliceRemover());
                                 } else {
                                     // When there are at least as many rows as slices, existing
@@ -256,14 +256,14 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                                     }
                                     pieData.setValues(newSlices);
                                     pieChart.setPieChartData(pieData);
-                                    sliceList = pieData.m();
+                                    sliceList = pieData.getValues();
                                     // This loop reads variables.get(j) for every slice, so the
                                     // slice list must never hold more entries than variables.
                                     for (int j = 0; j < sliceList.size(); j++) {
                                         sliceList.get(j).setLabel(variables.get(j).getCategoryName() + ":" + variables.get(j).getAmount());
-                                        sliceList.get(j).c((float) variables.get(j).getProportion());
+                                        sliceList.get(j).setTarget((float) variables.get(j).getProportion());
                                     }
-                                    pieChart.a();
+                                    pieChart.startDataAnimation();
                                 }
                             } else {
                                 // On an empty result, the first slice gets 1 and the no-data label
@@ -271,13 +271,13 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                                 // ZeroSliceRemover runs.
                                 for (int i = 0; i < oldSlices.size(); i++) {
                                     if (i == 0) {
-                                        oldSlices.get(0).c((float) 1);
+                                        oldSlices.get(0).setTarget((float) 1);
                                         oldSlices.get(0).setLabel("暂无数据");
                                     } else {
-                                        oldSlices.get(i).c((float) 0);
+                                        oldSlices.get(i).setTarget((float) 0);
                                     }
                                 }
-                                pieChart.a();
+                                pieChart.startDataAnimation();
                                 pieChart.setDataAnimationListener(new ZeroSliceRemover());
                             }
 
@@ -334,11 +334,11 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
         }
         pieData = new PieChartData(sliceList);
 
-        pieData.a(false);
-        pieData.b(false);
-        pieData.c(false);
-        pieData.d(true);
-        pieData.a(-1);
+        pieData.setHasLabels(false);
+        pieData.setHasLabelsOnlyForSelected(false);
+        pieData.setHasLabelsOutside(false);
+        pieData.setHasCenterCircle(true);
+        pieData.setCenterCircleColor(-1);
         if (inOutType == InOutType.OutPut.value) {
             typeLabel.setText("支出");
         } else {
@@ -463,8 +463,8 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
         public void onValueSelected(int arcIndex, SliceValue value) {
 
             // A slice whose e() is null shows no toast.
-            if (value.e() != null) {
-                Toast.makeText(getActivity(), String.valueOf(value.e()), Toast.LENGTH_SHORT).show();
+            if (value.getLabelAsChars() != null) {
+                Toast.makeText(getActivity(), String.valueOf(value.getLabelAsChars()), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -478,15 +478,15 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
 
         // 动画结束后移除值为 0 的扇区
         @Override
-        public void b() {
-            sliceList = pieData.m();
+        public void onAnimationFinished() {
+            sliceList = pieData.getValues();
 
-            // Removal happens in place on the list returned by pieData.m().
+            // Removal happens in place on the list returned by pieData.getValues().
             if (sliceList != null) {
                 // The explicit Iterator is needed because removing through the list inside a
                 // for-each loop would throw ConcurrentModificationException.
                 for (Iterator<SliceValue> i = sliceList.iterator(); i.hasNext(); ) {
-                    if (i.next().b() == 0) {
+                    if (i.next().getValue() == 0) {
 
                         i.remove();
                     }
@@ -495,7 +495,7 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void a() {
+        public void onAnimationStarted() {
 
         }
     }

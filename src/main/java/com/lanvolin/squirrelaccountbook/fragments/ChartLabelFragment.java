@@ -185,7 +185,7 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
 					labels.clear();
 					labels.addAll(value);
 					adapter.notifyDataSetChanged();
-                    List<SliceValue> sliceList = pieData.m();
+                    List<SliceValue> sliceList = pieData.getValues();
                     int size = value.size();
                     if(size != 0)
                     {
@@ -199,15 +199,15 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
                                 if(i < size)
                                 {
                                     total += value.get(i).getMoney();
-                                    sliceList.get(i).c((float)value.get(i).getRatio());
+                                    sliceList.get(i).setTarget((float)value.get(i).getRatio());
                                     sliceList.get(i).setLabel(value.get(i).getLabel() + ":" + value.get(i).getMoney());
                                 }
                                 else
                                 {
-                                    sliceList.get(i).c(0);
+                                    sliceList.get(i).setTarget(0);
                                 }
                             }
-                            pieChart.a();
+                            pieChart.startDataAnimation();
                             pieChart.setDataAnimationListener(new PieAnimationListener());
                         }
                         else//分块不足需添加
@@ -232,15 +232,15 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
                             }
                             pieData.setValues(list);
                             pieChart.setPieChartData(pieData);
-                            slices = pieData.m();
+                            slices = pieData.getValues();
                             // Here slices has exactly size entries, so index i is valid in both
                             // slices and value.
                             for(int i=0;i<slices.size();i++)
                             {
                                 slices.get(i).setLabel(value.get(i).getLabel() + ":" + value.get(i).getMoney());
-                                slices.get(i).c((float)value.get(i).getRatio());
+                                slices.get(i).setTarget((float)value.get(i).getRatio());
                             }
-                            pieChart.a();
+                            pieChart.startDataAnimation();
                         }
                     }
                     else
@@ -253,15 +253,15 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
                             // list.
                             if(i==0)
                             {
-                                sliceList.get(0).c(1);
+                                sliceList.get(0).setTarget(1);
                                 sliceList.get(0).setLabel("暂无数据");
                             }
                             else
                             {
-                                sliceList.get(i).c(0);
+                                sliceList.get(i).setTarget(0);
                             }
                         }
-                        pieChart.a();
+                        pieChart.startDataAnimation();
                         pieChart.setDataAnimationListener(new PieAnimationListener());
                     }
 					//设置头部
@@ -290,7 +290,7 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
 					{
 						amountText.setTextSize(18);
 					}
-					pieChart.a();
+					pieChart.startDataAnimation();
 				}
 			}
 				
@@ -325,11 +325,11 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
 		
 		pieData = new PieChartData(slices);
 		//饼图样式
-		pieData.a(false);
-		pieData.b(false);
-		pieData.c(false);
-		pieData.d(true);
-		pieData.a(-1);
+		pieData.setHasLabels(false);
+		pieData.setHasLabelsOnlyForSelected(false);
+		pieData.setHasLabelsOutside(false);
+		pieData.setHasCenterCircle(true);
+		pieData.setCenterCircleColor(-1);
 	
 		//设置头部
 		if(inOutType == InOutType.OutPut.value)
@@ -359,7 +359,7 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
 		@Override
 		public void onValueSelected(int arcIndex, SliceValue value)
 		{
-			Toast.makeText(ChartLabelFragment.this.getActivity(),String.valueOf(value.e()),Toast.LENGTH_SHORT).show();
+			Toast.makeText(ChartLabelFragment.this.getActivity(),String.valueOf(value.getLabelAsChars()),Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -370,24 +370,24 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
 	private class PieAnimationListener implements ChartAnimationListener
 	{
 		@Override
-		public void a(){}
+		public void onAnimationStarted(){}
 		
 		/**
-		 * slices is repointed at the list pieData.m() returns. Entries are removed through the
+		 * slices is repointed at the list pieData.getValues() returns. Entries are removed through the
 		 * iterator so the list can shrink while it is walked, and the next loadData compares
 		 * against this shorter size.
 		 */
 		@Override
-		public void b()
+		public void onAnimationFinished()
 		{
 			// 移除数值为0的分块
-			slices = pieData.m();
+			slices = pieData.getValues();
 			if(slices != null)
 			{
 				Iterator<SliceValue> it = slices.iterator();
 				while(it.hasNext())
 				{
-					if(it.next().b() == 0)
+					if(it.next().getValue() == 0)
 					{
 						it.remove();
 					}

@@ -9,23 +9,23 @@ import org.json.JSONObject;
  */
 public class ApiClient extends RetrofitHolder {
 
-    public static ApiService service = createRetrofit().a(ApiService.class);
+    public static ApiService service = createRetrofit().create(ApiService.class);
 
 
-    public static c.a_2<JSONObject> request2(ApiRequest request) {
+    public static rx.Observable<JSONObject> request2(ApiRequest request) {
         CommonUtils.ignoreText("==request==" + "--Host----->"+hosts.getCurrentHost()+"---id->"+request.getRequestId()+"-----"+request.toString());
         return service.post(request, hosts.getCurrentHost());
     }
 
-    public static c.a_2<JSONObject> requestWithFiles(ApiRequest request) {
+    public static rx.Observable<JSONObject> requestWithFiles(ApiRequest request) {
         CommonUtils.ignoreText("==request(\u6709\u6587\u4ef6)==" + "---Host----->"+hosts.getCurrentHost()+"---id-->"+request.getRequestId()+"-----"+request.toString());
         return createFileRetrofit()
-                .a(ApiService.class)
+                .create(ApiService.class)
                 .post(request, hosts.getCurrentHost());
     }
 
     // get
-    public static c.a_2<JSONObject> get(String url){
+    public static rx.Observable<JSONObject> get(String url){
         return service.getUrl(url);
     }
 

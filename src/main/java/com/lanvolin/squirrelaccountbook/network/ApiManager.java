@@ -1,7 +1,7 @@
 package com.lanvolin.squirrelaccountbook.network;
 
-import c.g.d_2;
-import c.g_2;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 
@@ -40,16 +40,16 @@ public class ApiManager {
     public void send(final ApiRequest request, final ResponseCallback callback) {
         if (callback != null) {
             ApiClient.request2(request)
-                    .b(d_2.a())
-                    .a(c.a.b.a_2.a())
-                    .b(new g_2<JSONObject>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<JSONObject>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
                             CommonUtils.ignoreText("----\u8bf7\u6c42\u6210\u529f----");
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             CommonUtils.ignoreText("--\uff01--\u8bf7\u6c42\u5931\u8d25--\uff01--" + e.toString());
                             if (hostManager.isExhausted()) {
                                 try {
@@ -68,7 +68,7 @@ public class ApiManager {
                         }
 
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onNext(JSONObject jsonObject) {
                             CommonUtils.ignoreText("==response==" + jsonObject.toString());
                             // result为100表示token失效
                             if (jsonObject.optInt("result") == 100) {
@@ -88,21 +88,21 @@ public class ApiManager {
      */
     public void sendAndForget(ApiRequest request) {
         ApiClient.request2(request)
-                .b(d_2.a())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<JSONObject>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JSONObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onNext(JSONObject jsonObject) {
 
                     }
                 });
@@ -116,16 +116,16 @@ public class ApiManager {
             try {
 
                 ApiClient.request2(request)
-                        .b(d_2.a())
-                        .a(d_2.a())
-                        .b(new g_2<JSONObject>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(Schedulers.newThread())
+                        .subscribe(new Subscriber<JSONObject>() {
                             @Override
-                            public void a() {
+                            public void onCompleted() {
 
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 CommonUtils.ignoreText("--\uff01--\u8bf7\u6c42\u5931\u8d25--\uff01--" + e.toString());
                                 if (hostManager.isExhausted()) {
                                     try {
@@ -143,7 +143,7 @@ public class ApiManager {
                             }
 
                             @Override
-                            public void a(JSONObject jsonObject) {
+                            public void onNext(JSONObject jsonObject) {
                                 CommonUtils.ignoreText("==response==" + jsonObject.toString());
                                 // result为100表示token失效
                                 if (jsonObject.optInt("result") == 100) {
@@ -165,16 +165,16 @@ public class ApiManager {
     public void upload(final ApiRequest request, final ResponseCallback callback) {
         if (callback != null) {
             ApiClient.requestWithFiles(request)
-                    .b(d_2.a())
-                    .a(c.a.b.a_2.a())
-                    .b(new g_2<JSONObject>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<JSONObject>() {
                         @Override
-                        public void a() {
+                        public void onCompleted() {
                             CommonUtils.ignoreText("----\u8bf7\u6c42\u6210\u529f----");
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             CommonUtils.ignoreText("--\uff01--\u8bf7\u6c42\u5931\u8d25--\uff01--" + e.toString());
                             if (hostManager.isExhausted()) {
                                 try {
@@ -192,7 +192,7 @@ public class ApiManager {
                         }
 
                         @Override
-                        public void a(JSONObject jsonObject) {
+                        public void onNext(JSONObject jsonObject) {
                             CommonUtils.ignoreText("==response==" + jsonObject.toString());
                             if (jsonObject.optInt("result") == 100) { // result为100表示token失效
                                 callback.onStatus(request.getRequestId(), ApiStatuses.Status.tokenError);

@@ -1,7 +1,7 @@
 package com.lanvolin.squirrelaccountbook.network;
 
-import b.a.m;
-import b.a.u;
+import retrofit.http.POST;
+import retrofit.http.Url;
 
 import org.json.JSONObject;
 
@@ -10,9 +10,9 @@ import org.json.JSONObject;
  */
 public interface ApiService {
 
-    @m
-    c.a_2<JSONObject> post(@b.a.a_2 ApiRequest request, @u String url);
+    @POST
+    rx.Observable<JSONObject> post(@retrofit.http.Body ApiRequest request, @Url String url);
 
-    @b.a.f
-    c.a_2<JSONObject> getUrl(@u String url);
+    @retrofit.http.GET
+    rx.Observable<JSONObject> getUrl(@Url String url);
 }

@@ -1,7 +1,7 @@
 package com.lanvolin.squirrelaccountbook.network;
 
-import com.a.a.x;
-import com.a.a.z;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -13,15 +13,15 @@ import org.json.JSONObject;
 /**
  * Json Converter Factory
  */
-public class JsonConverterFactory extends b.e.a_2 {
+public class JsonConverterFactory extends retrofit.Converter.Factory {
 
     @Override
-    public b.e<z, ?> a(Type type, Annotation[] annotations) {
+    public retrofit.Converter<ResponseBody, ?> fromResponseBody(Type type, Annotation[] annotations) {
         return new ResponseConverter<>();
     }
 
     @Override
-    public b.e<?, x> b(Type type, Annotation[] annotations) {
+    public retrofit.Converter<?, RequestBody> toRequestBody(Type type, Annotation[] annotations) {
         return new RequestConverter<>();
     }
 
@@ -29,16 +29,16 @@ public class JsonConverterFactory extends b.e.a_2 {
      * RequestBody Converter
      * @param <T> Generic Class
      */
-    class RequestConverter<T> implements b.e {
+    class RequestConverter<T> implements retrofit.Converter {
 
         @Override
-        public x b(Object o) throws IOException {
+        public RequestBody convert(Object o) throws IOException {
             return buildBody((T) o);
         }
 
-        public x buildBody(T obj) throws IOException {
+        public RequestBody buildBody(T obj) throws IOException {
             String content = ((!(obj instanceof java.lang.String)) ? obj.toString() : (java.lang.String)obj);
-            return x.a(null, content);
+            return RequestBody.create(null, content);
         }
     }
 
@@ -46,17 +46,17 @@ public class JsonConverterFactory extends b.e.a_2 {
      * ResponseBody Converter
      * @param <T> Generic Class
      */
-    class ResponseConverter<T> implements b.e {
+    class ResponseConverter<T> implements retrofit.Converter {
 
         @Override
-        public Object b(Object o) throws IOException {
-            return parseBody((z) o);
+        public Object convert(Object o) throws IOException {
+            return parseBody((ResponseBody) o);
         }
 
-        public T parseBody(z body) throws IOException {
+        public T parseBody(ResponseBody body) throws IOException {
             JSONObject json = null;
             try {
-                String response = body.e();
+                String response = body.string();
                 if (response == null || "".equals(response)) {
                     json = new JSONObject();
                     json.put("result", -1);

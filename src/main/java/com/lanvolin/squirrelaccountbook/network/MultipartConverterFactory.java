@@ -1,8 +1,8 @@
 package com.lanvolin.squirrelaccountbook.network;
 
-import com.a.a.t;
-import com.a.a.x;
-import com.a.a.z;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.ResponseBody;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 
 import java.io.File;
@@ -14,15 +14,15 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MultipartConverterFactory extends b.e.a_2 {
+public class MultipartConverterFactory extends retrofit.Converter.Factory {
 
     @Override
-    public b.e<z, ?> a(Type type, Annotation[] annotations) {
+    public retrofit.Converter<ResponseBody, ?> fromResponseBody(Type type, Annotation[] annotations) {
         return new ResponseConverter<>();
     }
 
     @Override
-    public b.e<?, x> b(Type type, Annotation[] annotations) {
+    public retrofit.Converter<?, RequestBody> toRequestBody(Type type, Annotation[] annotations) {
         return new MultipartRequestConverter<>();
     }
 
@@ -31,28 +31,28 @@ public class MultipartConverterFactory extends b.e.a_2 {
      *
      * @param <T> Generic Class
      */
-    class MultipartRequestConverter<T> implements b.e {
+    class MultipartRequestConverter<T> implements retrofit.Converter {
 
         @Override
-        public x b(Object o) throws IOException {
+        public RequestBody convert(Object o) throws IOException {
             return buildBody((T) o);
         }
 
-        public x buildBody(T obj) throws IOException {
-            t multipartBuilder = new t()
-                    .a(t.e);
+        public RequestBody buildBody(T obj) throws IOException {
+            MultipartBuilder multipartBuilder = new MultipartBuilder()
+                    .type(MultipartBuilder.FORM);
             ApiRequest request = (ApiRequest) obj;
-            multipartBuilder.a("json", request.toString());
+            multipartBuilder.addFormDataPart("json", request.toString());
             for (Map.Entry<String, File> entry : request.getFiles().entrySet()) {
                 File file = entry.getValue();
                 if (!file.exists()) {
                     CommonUtils.ignoreText("---\u6587\u4ef6\u4e0a\u4f20\u5931\u8d25\uff0c\u672a\u627e\u5230\u6587\u4ef6---");
                     continue;
                 }
-                multipartBuilder.a(entry.getKey(), file.getName(),
-                        x.a(com.a.a.s.a("application/octet-stream"), file));
+                multipartBuilder.addFormDataPart(entry.getKey(), file.getName(),
+                        RequestBody.create(com.squareup.okhttp.MediaType.parse("application/octet-stream"), file));
             }
-            return multipartBuilder.a();
+            return multipartBuilder.build();
         }
     }
 
@@ -61,17 +61,17 @@ public class MultipartConverterFactory extends b.e.a_2 {
      *
      * @param <T> Generic Class
      */
-    class ResponseConverter<T> implements b.e {
+    class ResponseConverter<T> implements retrofit.Converter {
 
         @Override
-        public Object b(Object o) throws IOException {
-            return parseBody((z) o);
+        public Object convert(Object o) throws IOException {
+            return parseBody((ResponseBody) o);
         }
 
-        public T parseBody(z body) throws IOException {
+        public T parseBody(ResponseBody body) throws IOException {
             JSONObject json = null;
             try {
-                String response = body.e();
+                String response = body.string();
                 if (response == null || "".equals(response)) {
                     json = new JSONObject();
                     json.put("result", -1);

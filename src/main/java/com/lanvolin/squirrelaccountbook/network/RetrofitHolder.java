@@ -1,9 +1,9 @@
 package com.lanvolin.squirrelaccountbook.network;
 
-import b.r;
-import b.s;
+import retrofit.Retrofit;
+import retrofit.RxJavaCallAdapterFactory;
 
-import com.a.a.u;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,35 +12,35 @@ import java.util.concurrent.TimeUnit;
  */
 public class RetrofitHolder {
 
-    private static final u httpClient = new u();
-    private static r retrofit;
-    private static r fileRetrofit;
+    private static final OkHttpClient httpClient = new OkHttpClient();
+    private static Retrofit retrofit;
+    private static Retrofit fileRetrofit;
 
     public static HostManager hosts = HostManager.getInstance();
 
-    protected static r createRetrofit() {
+    protected static Retrofit createRetrofit() {
         if (retrofit == null) {
-            httpClient.a(30L, TimeUnit.SECONDS);  // 设置超时30秒
-            retrofit = new r.a_2()
-                    .a(hosts.getCurrentHost())
-                    .a(s.a())
-                    .a(new JsonConverterFactory())
-                    .a(httpClient)
-                    .a();
+            httpClient.setConnectTimeout(30L, TimeUnit.SECONDS);  // 设置超时30秒
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(hosts.getCurrentHost())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addConverterFactory(new JsonConverterFactory())
+                    .client(httpClient)
+                    .build();
 
         }
         return retrofit;
     }
 
-    protected static r createFileRetrofit() {
+    protected static Retrofit createFileRetrofit() {
         if (fileRetrofit == null) {
-            httpClient.a(30L, TimeUnit.SECONDS);  // 设置超时30秒
-            fileRetrofit = new r.a_2()
-                    .a(hosts.getCurrentHost())
-                    .a(s.a())
-                    .a(new MultipartConverterFactory())
-                    .a(httpClient)
-                    .a();
+            httpClient.setConnectTimeout(30L, TimeUnit.SECONDS);  // 设置超时30秒
+            fileRetrofit = new Retrofit.Builder()
+                    .baseUrl(hosts.getCurrentHost())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .addConverterFactory(new MultipartConverterFactory())
+                    .client(httpClient)
+                    .build();
 
         }
         return fileRetrofit;

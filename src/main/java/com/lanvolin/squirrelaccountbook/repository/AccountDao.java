@@ -3,7 +3,7 @@ package com.lanvolin.squirrelaccountbook.repository;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.g_2;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.database.DatabaseManager;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
@@ -36,14 +36,14 @@ public class AccountDao {
     }
 
     public void loadAccountSummaries(final TypedCallbacks.ValueConsumer<List<AccountSummary>> callback) {
-        c.a_2.a(1).b(new c.c.d_2<Integer, List<Account>>() {
+        rx.Observable.just(1).map(new rx.functions.Func1<Integer, List<Account>>() {
             @Override
-            public List<Account> a(Integer o) {
+            public List<Account> call(Integer o) {
                 return AccountDao.this.listUserAccounts();
             }
-        }).b(new c.c.d_2<List<Account>, List<AccountSummary>>() {
+        }).map(new rx.functions.Func1<List<Account>, List<AccountSummary>>() {
             @Override
-            public List<AccountSummary> a(List<Account> accounts) {
+            public List<AccountSummary> call(List<Account> accounts) {
                 List<AccountSummary> summaries = new ArrayList<>();
                 for (final Account ua : accounts) {
                     final AccountSummary summary = new AccountSummary();
@@ -88,52 +88,52 @@ public class AccountDao {
                 }
                 return summaries;
             }
-        }).a(new c.c.d_2<List<AccountSummary>, c.a_2<AccountSummary>>() {
+        }).flatMap(new rx.functions.Func1<List<AccountSummary>, rx.Observable<AccountSummary>>() {
             @Override
-            public c.a_2<AccountSummary> a(List<AccountSummary> summaries) {
-                return c.a_2.a(summaries);
+            public rx.Observable<AccountSummary> call(List<AccountSummary> summaries) {
+                return rx.Observable.from(summaries);
             }
-        }).b(new c.c.d_2<AccountSummary, AccountSummary>() {
+        }).map(new rx.functions.Func1<AccountSummary, AccountSummary>() {
             @Override
-            public AccountSummary a(AccountSummary summary) {
+            public AccountSummary call(AccountSummary summary) {
                 // The balance is computed per account from getTotalBalance, so each summary costs
                 // three sum queries.
                 summary.setMoney(AccountDao.this.getTotalBalance(summary.get_id()));
                 return summary;
             }
-        }).b(c.g.d_2.c()).a(c.a.b.a_2.a()).b(new g_2<AccountSummary>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<AccountSummary>() {
             List<AccountSummary> results;
 
             @Override
-            public void b() {
+            public void onStart() {
                 // results is created here and filled by a(AccountSummary), and the completed list
                 // goes to the callback in a().
                 results = new ArrayList<>();
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 callback.accept(results);
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // On failure the error is only passed to ignoreText and the callback is not
                 // invoked, so callers get no result at all.
                 CommonUtils.ignoreText(throwable.toString());
             }
 
             @Override
-            public void a(AccountSummary accountSummary) {
+            public void onNext(AccountSummary accountSummary) {
                 results.add(accountSummary);
             }
         });
     }
 
     public void loadDebtSummaries(final TypedCallbacks.ValueConsumer<List<AccountSummary>> callback) {
-        c.a_2.a(2, 4).b(new c.c.d_2<Integer, AccountSummary>() {
+        rx.Observable.just(2, 4).map(new rx.functions.Func1<Integer, AccountSummary>() {
             @Override
-            public AccountSummary a(Integer i) {
+            public AccountSummary call(Integer i) {
                 SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
 
                 AccountSummary acc = new AccountSummary();
@@ -180,28 +180,28 @@ public class AccountDao {
                 }
                 return acc;
             }
-        }).b(c.g.d_2.c()).a(c.a.b.a_2.a()).b(new g_2<AccountSummary>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<AccountSummary>() {
             List<AccountSummary> results;
 
             @Override
-            public void b() {
+            public void onStart() {
                 results = new ArrayList<>();
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
                 callback.accept(results);
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // As with account summaries, failure only reaches ignoreText and the callback is
                 // never called.
                 CommonUtils.ignoreText(throwable.toString());
             }
 
             @Override
-            public void a(AccountSummary accountSummary) {
+            public void onNext(AccountSummary accountSummary) {
                 results.add(accountSummary);
             }
         });
@@ -261,32 +261,32 @@ public class AccountDao {
     }
 
     public void loadBoundDetailsAsync(final int accountId, final TypedCallbacks.ValueConsumer<List<AccountDetail>> callback) {
-        c.a_2.a(accountId)
-                .b(new c.c.d_2<Integer, List<AccountDetail>>() {
+        rx.Observable.just(accountId)
+                .map(new rx.functions.Func1<Integer, List<AccountDetail>>() {
                     @Override
-                    public List<AccountDetail> a(Integer i) {
+                    public List<AccountDetail> call(Integer i) {
                         return AccountDao.this.loadBoundDetails(i);
                     }
                 })
-                .b(c.g.d_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<List<AccountDetail>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<AccountDetail>>() {
                     @Override
-                    public void b() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // On failure the callback receives null rather than an empty list.
                         callback.accept(null);
                     }
 
                     @Override
-                    public void a(List<AccountDetail> accountDetails) {
+                    public void onNext(List<AccountDetail> accountDetails) {
                         callback.accept(accountDetails);
                     }
                 });
@@ -328,32 +328,32 @@ public class AccountDao {
     }
 
     public void queryDetailsByBindAsync(int bindId, final TypedCallbacks.ValueConsumer<List<AccountDetail>> callback) {
-        c.a_2.a(bindId)
-                .b(new c.c.d_2<Integer, List<AccountDetail>>() {
+        rx.Observable.just(bindId)
+                .map(new rx.functions.Func1<Integer, List<AccountDetail>>() {
                     @Override
-                    public List<AccountDetail> a(Integer i) {
+                    public List<AccountDetail> call(Integer i) {
                         return queryDetailsByBind(i);
                     }
                 })
-                .b(c.g.d_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<List<AccountDetail>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<AccountDetail>>() {
                     @Override
-                    public void b() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // On failure the callback receives null rather than an empty list.
                         callback.accept(null);
                     }
 
                     @Override
-                    public void a(List<AccountDetail> accountDetails) {
+                    public void onNext(List<AccountDetail> accountDetails) {
                         callback.accept(accountDetails);
                     }
                 });
@@ -393,9 +393,9 @@ public class AccountDao {
     }
 
     public void loadAccountFlowAsync(final int accountId, final int year, final int month, final TypedCallbacks.ValueConsumer<List<AccountDetailInfo>> callback) {
-        c.a_2.a(accountId).b(new c.c.d_2<Integer, List<AccountDetailInfo>>() {
+        rx.Observable.just(accountId).map(new rx.functions.Func1<Integer, List<AccountDetailInfo>>() {
             @Override
-            public List<AccountDetailInfo> a(Integer i) {
+            public List<AccountDetailInfo> call(Integer i) {
                 List<AccountDetailInfo> tmp = new ArrayList<>();
 
                 SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
@@ -550,43 +550,43 @@ public class AccountDao {
                 }
                 return fin;
             }
-        }).b(c.g.d_2.c()).a(c.a.b.a_2.a()).b(new g_2<List<AccountDetailInfo>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<AccountDetailInfo>>() {
             @Override
-            public void a() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // On failure the callback receives null, so callers must handle null as well as an
                 // empty list.
                 callback.accept(null);
             }
 
             @Override
-            public void a(List<AccountDetailInfo> accountDetails) {
+            public void onNext(List<AccountDetailInfo> accountDetails) {
                 callback.accept(accountDetails);
             }
         });
     }
 
     public void loadTotalAssetsAsync(final TypedCallbacks.DoubleCallback callback) {
-        c.a_2.a(1).b(new c.c.d_2<Integer, String>() {
+        rx.Observable.just(1).map(new rx.functions.Func1<Integer, String>() {
             @Override
-            public String a(Integer o) {
+            public String call(Integer o) {
                 return AccountDao.this.getTotalAssets();
             }
-        }).b(c.g.d_2.c()).a(c.a.b.a_2.a()).b(new g_2<String>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
-            public void a() {
+            public void onCompleted() {
             }
 
             // Errors are dropped here, so the callback is only ever called with a parsed value.
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void a(String s) {
+            public void onNext(String s) {
                 // Double.parseDouble must be able to read whatever getTotalAssets returned, or it
                 // throws.
                 callback.accept(Double.parseDouble(s));
@@ -764,26 +764,26 @@ public class AccountDao {
     }
 
     public void loadDefaultAccountsAsync(final TypedCallbacks.ValueConsumer<List<Account>> callback) {
-        c.a_2.a(1)
-                .b(new c.c.d_2<Integer, List<Account>>() {
+        rx.Observable.just(1)
+                .map(new rx.functions.Func1<Integer, List<Account>>() {
                     @Override
-                    public List<Account> a(Integer o) {
+                    public List<Account> call(Integer o) {
                         return AccountDao.this.listDefaultAccounts();
                     }
                 })
-                .b(c.g.d_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<List<Account>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Account>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
 
                     @Override
-                    public void a(List<Account> accounts) {
+                    public void onNext(List<Account> accounts) {
                         callback.accept(accounts);
                     }
                 });

@@ -2,7 +2,7 @@ package com.lanvolin.squirrelaccountbook.repository;
 
 import android.database.Cursor;
 
-import c.g_2;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.database.AccountDao;
@@ -45,16 +45,16 @@ public class AccountQuery {
                                     final long startTimeStamp,
                                     final long endTimeStamp,
                                     final TypedCallbacks.ValueConsumer<List<MonthCollectInfo>> callback) {
-        c.a_2.a(new c.a_2.b_2<List<MonthCollectInfo>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<MonthCollectInfo>>() {
             
             @Override
-            public void a(g_2<? super List<MonthCollectInfo>> subscriber) {
+            public void call(Subscriber<? super List<MonthCollectInfo>> subscriber) {
                 List<MonthCollectInfo> result = new ArrayList<>();
                 // With no books selected, an empty list is delivered without touching the
                 // database.
                 if (bookIds == null || bookIds.size() == 0) {
-                    subscriber.a(result);
-                    subscriber.a();
+                    subscriber.onNext(result);
+                    subscriber.onCompleted();
                     return;
                 }
                 // The ids are written into the SQL text because a single placeholder cannot bind a
@@ -99,22 +99,22 @@ public class AccountQuery {
                 // The final order comes from MonthCollectInfo's natural ordering, not from the SQL
                 // order by.
                 Collections.sort(result);
-                subscriber.a(result);
-                subscriber.a();
+                subscriber.onNext(result);
+                subscriber.onCompleted();
             }
-        }).b(c.g.d_2.b())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<List<MonthCollectInfo>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<MonthCollectInfo>>() {
                     
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         // Completion releases this subscriber once the single result has been
                         // delivered.
                         unsubscribe();
                     }
                     
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Failures reach the callback as null, so callbacks must handle a null
                         // list.
                         if (callback != null) {
@@ -123,7 +123,7 @@ public class AccountQuery {
                     }
                     
                     @Override
-                    public void a(List<MonthCollectInfo> monthCollectInfos) {
+                    public void onNext(List<MonthCollectInfo> monthCollectInfos) {
                         if (callback != null) {
                             // A null callback simply drops the result.
                             callback.accept(monthCollectInfos);
@@ -137,15 +137,15 @@ public class AccountQuery {
                                     final long startTimeStamp,
                                     final long endTimeStamp,
                                     final TypedCallbacks.ValueConsumer<List<MonthCollectLabelInfo>> callback) {
-        c.a_2.a(new c.a_2.b_2<List<MonthCollectLabelInfo>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<MonthCollectLabelInfo>>() {
             @Override
-            public void a(g_2<? super List<MonthCollectLabelInfo>> subscriber) {
+            public void call(Subscriber<? super List<MonthCollectLabelInfo>> subscriber) {
                 List<MonthCollectLabelInfo> dataList = new ArrayList<>();
                 // With no books selected, an empty list is delivered without touching the
                 // database.
                 if (bookIds == null || bookIds.size() == 0) {
-                    subscriber.a(dataList);
-                    subscriber.a();
+                    subscriber.onNext(dataList);
+                    subscriber.onCompleted();
                     return;
                 }
                 StringBuilder bookIdBuilder = new StringBuilder();
@@ -184,20 +184,20 @@ public class AccountQuery {
                 Collections.sort(dataList);
                 // newList is what gets emitted, so callers receive the rows in the query's
                 // descending-sum order; the sort on dataList does not reorder newList.
-                subscriber.a(newList);
-                subscriber.a();
+                subscriber.onNext(newList);
+                subscriber.onCompleted();
             }
         })
-                .b(c.g.d_2.c())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<List<MonthCollectLabelInfo>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<MonthCollectLabelInfo>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         unsubscribe();
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Failures reach the callback as null, so callbacks must handle a null
                         // list.
                         if (callback != null) {
@@ -206,7 +206,7 @@ public class AccountQuery {
                     }
 
                     @Override
-                    public void a(List<MonthCollectLabelInfo> monthCollectLabelInfos) {
+                    public void onNext(List<MonthCollectLabelInfo> monthCollectLabelInfos) {
                         if (callback != null) {
                             callback.accept(monthCollectLabelInfos);
                         }
@@ -228,9 +228,9 @@ public class AccountQuery {
                                        final long endTime,
                                        final TypedCallbacks.ValueConsumer<List<AccountListInfo>> callback,
                                        final boolean needDelay) {
-        c.a_2.a(new c.a_2.b_2<List<AccountListInfo>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<AccountListInfo>>() {
             @Override
-            public void a(g_2<? super List<AccountListInfo>> subscriber) {
+            public void call(Subscriber<? super List<AccountListInfo>> subscriber) {
                 ArrayList<AccountListInfo> priP = new ArrayList<>();
                 // Book and category names are aliased to bn and cn because both tables have a name
                 // column, which would otherwise be ambiguous for getColumnIndex.
@@ -343,23 +343,23 @@ public class AccountQuery {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                     }
-                    subscriber.a(reversedList);
-                    subscriber.a();
+                    subscriber.onNext(reversedList);
+                    subscriber.onCompleted();
                 } else {
-                    subscriber.a(reversedList);
-                    subscriber.a();
+                    subscriber.onNext(reversedList);
+                    subscriber.onCompleted();
                 }
             }
-        }).b(c.g.d_2.b())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<List<AccountListInfo>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<AccountListInfo>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         unsubscribe();
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Failures reach the callback as null, so callbacks must handle a null
                         // list.
                         if (callback != null) {
@@ -368,7 +368,7 @@ public class AccountQuery {
                     }
 
                     @Override
-                    public void a(List<AccountListInfo> accountListInfos) {
+                    public void onNext(List<AccountListInfo> accountListInfos) {
                         if (callback != null) {
                             callback.accept(accountListInfos);
                         }
@@ -384,9 +384,9 @@ public class AccountQuery {
                                         final long startTime,
                                         final long endTime,
                                         final TypedCallbacks.ValueConsumer<List<AccountListInfo>> callback) {
-        c.a_2.a(new c.a_2.b_2<List<AccountListInfo>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<AccountListInfo>>() {
             @Override
-            public void a(g_2<? super List<AccountListInfo>> subscriber) {
+            public void call(Subscriber<? super List<AccountListInfo>> subscriber) {
                 ArrayList<AccountListInfo> priP = new ArrayList<>();
                 Cursor cursor = DatabaseManager.getInstance().acquireDatabase()
                         .rawQuery("select a.*,b.name as bn,c.name as cn,c.imageclickname as cI from ACCOUNT as a,ACCOUNTBOOK as b,CATEGORY as c where a.userId=? and a.isDel=0 and a.accountBookId=? and a.localCreateTime>=? and a.localCreateTime<=? and a.categoryId=? and a.accountBookId=b._id and a.categoryId=c._id order by a.localCreateTime desc",
@@ -478,19 +478,19 @@ public class AccountQuery {
                         reversedList.get(headindex).setHeadmonry(headmonry);
                     }
                 }
-                subscriber.a(reversedList);
-                subscriber.a();
+                subscriber.onNext(reversedList);
+                subscriber.onCompleted();
             }
-        }).b(c.g.d_2.b())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<List<AccountListInfo>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<AccountListInfo>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         unsubscribe();
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Failures reach the callback as null, so callbacks must handle a null
                         // list.
                         if (callback != null) {
@@ -499,7 +499,7 @@ public class AccountQuery {
                     }
 
                     @Override
-                    public void a(List<AccountListInfo> accountListInfos) {
+                    public void onNext(List<AccountListInfo> accountListInfos) {
                         if (callback != null) {
                             callback.accept(accountListInfos);
                         }
@@ -516,9 +516,9 @@ public class AccountQuery {
                                     final long startTime,
                                     final long endTime,
                                     final TypedCallbacks.ValueConsumer<List<AccountListInfo>> callback) {
-        c.a_2.a(new c.a_2.b_2<List<AccountListInfo>>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<AccountListInfo>>() {
             @Override
-            public void a(g_2<? super List<AccountListInfo>> subscriber) {
+            public void call(Subscriber<? super List<AccountListInfo>> subscriber) {
                 ArrayList<AccountListInfo> priP = new ArrayList<>();
                 Cursor cursor = DatabaseManager.getInstance().acquireDatabase()
                         .rawQuery("select a.*,b.name as bn,c.name as cn,c.imageclickname as cI from ACCOUNT as a,ACCOUNTBOOK as b,CATEGORY as c where a.userId=? and a.isDel=0 and a.type=? and a.accountBookId=? and a.localCreateTime>=? and a.localCreateTime<=? and a.textInfo=? and a.accountBookId=b._id and a.categoryId=c._id order by a.localCreateTime desc",
@@ -611,19 +611,19 @@ public class AccountQuery {
                         reversedList.get(headindex).setHeadmonry(headmonry);
                     }
                 }
-                subscriber.a(reversedList);
-                subscriber.a();
+                subscriber.onNext(reversedList);
+                subscriber.onCompleted();
             }
-        }).b(c.g.d_2.b())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<List<AccountListInfo>>() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<AccountListInfo>>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         unsubscribe();
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Failures reach the callback as null, so callbacks must handle a null
                         // list.
                         if (callback != null) {
@@ -632,7 +632,7 @@ public class AccountQuery {
                     }
 
                     @Override
-                    public void a(List<AccountListInfo> accountListInfos) {
+                    public void onNext(List<AccountListInfo> accountListInfos) {
                         if (callback != null) {
                             callback.accept(accountListInfos);
                         }
@@ -647,9 +647,9 @@ public class AccountQuery {
                               final long endTime,
                               final int type,
                               final TypedCallbacks.DoubleCallback callback) {
-        c.a_2.a(new c.a_2.b_2<Double>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<Double>() {
             @Override
-            public void a(g_2<? super Double> subscriber) {
+            public void call(Subscriber<? super Double> subscriber) {
                 // An aggregate without group by returns exactly one row; when nothing matches, sum
                 // is NULL in that row. Bounds are inclusive.
                 String query = "select sum(money) as sm from account where userId=? and type=? and isDel=0 and accountBookId=? and localCreateTime>=? and localCreateTime<=?";
@@ -664,26 +664,26 @@ public class AccountQuery {
                         });
                 if (c != null) {
                     while (c.moveToNext()) {
-                        subscriber.a(c.getDouble(c.getColumnIndex("sm")));
+                        subscriber.onNext(c.getDouble(c.getColumnIndex("sm")));
                     }
                     c.close();
                 } else {
                     // A null cursor reports 0 so the callback still gets a value.
-                    subscriber.a(0d);
+                    subscriber.onNext(0d);
                 }
-                subscriber.a();
+                subscriber.onCompleted();
             }
         })
-        .b(c.g.d_2.b())
-        .a(c.a.b.a_2.a())
-        .b(new g_2<Double>() {
+        .subscribeOn(rx.schedulers.Schedulers.computation())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<Double>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 unsubscribe();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // Failures reach the callback as 0 rather than null, so callers cannot tell an
                 // error from an empty sum.
                 if (callback != null) {
@@ -692,7 +692,7 @@ public class AccountQuery {
             }
 
             @Override
-            public void a(Double aDouble) {
+            public void onNext(Double aDouble) {
                 if (callback != null) {
                     callback.accept(aDouble);
                 }

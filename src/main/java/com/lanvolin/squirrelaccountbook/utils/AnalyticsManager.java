@@ -2,7 +2,7 @@ package com.lanvolin.squirrelaccountbook.utils;
 
 import android.content.Context;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class AnalyticsManager {
 
@@ -16,9 +16,9 @@ public class AnalyticsManager {
     }
 
     private AnalyticsManager(){
-        b_2.c(false);
-        b_2.a(true);
-        b_2.b(true);
+        MobclickAgent.setDebugMode(false);
+        MobclickAgent.setCatchUncaughtExceptions(true);
+        MobclickAgent.enableEncrypt(true);
     }
 
     public static AnalyticsManager getInstance(){
@@ -32,7 +32,7 @@ public class AnalyticsManager {
      * when it is null.
      */
     public void trackEvent(String action){
-        if(context != null) b_2.a(context, action);
+        if(context != null) MobclickAgent.onEvent(context, action);
     }
 
 
@@ -41,11 +41,11 @@ public class AnalyticsManager {
     }
 
     public void onResume(){
-        b_2.b(context);
+        MobclickAgent.onResume(context);
     }
 
     public void onPause(){
-        b_2.a(context);
+        MobclickAgent.onPause(context);
     }
 
     /**

@@ -7,9 +7,9 @@ import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -22,19 +22,19 @@ public class GlideImageLoader {
 
     public static void loadImageWithPlaceholders(Context context, String url, int errorRid, int placeHolderRid, ImageView imageView){
         try{
-            g_2.b(context)
-                .a(url)
-                .a(placeHolderRid)
-                .b(errorRid)
-                .a(imageView);
+            Glide.with(context)
+                .load(url)
+                .placeholder(placeHolderRid)
+                .error(errorRid)
+                .into(imageView);
         }catch (Exception e){
             e.printStackTrace();
-            if(context != null) b_2.a(context, e);
+            if(context != null) MobclickAgent.reportError(context, e);
         } catch (OutOfMemoryError e){
             // OutOfMemoryError is an Error, not an Exception, so it needs its own catch.
             // System.gc() is only a request to the VM.
             System.gc();
-            b_2.a(context, e);
+            MobclickAgent.reportError(context, e);
         }
     }
 
@@ -43,14 +43,14 @@ public class GlideImageLoader {
         // anyway.
         if(context != null){
             try {
-                g_2.b(context)
-                    .a(url)
-                    .a(imageView);
+                Glide.with(context)
+                    .load(url)
+                    .into(imageView);
             } catch (Exception e){
-                if(context != null) b_2.a(context, e);
+                if(context != null) MobclickAgent.reportError(context, e);
             }  catch (OutOfMemoryError e){
                 System.gc();
-                b_2.a(context, e);
+                MobclickAgent.reportError(context, e);
             }
         }
     }
@@ -61,33 +61,33 @@ public class GlideImageLoader {
             // throw NoSuchMethodError, which the Exception catch does not stop. Below 17 the load
             // runs without the destroyed check.
             if(Build.VERSION.SDK_INT < 17 || !activity.isDestroyed()) {
-                g_2.a(activity)
-                    .a(url)
-                    .c()
-                    .a(imageView);
+                Glide.with(activity)
+                    .load(url)
+                    .crossFade()
+                    .into(imageView);
             }
         } catch (Exception e){
-            if(activity != null) b_2.a(activity, e);
+            if(activity != null) MobclickAgent.reportError(activity, e);
         } catch (OutOfMemoryError e){
             System.gc();
-            b_2.a(activity, e);
+            MobclickAgent.reportError(activity, e);
         }
     }
 
     public static void loadImageResized(Context context, String url, ImageView imageView, int size){
         try {
-            g_2.b(context)
-                .a(url)
-                .a(com.bumptech.glide.load.b.b_2.RESULT)
-                .a(size)
-                .b(size)
-                .a(imageView);
+            Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
+                .placeholder(size)
+                .error(size)
+                .into(imageView);
         }catch (Exception e){
             e.printStackTrace();
-            if(context != null) b_2.a(context, e);
+            if(context != null) MobclickAgent.reportError(context, e);
         }catch (OutOfMemoryError e){
             System.gc();
-            b_2.a(context, e);
+            MobclickAgent.reportError(context, e);
         }
     }
 
@@ -96,15 +96,15 @@ public class GlideImageLoader {
         // fragment itself must be non-null, because this check sits outside the try.
         if(fragment.getContext() != null){
             try {
-                g_2.a(fragment)
-                    .a(file)
-                    .c()
-                    .a(imageView);
+                Glide.with(fragment)
+                    .load(file)
+                    .crossFade()
+                    .into(imageView);
             } catch (Exception e){
-                if(fragment != null) b_2.a(fragment.getContext(), e);
+                if(fragment != null) MobclickAgent.reportError(fragment.getContext(), e);
             }  catch (OutOfMemoryError e){
                 System.gc();
-                b_2.a(fragment.getContext(), e);
+                MobclickAgent.reportError(fragment.getContext(), e);
             }
         }
     }
@@ -112,15 +112,15 @@ public class GlideImageLoader {
     public static void loadUrlForFragment(Fragment fragment, String url, ImageView imageView){
         if(fragment.getContext() != null){
             try {
-                g_2.a(fragment)
-                    .a(url)
-                    .c()
-                    .a(imageView);
+                Glide.with(fragment)
+                    .load(url)
+                    .crossFade()
+                    .into(imageView);
             } catch (Exception e){
-                if(fragment != null) b_2.a(fragment.getContext(), e);
+                if(fragment != null) MobclickAgent.reportError(fragment.getContext(), e);
             }  catch (OutOfMemoryError e){
                 System.gc();
-                b_2.a(fragment.getContext(), e);
+                MobclickAgent.reportError(fragment.getContext(), e);
             }
         }
     }
@@ -128,16 +128,16 @@ public class GlideImageLoader {
     public static void loadUrlWithPlaceholdersForFragment(Fragment fragment, String url, int errorRid, int placeholderRid, ImageView imageView){
         if(fragment.getContext() != null){
             try {
-                g_2.a(fragment)
-                    .a(url)
-                    .a(placeholderRid)
-                    .b(errorRid)
-                    .a(imageView);
+                Glide.with(fragment)
+                    .load(url)
+                    .placeholder(placeholderRid)
+                    .error(errorRid)
+                    .into(imageView);
             } catch (Exception e){
-                if(fragment != null) b_2.a(fragment.getContext(), e);
+                if(fragment != null) MobclickAgent.reportError(fragment.getContext(), e);
             }  catch (OutOfMemoryError e){
                 System.gc();
-                b_2.a(fragment.getContext(), e);
+                MobclickAgent.reportError(fragment.getContext(), e);
             }
         }
     }
@@ -145,43 +145,43 @@ public class GlideImageLoader {
     public static void loadFileWithPlaceholdersForFragment(Fragment fragment, File file, int errorRid, int placeholderRid, ImageView imageView){
         if(fragment.getContext() != null){
             try {
-                g_2.a(fragment)
-                    .a(file)
-                    .a(placeholderRid)
-                    .b(errorRid)
-                    .a(imageView);
+                Glide.with(fragment)
+                    .load(file)
+                    .placeholder(placeholderRid)
+                    .error(errorRid)
+                    .into(imageView);
             } catch (Exception e){
-                if(fragment != null) b_2.a(fragment.getContext(), e);
+                if(fragment != null) MobclickAgent.reportError(fragment.getContext(), e);
             }  catch (OutOfMemoryError e){
                 System.gc();
-                b_2.a(fragment.getContext(), e);
+                MobclickAgent.reportError(fragment.getContext(), e);
             }
         }
     }
 
     public static void loadFile(Context context, File file, ImageView imageView){
         try {
-            g_2.b(context)
-                .a(file)
-                .a(imageView);
+            Glide.with(context)
+                .load(file)
+                .into(imageView);
         } catch (Exception e) {
-            b_2.a(context, e);
+            MobclickAgent.reportError(context, e);
         } catch (OutOfMemoryError e){
             System.gc();
-            b_2.a(context, e);
+            MobclickAgent.reportError(context, e);
         }
     }
 
     public static void loadResource(Context context, int rid, ImageView imageView){
         try {
-            g_2.b(context)
-                .a(Integer.valueOf(rid))
-                .a(imageView);
+            Glide.with(context)
+                .load(Integer.valueOf(rid))
+                .into(imageView);
         } catch (Exception e){
-            b_2.a(context, e);
+            MobclickAgent.reportError(context, e);
         } catch (OutOfMemoryError e){
             System.gc();
-            b_2.a(context, e);
+            MobclickAgent.reportError(context, e);
         }
     }
 
@@ -193,22 +193,22 @@ public class GlideImageLoader {
      */
     public static Bitmap loadBitmap(String url) {
         try{
-            return g_2.b(MeApplication.getInstance())
-                .a(url)
-                .h()
-                .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            return Glide.with(MeApplication.getInstance())
+                .load(url)
+                .asBitmap()
+                .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .get();
         } catch (InterruptedException e){
             e.printStackTrace();
-            b_2.a(MeApplication.getInstance(), e);
+            MobclickAgent.reportError(MeApplication.getInstance(), e);
             return null;
         } catch (ExecutionException e){
             e.printStackTrace();
-            b_2.a(MeApplication.getInstance(), e);
+            MobclickAgent.reportError(MeApplication.getInstance(), e);
             return null;
         } catch (OutOfMemoryError e){
             System.gc();
-            b_2.a(MeApplication.getInstance(), e);
+            MobclickAgent.reportError(MeApplication.getInstance(), e);
             return  null;
         }
     }

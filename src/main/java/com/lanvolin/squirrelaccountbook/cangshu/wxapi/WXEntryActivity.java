@@ -3,19 +3,19 @@ package com.lanvolin.squirrelaccountbook.cangshu.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import c.g.d_2;
-import c.g_2;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import com.lanvolin.squirrelaccountbook.model.UserInfo2;
 import com.lanvolin.squirrelaccountbook.network.ApiClient;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 import com.lanvolin.squirrelaccountbook.utils.ToastUtils;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
@@ -99,22 +99,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // 只记录地址，不记录带密钥和令牌的参数
         CommonUtils.ignoreText("----get------>" + url.split("\\?")[0]);
         ApiClient.get(url)
-                .b(d_2.a())
-                .a(c.a.b.a_2.a())
-                .b(new g_2<JSONObject>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JSONObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         CommonUtils.ignoreText("----\u8bf7\u6c42\u6210\u529f----");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         CommonUtils.ignoreText(e.toString());
                         deliverResult(null);
                     }
 
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onNext(JSONObject jsonObject) {
                         CommonUtils.ignoreText(jsonObject.toString());
 
                         if (jsonObject.has("openid")) {
