@@ -411,7 +411,7 @@ public class AccountInputActivity extends BaseActivity implements
                         @Override
                         public void onCompleted() {
                             // This stores the account id used for this entry under "accountId".
-                            settings.putInt("accountId", helloImageFragment.getAccountId());
+                            settings.putInt2("accountId", helloImageFragment.getAccountId());
                         }
 
                         @Override
@@ -497,7 +497,7 @@ public class AccountInputActivity extends BaseActivity implements
                     }
                 }, 300);
 
-                settings.put("Guile_" + CommonUtils.getPackageInfo2().versionCode + "_2", true);
+                settings.putBoolean2("Guile_" + CommonUtils.getPackageInfo2().versionCode + "_2", true);
             }
         }
     }
@@ -572,7 +572,7 @@ public class AccountInputActivity extends BaseActivity implements
                 if (uuid != null && !"".equals(uuid)) {
                     ContentValues values = new ContentValues();
                     values.put("isUpdate", 1);
-                    database.update("ACCOUNT", values, "uuid=?", new String[]{uuid});
+                    database.update2("ACCOUNT", values, "uuid=?", new String[]{uuid});
                 }
             }
         } else if (id == 2200) {
@@ -580,8 +580,8 @@ public class AccountInputActivity extends BaseActivity implements
             // so later launches pass both gates and start the upload service directly.
             if (jobj.optInt("result") == 0 || jobj.optInt("result") == 3) {
                 startUploadService();
-                settings.put("upldatesuccess2.0", true);
-                settings.putInt("upldatecount2.0", -1);
+                settings.putBoolean2("upldatesuccess2.0", true);
+                settings.putInt2("upldatecount2.0", -1);
             }
         }
     }

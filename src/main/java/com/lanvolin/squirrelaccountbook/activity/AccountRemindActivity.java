@@ -224,7 +224,7 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
         if (messageText.length() > 30) {
             showToast("最多输入30个字哦亲~");
         } else {
-            PrefsHelper.putString("accountRemindText", messageText);
+            PrefsHelper.putString2("accountRemindText", messageText);
             if (switchButton.isChecked()) {
                 // scheduleAlarm may move remindTime forward, so it must run before the time is
                 // stored.

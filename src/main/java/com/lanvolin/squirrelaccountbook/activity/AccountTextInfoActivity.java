@@ -120,7 +120,7 @@ public class AccountTextInfoActivity extends BaseActivity implements TextWatcher
     private void loadLabels() {
         // Returns up to 50 labels for the current user, ranked by summed Count and grouped by
         // Content. Count > 1 leaves out single-use rows, and rows with updateState 2 are skipped.
-        Cursor cursor = DataAccess.rawQuery(
+        Cursor cursor = database.rawQuery2(
                 "select sum(Count) as sc,* from LABLE where userId=? and Count>? and " +
                         "content != '其它' and updateState!=2 " +
                         "group by Content order by sc desc limit 0,50",
@@ -168,7 +168,7 @@ public class AccountTextInfoActivity extends BaseActivity implements TextWatcher
         if (s.length() != 0) {
             // The typed text is bound as a parameter, so quotes cannot break the SQL. However, %
             // and _ still act as LIKE wildcards inside "%text%".
-            Cursor c = DataAccess.rawQuery(
+            Cursor c = database.rawQuery2(
                     "select sum(Count) as sc,* from LABLE where userId=? and updateState!=2 " +
                             "and Content like ? group by Content order by sc desc",
                     new String[]{CommonUtils.getCurrentUserId() + "", "%" + s.toString() + "%"});
@@ -217,7 +217,7 @@ public class AccountTextInfoActivity extends BaseActivity implements TextWatcher
 
                 // type 0 means the exact text is an existing label whose Count is more than 1.
                 // Anything else, including empty text, returns type 1.
-                Cursor cursor = DataAccess.rawQuery(
+                Cursor cursor = database.rawQuery2(
                         "select sum(Count) as sc,* from LABLE where userId=? and Count>? and " +
                                 "Content=? and updateState!=2 and Content!='其它'" +
                                 " group by Content order by sc desc limit 0,20",

@@ -151,8 +151,8 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 				return;
 			}
 			bookText.setText(book.getName());
-			startTimeText.setText(Utils.dateFormat.format(new Date(startTime)));
-			endTimeText.setText(Utils.dateFormat.format(new Date(endTime)));
+			startTimeText.setText(Utils.chineseDateFormat.format(new Date(startTime)));
+			endTimeText.setText(Utils.chineseDateFormat.format(new Date(endTime)));
 			amountText.setText(amount);
 			paymentTypeText.setText(paymentType);
 			categoryText.setText(category.getName());
@@ -232,7 +232,7 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						// bindId ties this AUTOACCOUNT row to every TASK row written below.
 						// totalAccountCount equals the number of generated times.
 						ContentValues values = new ContentValues();
-						values.put("userId", Utils.getUserId());
+						values.put("userId", Utils.getCurrentUserId());
 						values.put("bindId", bindId);
 						values.put("money", amount);
 						values.put("timeType", getRepeatType());
@@ -250,7 +250,7 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						values.put("updateTime", System.currentTimeMillis());
 						values.put("updateState", 0);
 						values.put("uuid",Utils.createUuid());
-						database.insert("AUTOACCOUNT", values);
+						database.insert2("AUTOACCOUNT", values);
 					}
 					// 依次向计划任务表写数据
 					for (int i = 0; i < times.size(); i++) {
@@ -267,10 +267,10 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						values.put("accountBookId", book.get_id()); // 所属账本
 						values.put("categoryId", category.getId()); // 类别
 						values.put("type", paymentType.equals("支出") ? 0 : 1);
-						values.put("userId", Utils.getUserId()); // 所属用户
+						values.put("userId", Utils.getCurrentUserId()); // 所属用户
 						values.put("autoRecodeType", getRepeatType());
 						values.put("label", "其它"); // 标签
-						database.insert("TASK", values);
+						database.insert2("TASK", values);
 					}
 					// The single value only signals that the writes finished. onNext does the
 					// visible follow-up.
@@ -296,7 +296,7 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						public void onError(Throwable e) {
 							// On failure the loading view is hidden and the screen stays open
 							// without a toast.
-							Utils.log(e.toString());
+							Utils.ignoreText(e.toString());
 							hideLoading();
 						}
 
@@ -328,7 +328,7 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						// deleted, already booked ones included, and the full schedule is
 						// rewritten with iskeep 0.
 						ContentValues values = new ContentValues();
-						values.put("userId", Utils.getUserId());
+						values.put("userId", Utils.getCurrentUserId());
 						values.put("bindId", bindId);
 						values.put("money", amount);
 						values.put("timeType", getRepeatType());
@@ -343,11 +343,11 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						values.put("isUpdate", 0);
 						values.put("updateTime", System.currentTimeMillis());
 						values.put("updateState", 1);
-						database.update("AUTOACCOUNT", values, "_id=?",
+						database.update2("AUTOACCOUNT", values, "_id=?",
 								new String[] { bill.get_id() + "" });
 
 						// 删除对应计划任务的所有数据
-						database.delete("TASK","bindId=?",
+						database.deleteRecords("TASK","bindId=?",
 								new String[] { bindId + "" });
 					}
 					// 重新向计划表添加数据
@@ -365,10 +365,10 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						values.put("accountBookId", book.get_id()); // 所属账本
 						values.put("categoryId", category.getId()); // 类别
 						values.put("type", paymentType.equals("支出") ? 0 : 1);
-						values.put("userId", Utils.getUserId()); // 所属用户
+						values.put("userId", Utils.getCurrentUserId()); // 所属用户
 						values.put("autoRecodeType", getRepeatType());
 						values.put("label", "其它"); // 标签
-						database.insert("TASK", values);
+						database.insert2("TASK", values);
 					}
 					emitter.onNext(0);
 					emitter.onCompleted();
@@ -390,7 +390,7 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 
 						@Override
 						public void onError(Throwable e) {
-							Utils.log(e.toString());
+							Utils.ignoreText(e.toString());
 							hideLoading();
 						}
 
@@ -428,9 +428,9 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 			// Both ends move to 08:08:08 of their own dates so the end date itself is included.
 			// For example, a start on the 1st at any hour and an end on the 3rd gives the 1st, 2nd
 			// and 3rd.
-			startTime = Utils.parseTime(Utils.dateFormat.format(new Date(startTime))
+			startTime = Utils.parseTime(Utils.chineseDateFormat.format(new Date(startTime))
 					+ "08:08:08");
-			endTime = Utils.parseTime(Utils.dateFormat.format(new Date(endTime))
+			endTime = Utils.parseTime(Utils.chineseDateFormat.format(new Date(endTime))
 					+ "08:08:08");
 			while (startTime <= endTime) {
 				times.add(startTime);
@@ -439,9 +439,9 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 			}
 			break;
 		case 2: // 周周期
-			startTime = Utils.parseTime(Utils.dateFormat.format(new Date(startTime))
+			startTime = Utils.parseTime(Utils.chineseDateFormat.format(new Date(startTime))
 					+ "08:08:08");
-			endTime = Utils.parseTime(Utils.dateFormat.format(new Date(endTime))
+			endTime = Utils.parseTime(Utils.chineseDateFormat.format(new Date(endTime))
 					+ "08:08:08");
 			while (startTime <= endTime) {
 				times.add(startTime);
@@ -528,9 +528,9 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 		case 4: // 季周期
 			// Quarterly bounds move to midnight. The 08:08:08 entry on the start date is therefore
 			// always in range, while an entry on the end date lies past endTime and is dropped.
-			startTime = Utils.parseTime(Utils.dateFormat.format(new Date(startTime))
+			startTime = Utils.parseTime(Utils.chineseDateFormat.format(new Date(startTime))
 					+ "00:00:00");
-			endTime = Utils.parseTime(Utils.dateFormat.format(new Date(endTime))
+			endTime = Utils.parseTime(Utils.chineseDateFormat.format(new Date(endTime))
 					+ "00:00:00");
 			// years, endyears and day were declared in the monthly case. All cases of a switch
 			// share one scope, so they are reassigned here before use.

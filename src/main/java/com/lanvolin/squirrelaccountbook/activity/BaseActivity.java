@@ -268,7 +268,7 @@ public class BaseActivity extends FragmentActivity implements
 				loadingDialog = null;
 			}
 		} catch (Exception e) {
-			CommonUtils.logError(e.toString());
+			CommonUtils.ignoreMessage(e.toString());
 		}
 	}
 }

@@ -50,7 +50,7 @@ public abstract class BaseRong360Activity extends BaseActivity implements
         setContentView(R.layout.activity_rong360);
         initContent();
         url = "http://203.0.113.10:10887/service/r360/Index.jhtml?mobileId="
-                + CommonUtils.getImei() 
+                + CommonUtils.getDeviceId() 
                 + "&os=1"   
                 + "&appVersion=" + CommonUtils.getPackageInfo2().versionName
                 + "&packageVersion=" + packageVersion;

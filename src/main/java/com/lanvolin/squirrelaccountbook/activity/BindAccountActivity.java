@@ -244,7 +244,7 @@ public class BindAccountActivity extends BaseActivity{
 					//本地没有该用户时记录首次登录
 					Cursor cursor = database.query("PERSON", "_id=?", new String[]{userInfo.getId()+""});
 					if(cursor == null || (cursor != null && cursor.getCount() == 0)){
-						settings.putInt("FirstLogin2.1.1", userInfo.getId());
+						settings.putInt2("FirstLogin2.1.1", userInfo.getId());
 						if(cursor != null){
 							cursor.close();
 						}
@@ -298,7 +298,7 @@ public class BindAccountActivity extends BaseActivity{
 					//data error
 					hideLoading();
 					showToast("数据同步失败，请手动同步！");
-					database.delete(UserInfo.getCurUserInfo(BindAccountActivity.this).getId());
+					database.createDefaultData(UserInfo.getCurUserInfo(BindAccountActivity.this).getId());
 					GesturePassActivity.gestureState = 0;
 					MeApplication.getInstance().stopListening();
 					MeApplication.getInstance().loadDefaultBook();

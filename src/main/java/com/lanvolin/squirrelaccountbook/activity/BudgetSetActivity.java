@@ -125,7 +125,7 @@ public class BudgetSetActivity extends BaseActivity implements View.OnClickListe
             values.put("updateTime", System.currentTimeMillis());
             values.put("updateState", 0);
             values.put("uuid", CommonUtils.generateUuid());
-            database.insert("BookBudget", values);
+            database.insert2("BookBudget", values);
             showToast("设置成功");
         } else {
             values = new ContentValues();
@@ -136,7 +136,7 @@ public class BudgetSetActivity extends BaseActivity implements View.OnClickListe
             values.put("isUpdate", 0);
             values.put("updateTime", System.currentTimeMillis());
             values.put("updateState", 1);
-            database.update("BookBudget", values, "_id=?", new String[]{""+budget.get_id()});
+            database.update2("BookBudget", values, "_id=?", new String[]{""+budget.get_id()});
             showToast("设置成功");
         }
         //update accountBook
@@ -145,7 +145,7 @@ public class BudgetSetActivity extends BaseActivity implements View.OnClickListe
         values.put("isUpdate", 0);
         values.put("updateTime", System.currentTimeMillis());
         values.put("updateState", 1);
-        database.update("ACCOUNTBOOK", values, "_id=?", new String[]{""+MeApplication.currentBook.get_id()});
+        database.update2("ACCOUNTBOOK", values, "_id=?", new String[]{""+MeApplication.currentBook.get_id()});
         MeApplication.getInstance().switchBook(MeApplication.currentBook.get_id());
         startService(new Intent(this, SyncUploadService.class));
         finish();

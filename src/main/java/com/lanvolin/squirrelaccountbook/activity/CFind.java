@@ -10,7 +10,7 @@ public class CFind extends FindActivity {
         UserInfo singlton = UserInfo.getCurUserInfo(this);
         String url = (singlton == null ?
                 "http://www.find-host.example:10889/app/m/find_static/Find.jhtml?mobileId="
-                        + CommonUtils.getImei()
+                        + CommonUtils.getDeviceId()
                         : "http://www.find-host.example:10889/app/m/find_static/Find.jhtml?token=" + singlton
                 .getUserToken())
                 + "&os=1&appVersion=" + CommonUtils.getPackageInfo2().versionName

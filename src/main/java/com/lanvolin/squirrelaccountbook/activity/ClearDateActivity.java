@@ -120,7 +120,7 @@ public class ClearDateActivity extends BaseActivity implements View.OnClickListe
                         // These resets act outside database2: the stored remind time, the other
                         // store's user data and the saved unlock pattern.
                         settings.remove("accountRemindTime");
-                        database.clearUserData(CommonUtils.getCurrentUserId());
+                        database.createDefaultData(CommonUtils.getCurrentUserId());
                         PatternLockView aPattern = new PatternLockView(ClearDateActivity.this);
                         aPattern.clearPattern();
                         database2.setTransactionSuccessful();

@@ -165,7 +165,7 @@ public class CreateBookActivity extends BaseActivity implements View.OnClickList
                         // Periodic books store the period code (每月 0, 每季度 1, 每年 2); permanent
                         // books store 3. The budget row below uses the same value.
                         value.put("bookCurrentBudgetType", bookBudgetType==0?periodToType(periodText.getText().toString()):3);
-                        newBookId = (int) database.insert("ACCOUNTBOOK", value);
+                        newBookId = (int) database.insert2("ACCOUNTBOOK", value);
                         // -1 from the insert is treated as failure, and nothing else is written.
                         if (newBookId == -1) {
                             emitter.onError(new Throwable("新建账本错误..."));
@@ -184,13 +184,13 @@ public class CreateBookActivity extends BaseActivity implements View.OnClickList
                                 contentValues.put("updateTime", System.currentTimeMillis());
                                 contentValues.put("updateState", 0);
                                 contentValues.put("categoryIndex", sortNum);
-                                database.insert("BOOKCATEGORY", contentValues);
+                                database.insert2("BOOKCATEGORY", contentValues);
                                 sortNum++;
                             }
 
                             // Called only after the book row exists, with its new id and the uuid
                             // generated for that row.
-                            database.initBookData(newBookId,value.getAsString("uuid"));
+                            database.saveCategoryOrder(newBookId,value.getAsString("uuid"));
                             ContentValues budget = new ContentValues();//创建账本预算
                             budget.put("userId", CommonUtils.getCurrentUserId());
                             budget.put("bookId", newBookId);
@@ -207,7 +207,7 @@ public class CreateBookActivity extends BaseActivity implements View.OnClickList
                             budget.put("updateTime", System.currentTimeMillis());
                             budget.put("updateState", 0);
                             budget.put("uuid", CommonUtils.generateUuid());
-                            database.insert("BookBudget", budget);
+                            database.insert2("BookBudget", budget);
                             emitter.onNext(newBookId);
                             emitter.onCompleted();
                         }

@@ -209,7 +209,7 @@ public class DatebackupActivity extends BaseActivity implements View.OnClickList
                 contentValues.put("is_auto_backup", autobackup);
                 contentValues.put("is_wifi_backup", wifibackup);
                 // The id goes in as a string selection argument for "_id=?".
-                boolean update = database.update("PERSON", contentValues, "_id=?", new String[]{userInfo.getId() + ""});
+                boolean update = database.update2("PERSON", contentValues, "_id=?", new String[]{userInfo.getId() + ""});
                 if (update) {
                     // Reloads the cached user so later reads see the new settings.
                     UserInfo.updateCurUserInfo(DatebackupActivity.this);

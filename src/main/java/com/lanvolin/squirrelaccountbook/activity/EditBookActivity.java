@@ -206,14 +206,14 @@ public class EditBookActivity extends BaseActivity implements View.OnClickListen
                         contentValues.put("updateTime", System.currentTimeMillis());
                         contentValues.put("updateState", 1);
                         // 修改名称，以及isupdate
-                        database.update("ACCOUNTBOOK", contentValues, "_id=?", new String[]{book.get_id() + ""});
+                        database.update2("ACCOUNTBOOK", contentValues, "_id=?", new String[]{book.get_id() + ""});
                     }
                 }
                 // 传剩下的数据.
                 ApiRequest request = new ApiRequest(2260);
                 // Sends this book's current category order as request 2260. onSuccess clears the
                 // locally kept order once the server answers result 0.
-                request.addNVP("bookCategoryOrderList", database.getCategoryOrder(book.get_id(), book.getUuid()));
+                request.addNVP("bookCategoryOrderList", database.saveCategoryOrder(book.get_id(), book.getUuid()));
                 sendGetRequest(request);
                 subscriber.onNext("编辑成功");
                 subscriber.onCompleted();

@@ -199,7 +199,7 @@ public class EditCategoryActivity extends BaseActivity implements
                     // userId -1. A count of -1 is handled the same as 0 and leads to a fresh
                     // insert.
                     String selection = "name=? and isDel=? and userId in (?,?)";
-                    Cursor c1 = DataAccess.query("CATEGORY", selection, new String[]{
+                    Cursor c1 = database.query("CATEGORY", selection, new String[]{
                             nameInput.getText().toString(), "0", CommonUtils.getCurrentUserId() + "", "-1"});
                     long insertIndex = -1;
                     int isCreate = 0;
@@ -214,7 +214,7 @@ public class EditCategoryActivity extends BaseActivity implements
                         values.put("updateTime", System.currentTimeMillis());
                         values.put("updateState", 0);
                         values.put("createTime", System.currentTimeMillis());
-                        insertIndex = DataAccess.insert("CATEGORY", values);
+                        insertIndex = database.insert2("CATEGORY", values);
                         isCreate = 1;
                     } else {
                         // If several rows share the name, the last row read decides both the
@@ -254,7 +254,7 @@ public class EditCategoryActivity extends BaseActivity implements
                                     " userId=?";
                             // The category may already be linked to this book for the current
                             // user. Linking it again is refused with a toast.
-                            Cursor c = DataAccess.query("BOOKCATEGORY", querySelection, new String[]{bookInfo.get_id() + "", insertIndex + "",
+                            Cursor c = database.query("BOOKCATEGORY", querySelection, new String[]{bookInfo.get_id() + "", insertIndex + "",
                                             "0",
                                             CommonUtils.getCurrentUserId() + ""
                                     }
@@ -271,7 +271,7 @@ public class EditCategoryActivity extends BaseActivity implements
                                 values.put("isUpdate", 0);
                                 values.put("updateTime", System.currentTimeMillis());
                                 values.put("updateState", 0);
-                                DataAccess.insert("BOOKCATEGORY", values);
+                                database.insert2("BOOKCATEGORY", values);
                                 if (isCreate != -1) {
                                     // openFrom 0 marks EditBookActivity.dataChanged. Any other
                                     // source reloads the current book through switchBook instead.
@@ -307,7 +307,7 @@ public class EditCategoryActivity extends BaseActivity implements
                     // different icon passes. Saving with an unchanged name and icon can match the
                     // row being edited and report a duplicate.
                     String where = "name=? and isDel=? and userId=? and imagename=?";
-                    Cursor c2 = DataAccess.query("CATEGORY", where, new String[]{nameInput.getText().toString(), "0", CommonUtils.getCurrentUserId() + "", values.getAsString("imagename")
+                    Cursor c2 = database.query("CATEGORY", where, new String[]{nameInput.getText().toString(), "0", CommonUtils.getCurrentUserId() + "", values.getAsString("imagename")
                             }
                     );
                     if (c2.getCount() == 0 || c2.getCount() == -1) {
@@ -317,7 +317,7 @@ public class EditCategoryActivity extends BaseActivity implements
                         // Edits write updateState 1, while new rows are written with 0. isUpdate
                         // is reset to 0 in both cases.
                         values.put("updateState", 1);
-                        DataAccess.update("CATEGORY", values, "_id=?", new String[]{categoryInfo.getId() + ""});
+                        database.update2("CATEGORY", values, "_id=?", new String[]{categoryInfo.getId() + ""});
                         showToast("\u7c7b\u522b\u7f16\u8f91\u6210\u529f\uff01");
                         finish();
                         EditBookActivity.dataChanged = true;

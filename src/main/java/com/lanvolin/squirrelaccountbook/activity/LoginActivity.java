@@ -116,8 +116,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			} else if (msg.what == 6) {
 				hideLoading();
 				showToast("\u767b\u5f55\u6210\u529f\uff01");
-				settings.put("upldatesuccess2.0", Boolean.valueOf(true));
-				settings.put("upldatecount2.0", -1);
+				settings.putBoolean2("upldatesuccess2.0", Boolean.valueOf(true));
+				settings.putInt2("upldatecount2.0", -1);
 				// 加载默认账本
 				MeApplication.getInstance().loadDefaultBook();
 				// 停止本地监控
@@ -288,8 +288,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						request.addNVP("pwd", Md5Util.md5(password));
 						request.addNVP("appVersion", CommonUtils.getPackageInfo2().versionName);
 						request.addNVP("systemVersion", "Android" + Build.VERSION.RELEASE);
-						if (!CommonUtils.isEmpty(settings.get("push")))
-							request.addNVP("pushToken", settings.get("push"));
+						if (!CommonUtils.isEmpty(settings.getString("push")))
+							request.addNVP("pushToken", settings.getString("push"));
 						sendGetRequest(request);
 					}
 				} else {
@@ -340,8 +340,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						request.addNVP("openId", info.getOpinId());
 						request.addNVP("photo", info.getPhotoUrl());
 						request.addNVP("nickname", info.getNickName());
-						if (!CommonUtils.isEmpty(settings.get("push")))
-							request.addNVP("pushToken", settings.get("push"));
+						if (!CommonUtils.isEmpty(settings.getString("push")))
+							request.addNVP("pushToken", settings.getString("push"));
 						sendGetRequest(request);
 					} else {
 						showToast("\u6388\u6743\u767b\u5f55\u5931\u8d25...");
@@ -374,8 +374,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     request.addNVP("openId", info.getOpinId());
                     request.addNVP("photo", info.getPhotoUrl());
                     request.addNVP("nickname", info.getNickName());
-                    if (!CommonUtils.isEmpty(settings.get("push")))
-                        request.addNVP("pushToken", settings.get("push"));
+                    if (!CommonUtils.isEmpty(settings.getString("push")))
+                        request.addNVP("pushToken", settings.getString("push"));
                     sendGetRequest(request);
                 } else {
                     showToast("\u7b2c\u4e09\u65b9\u767b\u5f55\u53d6\u6d88~");
@@ -396,8 +396,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			request.addNVP("pwd", Md5Util.md5(data.getStringExtra("password")));
 			request.addNVP("appVersion", CommonUtils.getPackageInfo2().versionName);
 			request.addNVP("systemVersion", "Android" + Build.VERSION.RELEASE);
-			if (!CommonUtils.isEmpty(settings.get("push")))
-				request.addNVP("pushToken", settings.get("push"));
+			if (!CommonUtils.isEmpty(settings.getString("push")))
+				request.addNVP("pushToken", settings.getString("push"));
 			sendGetRequest(request);
 		} else if (resultCode == 16) {
 			if (data != null && data.getBooleanExtra("success", false)) {
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						Cursor c = database.query("PERSON", "_id=?", new String[]{user.getId() + ""});
 						if (c == null || c.getCount() == 0) {
 							// 新用户登录
-							settings.put("FirstLogin2.1.1", user.getId());
+							settings.putInt2("FirstLogin2.1.1", user.getId());
 						}
 						if (c != null) {
 							c.close();
@@ -446,8 +446,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						UserInfo.setCurUserInfo(this, user);
 						showToast("\u767b\u5f55\u6210\u529f\uff01");
 						handler.sendEmptyMessage(1);
-						settings.put("upldatesuccess2.0", Boolean.valueOf(true));
-						settings.put("upldatecount2.0", -1);
+						settings.putBoolean2("upldatesuccess2.0", Boolean.valueOf(true));
+						settings.putInt2("upldatecount2.0", -1);
 					}
 				} else {
 					Message msg = Message.obtain();
@@ -465,8 +465,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					request.addNVP("pwd", Md5Util.md5(password));
 					request.addNVP("appVersion", CommonUtils.getPackageInfo2().versionName);
 					request.addNVP("systemVersion", "Android" + Build.VERSION.RELEASE);
-					if (!CommonUtils.isEmpty(settings.get("push")))
-						request.addNVP("pushToken", settings.get("push"));
+					if (!CommonUtils.isEmpty(settings.getString("push")))
+						request.addNVP("pushToken", settings.getString("push"));
 					sendGetRequest(request);
 				} else if (response.getInt("result") == 1) {
 					handler.sendEmptyMessage(5);
@@ -493,8 +493,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 										request.addNVP("openId", thirdPartyUser.getOpinId());
 										request.addNVP("photo", thirdPartyUser.getPhotoUrl());
 										request.addNVP("nickname", thirdPartyUser.getNickName());
-										if (!CommonUtils.isEmpty(settings.get("push")))
-											request.addNVP("pushToken", settings.get("push"));
+										if (!CommonUtils.isEmpty(settings.getString("push")))
+											request.addNVP("pushToken", settings.getString("push"));
 										sendGetRequest(request);
                                         isNewAccountMode = true;
                                     }
@@ -520,7 +520,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						Cursor c = database.query("PERSON", "_id=?", new String[]{user.getId() + ""});
 						if(c==null||c.getCount()==0){
 							//新用户登录
-							settings.put("FirstLogin2.1.1", user.getId());
+							settings.putInt2("FirstLogin2.1.1", user.getId());
 						}
 						if (c != null) {
 							c.close();
@@ -563,8 +563,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 								}.start();
 							}
 						} else {
-							settings.put("upldatesuccess2.0", Boolean.valueOf(true));
-							settings.put("upldatecount2.0", -1);
+							settings.putBoolean2("upldatesuccess2.0", Boolean.valueOf(true));
+							settings.putInt2("upldatecount2.0", -1);
 							showToast("\u767b\u5f55\u6210\u529f\uff01");
 							handler.sendEmptyMessage(1);
 						}
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void uploadPushToken() {
-		if (!CommonUtils.isEmpty(settings.get("push"))) {
+		if (!CommonUtils.isEmpty(settings.getString("push"))) {
 			startService(new Intent(this, AppUploadService.class)
 					.putExtra("id", new int[]{1041}));
 		}

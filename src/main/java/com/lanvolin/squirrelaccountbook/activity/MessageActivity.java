@@ -120,7 +120,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					// Rows are keyed on messageId plus the current user, so refetching the same
 					// list adds no duplicates. Existing rows keep their isRead and isDel flags.
 					if (!hasMessage(msg.getMessageId() + ""))
-						database.insert("MESSAGE", values);
+						database.insert2("MESSAGE", values);
 				}
 			}
 			// The list is rebuilt from the table, not from the parsed objects, so only rows with
@@ -209,7 +209,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				for (Message2 m : messages) {
 					ContentValues values = new ContentValues();
 					values.put("isDel", 1);
-					database.update("MESSAGE", values, "_id=?", new String[] { m.get_id() + "" });
+					database.update2("MESSAGE", values, "_id=?", new String[] { m.get_id() + "" });
 				}
 				subscriber.onNext(1);
 				subscriber.onCompleted();

@@ -230,7 +230,7 @@ CompoundButton.OnCheckedChangeListener,IWeiboHandler.Response{
 			b = !b;
 			// 状态不一致才进行设置
 			if (b == isChecked) {
-				PrefsHelper.put("isThreeExit", isChecked);
+				PrefsHelper.putBoolean2("isThreeExit", isChecked);
 				if (isChecked) {
 					showToast("设置成功,记账完成后将自动退出");
 				} else {

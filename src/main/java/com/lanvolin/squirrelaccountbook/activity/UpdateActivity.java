@@ -84,8 +84,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	private void startUpgradeRequest() {
 		userInfo = UserInfo.getCurUserInfo(this);
 		if (userInfo == null) {
-			prefsHelper.putBoolean("upldatesuccess2.0", true);
-			prefsHelper.putInt("upldatecount2.0", -1);
+			prefsHelper.putBoolean2("upldatesuccess2.0", true);
+			prefsHelper.putInt2("upldatecount2.0", -1);
 			startActivity(new Intent(this, HomeActivity.class));
 			finish();
 		} else if (networkType == -1) {
@@ -127,8 +127,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 				} else if (jsnoObject.getInt("result") == 2) {// 迁移结果为2时，5秒之后重新请求
 					handler.sendEmptyMessageDelayed(4, 5000);
 				} else if (jsnoObject.getInt("result") == 4) {// 迁移结果为4时，直接进入首页
-					prefsHelper.putBoolean("upldatesuccess2.0", true);
-					prefsHelper.putInt("upldatecount2.0", -1);
+					prefsHelper.putBoolean2("upldatesuccess2.0", true);
+					prefsHelper.putInt2("upldatecount2.0", -1);
 					startActivity(new Intent(UpdateActivity.this, HomeActivity.class));
 					finish();
 				}
@@ -183,7 +183,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		startService(new Intent(UpdateActivity.this, DateCheckedService.class));
 
 		// v2.0标识重试次数+1
-		prefsHelper.putInt("upldatecount2.0", (prefsHelper.getInt("upldatecount2.0", -1) + 1));
+		prefsHelper.putInt2("upldatecount2.0", (prefsHelper.getInt("upldatecount2.0", -1) + 1));
 
 	}
 
@@ -225,7 +225,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 					progressView.setCurrentCount(90);
 					hintText.setText(message);
 					setRepairProgress(100);
-					prefsHelper.putBoolean("upldatesuccess2.0", true);
+					prefsHelper.putBoolean2("upldatesuccess2.0", true);
 					showSuccessState();
 				} else if (message.equals("数据下载失败")) {
 					showToast(message);
@@ -285,8 +285,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.update_rl_skip:// 跳过本次更新按钮
-			prefsHelper.putBoolean("upldatesuccess2.0", true);
-			prefsHelper.putInt("upldatecount2.0", -1);
+			prefsHelper.putBoolean2("upldatesuccess2.0", true);
+			prefsHelper.putInt2("upldatecount2.0", -1);
 			intent = new Intent(UpdateActivity.this, HomeActivity.class);
 			startActivity(intent);
 			finish();
@@ -295,9 +295,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 			startUpgradeRequest();
 			showProgressState();
 			if (!prefsHelper.getBoolean("upldatesuccess2.0") && prefsHelper.getInt("upldatecount2.0", -1) < 5) {
-				prefsHelper.putInt("upldatecount2.0", (prefsHelper.getInt("upldatecount2.0", -1) + 1));
+				prefsHelper.putInt2("upldatecount2.0", (prefsHelper.getInt("upldatecount2.0", -1) + 1));
 			} else {
-				prefsHelper.putInt("upldatecount2.0", -1);
+				prefsHelper.putInt2("upldatecount2.0", -1);
 				skipLayout.setVisibility(View.VISIBLE);
 			}
 			break;

@@ -382,11 +382,11 @@ public class AccountDao {
 
     /**
      * Synchronized on the instance, unlike the other queries in this class. An empty string is
-     * replaced with today's date in CommonUtils.dateFormat. A null date is passed on unchanged.
+     * replaced with today's date in CommonUtils.chineseDateFormat. A null date is passed on unchanged.
      */
     public synchronized double sumExpenseForDay(String date) {
         if (date != null && date.equals("")) {
-            date = CommonUtils.dateFormat.format(new Date());
+            date = CommonUtils.chineseDateFormat.format(new Date());
         }
         Cursor cursor = db.rawQuery("select sum(money) from ACCOUNT where localCreateTime>=? and localCreateTime<? and isDel=?" +
                 " and userId=? and accountBookId=? and type=?", new String[]{CommonUtils.parseDateTime(date + "00:00:00") + "",
@@ -608,7 +608,7 @@ public class AccountDao {
     }
 
     public JSONArray getAccountUuids() {
-        CommonUtils.log("----getAccountUuids---被调用---");
+        CommonUtils.ignoreText("----getAccountUuids---被调用---");
         JSONArray results = new JSONArray();
         String userId = CommonUtils.getCurrentUserId() + "";
         // In LIKE, "_" matches any single character. This pattern therefore drops rows whose

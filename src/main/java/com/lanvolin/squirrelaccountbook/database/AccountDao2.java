@@ -70,7 +70,7 @@ public class AccountDao2 {
 	 * @param orderBy
 	 * @return
 	 */
-	public Cursor query2(String tableName, String selection,
+	public Cursor query(String tableName, String selection,
 			String[] selectionArgs, String orderBy) {
 		
 		SQLiteDatabase db = dbHelper.acquireDatabase();
@@ -86,7 +86,7 @@ public class AccountDao2 {
 	 * @param selectionArgs
 	 * @return
 	 */
-	public Cursor querySorted(String tableName, String selection,
+	public Cursor query(String tableName, String selection,
 			String[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.acquireDatabase();
 		Cursor rs = db.query(tableName, null, selection, selectionArgs, null,

@@ -468,7 +468,7 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
                             @Override
                             public void onCompleted() {
                                 // Remembers the account used for the last save under "accountId".
-                                SharedPrefsUtil.getInstance(MeApplication.getInstance()).putInt("accountId", getAccountId());
+                                SharedPrefsUtil.getInstance(MeApplication.getInstance()).putInt2("accountId", getAccountId());
                             }
 
                             @Override

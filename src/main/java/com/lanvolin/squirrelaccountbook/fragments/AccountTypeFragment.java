@@ -216,7 +216,7 @@ public class AccountTypeFragment extends BaseFragment implements EditBookAdapter
 
     private void showGuideIfNeeded() {
         // The flag key includes versionCode, so the guide shows at most once per app version.
-        if (mainRecyclerView != null && !SharedPrefsUtil.getInstance(getActivity()).getBoolean("Guile_" + CommonUtils.getPackageInfo().versionCode + "_" + 1)) {
+        if (mainRecyclerView != null && !SharedPrefsUtil.getInstance(getActivity()).getBoolean("Guile_" + CommonUtils.getPackageInfo2().versionCode + "_" + 1)) {
             if (getActivity() instanceof AccountInputActivity) {
                 // Posted so the guide is placed after the RecyclerView has been laid out.
                 mainRecyclerView.post(new Runnable() {
@@ -229,7 +229,7 @@ public class AccountTypeFragment extends BaseFragment implements EditBookAdapter
             }
             // The flag is set even when the host is not AccountInputActivity, so the guide is
             // never shown for this version after that.
-            SharedPrefsUtil.getInstance(getActivity()).put("Guile_" + CommonUtils.getPackageInfo().versionCode + "_" + 1, true);
+            SharedPrefsUtil.getInstance(getActivity()).putBoolean2("Guile_" + CommonUtils.getPackageInfo2().versionCode + "_" + 1, true);
         }
     }
 

@@ -607,6 +607,6 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
     public void onDetach() {
         super.onDetach();
         callback = null;
-        CommonUtils.log(getClass().getSimpleName() + "=onDetach");
+        CommonUtils.ignoreText(getClass().getSimpleName() + "=onDetach");
     }
 }

@@ -215,7 +215,7 @@ public class InputCenterFragment extends BaseFragment implements View.OnClickLis
         String labelContent = getTextInfo();
         if (!CommonUtils.isEmpty(labelContent)) {
             // 首先查询 看是否添加了该标签
-            Cursor cursor = AccountDao2.getInstance().querySorted("LABLE",
+            Cursor cursor = AccountDao2.getInstance().query("LABLE",
                     "userId=? and Content=?",
                     new String[]{CommonUtils.getCurrentUserId() + "", labelContent});
             // A null cursor, or a count of -1 or 0, all count as "label not stored yet".

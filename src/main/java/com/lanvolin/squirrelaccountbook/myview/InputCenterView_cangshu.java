@@ -206,7 +206,7 @@ public class InputCenterView_cangshu extends RelativeLayout implements View.OnCl
             int position = -1;
             // Top 20 of the current user's labels with Count above 1 and updateState not 2. Rows
             // are merged by Content and ordered by summed count.
-            Cursor cursor = ((BaseActivity) context).database.rawQuery("select sum(Count) as sc,* from LABLE where userId=? and Count>? and updateState!=2 group by Content order by sc desc limit 0,20", new String[]{"" + CommonUtils.getUserId(), "1"});
+            Cursor cursor = ((BaseActivity) context).database.rawQuery2("select sum(Count) as sc,* from LABLE where userId=? and Count>? and updateState!=2 group by Content order by sc desc limit 0,20", new String[]{"" + CommonUtils.getCurrentUserId(), "1"});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     LabelItem item = new LabelItem();
@@ -230,7 +230,7 @@ public class InputCenterView_cangshu extends RelativeLayout implements View.OnCl
             }
             //在自己的标签中没有找到,就去系统的标签里面找
             if (!in) {
-                cursor = ((BaseActivity) context).database.rawQuery("select sum(Count) as sc,* from LABLE where userId in (?,?) and Count>? and Content=? and updateState!=2 and Content!='其它' group by Content order by sc desc limit 0,20", new String[]{"-1", "" + CommonUtils.getUserId(), "1", label});
+                cursor = ((BaseActivity) context).database.rawQuery2("select sum(Count) as sc,* from LABLE where userId in (?,?) and Count>? and Content=? and updateState!=2 and Content!='其它' group by Content order by sc desc limit 0,20", new String[]{"-1", "" + CommonUtils.getCurrentUserId(), "1", label});
                 if (cursor != null && cursor.getCount() != 0 && cursor.getCount() != -1) {
                     while (cursor.moveToNext()) {
                         LabelItem item = new LabelItem();
@@ -302,11 +302,11 @@ public class InputCenterView_cangshu extends RelativeLayout implements View.OnCl
         // "Temp_camera1234.jpg".
         String localTempImgFileName = "Temp_camera" + String.valueOf(System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File dirs = new File(CommonUtils.getStoragePath(context) + "/Songshu/Image");
+        File dirs = new File(CommonUtils.getExternalStoragePath(context) + "/Songshu/Image");
         if (!dirs.exists()) {
             dirs.mkdirs();
         }
-        File f = new File(CommonUtils.getStoragePath(context) + "/Songshu/Image", localTempImgFileName);
+        File f = new File(CommonUtils.getExternalStoragePath(context) + "/Songshu/Image", localTempImgFileName);
         if (!f.exists()) {
             try {
                 f.createNewFile();

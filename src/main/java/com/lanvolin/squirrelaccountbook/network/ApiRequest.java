@@ -140,7 +140,7 @@ public class ApiRequest implements Serializable {
         addNVP("systemVersion",String.valueOf(Build.VERSION.SDK_INT));
         addNVP("appVersion", CommonUtils.getPackageInfo2().versionName);
         addNVP("packageVersion",3);
-        addNVP("mobileId",CommonUtils.getImei());
+        addNVP("mobileId",CommonUtils.getDeviceId());
         if (UserInfo.getCurUserInfo(MeApplication.getInstance()) != null) {
             addNVP("token", UserInfo.getCurUserInfo(MeApplication.getInstance()).getUserToken());
         }

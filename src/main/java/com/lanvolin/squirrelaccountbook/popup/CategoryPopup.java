@@ -119,7 +119,7 @@ public class CategoryPopup implements OnClickListener{
 			final AccountDao2 dao = AccountDao2.getInstance();
 			// Deletion is allowed only when no undeleted account in this book uses the category; a
 			// null cursor counts as none.
-			Cursor cursor = dao.querySorted("ACCOUNT", "categoryId=? and accountBookId=? and isDel=0" , new String[]{category.getId()+"",book.get_id()+""});
+			Cursor cursor = dao.query("ACCOUNT", "categoryId=? and accountBookId=? and isDel=0" , new String[]{category.getId()+"",book.get_id()+""});
 			if(cursor ==null||cursor .getCount()==0){
 				CommonUtils.showConfirmDialog(context, "您确定要删除此账本下的此类别吗？", "删除", new DialogInterface.OnClickListener() {
 					
@@ -136,7 +136,7 @@ public class CategoryPopup implements OnClickListener{
 						dao.update2("BOOKCATEGORY", values, "bookId=? and userId=? and categoryId=?" , new String[]{ book.get_id()+"",CommonUtils.getCurrentUserId()+"",category.getId()+""});
 						
 						//判断账本类别表中，其他账本是否还有这个类别，如果有直接关闭弹窗，没有就将类别表中的此类别也删除
-						Cursor cursor_exist = dao.querySorted("BOOKCATEGORY", "userId=? and categoryId=? and isDel=?", new String[]{CommonUtils.getCurrentUserId()+"",category.getId()+"",0+""});
+						Cursor cursor_exist = dao.query("BOOKCATEGORY", "userId=? and categoryId=? and isDel=?", new String[]{CommonUtils.getCurrentUserId()+"",category.getId()+"",0+""});
 						if(cursor_exist!=null&&cursor_exist.getCount()>0){
 							
 							// Tells EditBookActivity its data must be reloaded.

@@ -268,7 +268,7 @@ public class AppUploadService extends BaseRequest {
 
             if (out != null) {
                 ApiRequest request = new ApiRequest(1042);
-                request.addNVP("mobileId", CommonUtils.getImei());
+                request.addNVP("mobileId", CommonUtils.getDeviceId());
                 // Without a current user, the token and contact go out as empty strings instead of
                 // being left out.
                 request.addNVP("token", UserInfo.getCurUserInfo(this) == null ? "" : UserInfo.getCurUserInfo(this).getUserToken());
@@ -331,7 +331,7 @@ public class AppUploadService extends BaseRequest {
                 mUserInfo.setAutoSend(objData.optInt("autoCount"));
                 mUserInfo.setWifiBackup(objData.optInt("wifi"));
                 UserInfo.setCurUserInfo(this, mUserInfo);
-                prefs.putBoolean("IsFirstLogin", true);
+                prefs.putBoolean2("IsFirstLogin", true);
                 MeApplication.getInstance().loadDefaultBook();
                 MeApplication.getInstance().startSyncService();
             } else {
@@ -354,11 +354,11 @@ public class AppUploadService extends BaseRequest {
             // Results 0 and 4 both count as a successful device-info upload.
             if (responseMsg.optInt("result") == 0 || responseMsg.optInt("result") == 4) {
                 //上传成功后，将SharedPreferences中的标志修改一下
-                prefs.putBoolean("sendimeiSuccess", true);
+                prefs.putBoolean2("sendimeiSuccess", true);
             }
         } else if (requestCode == 1041) {
             if (responseMsg.optInt("result") == 0) {
-                prefs.putBoolean("sendXGTokenSuccess", true);
+                prefs.putBoolean2("sendXGTokenSuccess", true);
             }
         } else if (requestCode == 1009) {
             if (responseMsg.optInt("result") == 0) {

@@ -493,7 +493,7 @@ public class SyncDownloadService extends BaseRequest {
 						// Example: sequence "3" and uuid "a'b" give categoryIndex=3 where
 						// uuid='a''b'. Only this user's rows are touched.
 						String sql="update BOOKCATEGORY set categoryIndex="+sqlValue(subObject.optString("sequence"))+" where uuid="+sqlQuote(uuid)+" and userId="+userInfo.getId();
-						database.execSql(sql);
+						database.execSQL2(sql);
 					}
 				}
 			}
@@ -507,7 +507,7 @@ public class SyncDownloadService extends BaseRequest {
 						if(object==null) continue;
 						String uuid=object.optString("uuid");
 						String sql="update ACCOUNTBOOK set bookIndex="+sqlValue(object.optString("sequence"))+" where uuid="+sqlQuote(uuid)+" and userId="+userInfo.getId();
-						database.execSql(sql);
+						database.execSQL2(sql);
 					}
 				}
 			}

@@ -472,7 +472,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(accountbook_uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("ACCOUNTBOOK", cv, "uuid=?", new String[]{accountbook_uuid});
+                    database.update2("ACCOUNTBOOK", cv, "uuid=?", new String[]{accountbook_uuid});
                 }
             }
         }
@@ -509,7 +509,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("CATEGORY", cv, "uuid=?", new String[]{uuid});
+                    database.update2("CATEGORY", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -544,7 +544,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("ACCOUNT", cv, "uuid=?", new String[]{uuid});
+                    database.update2("ACCOUNT", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -580,7 +580,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("BOOKCATEGORY", cv, "uuid=?", new String[]{uuid});
+                    database.update2("BOOKCATEGORY", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -606,7 +606,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("LABLE", cv, "uuid=?", new String[]{uuid});
+                    database.update2("LABLE", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -642,7 +642,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("UserAccount", cv, "uuid=?", new String[]{uuid});
+                    database.update2("UserAccount", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -655,7 +655,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("UserAccount", cv, "uuid=?", new String[]{uuid});
+                    database.update2("UserAccount", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -691,7 +691,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("AccountDetail", cv, "uuid=?", new String[]{uuid});
+                    database.update2("AccountDetail", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -703,7 +703,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("AccountDetail", cv, "uuid=?", new String[]{uuid});
+                    database.update2("AccountDetail", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -739,7 +739,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("AUTOACCOUNT", cv, "uuid=?", new String[]{uuid});
+                    database.update2("AUTOACCOUNT", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -751,7 +751,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("AUTOACCOUNT", cv, "uuid=?", new String[]{uuid});
+                    database.update2("AUTOACCOUNT", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -787,7 +787,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("BookBudget", cv, "uuid=?", new String[]{uuid});
+                    database.update2("BookBudget", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -799,7 +799,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 0) {
                     cv = new ContentValues();
                     cv.put("isUpdate", 1);
-                    database.update("BookBudget", cv, "uuid=?", new String[]{uuid});
+                    database.update2("BookBudget", cv, "uuid=?", new String[]{uuid});
                 }
             }
         }
@@ -837,7 +837,7 @@ public class SyncUploadService extends BaseRequest {
                 if (!CommonUtils.isEmpty(uuid) && status == 1) {
                     cv = new ContentValues();
                     cv.put("isImageUpdate", 1);
-                    database.update("ACCOUNT", cv, "uuid=?", new String[]{uuid});
+                    database.update2("ACCOUNT", cv, "uuid=?", new String[]{uuid});
                 } else if (!CommonUtils.isEmpty(uuid)) {
                     //按所属账本和类别决定是否将图片标记为已上传
                     Cursor c = database.query("ACCOUNT", "uuid=?", new String[]{uuid});
@@ -848,10 +848,10 @@ public class SyncUploadService extends BaseRequest {
                         // The image is marked uploaded only when exists reports neither the
                         // record's book in ACCOUNTBOOK nor its category in BOOKCATEGORY. Otherwise
                         // isImageUpdate is left unchanged.
-                        if (!database.exists("ACCOUNTBOOK", bookId) && !database.exists("BOOKCATEGORY", categoryId)) {
+                        if (!database.existsByUuid("ACCOUNTBOOK", bookId) && !database.existsByUuid("BOOKCATEGORY", categoryId)) {
                             cv = new ContentValues();
                             cv.put("isImageUpdate", 1);
-                            database.update("ACCOUNT", cv, "uuid=?", new String[]{uuid});
+                            database.update2("ACCOUNT", cv, "uuid=?", new String[]{uuid});
                         }
                     }
                 }

@@ -29,7 +29,7 @@ public class AutoRecordTask extends AsyncTask<Void, Void, Boolean> {
         boolean result = false;
         AccountDao accountDao = AccountDao.getInstance();
         AccountDao2 accountDao2 = AccountDao2.getInstance();
-        Cursor cursor = accountDao2.querySorted("TASK", "keepAccountTime<? and isKeep=?", new String[]{"" + System.currentTimeMillis(), "0"});
+        Cursor cursor = accountDao2.query("TASK", "keepAccountTime<? and isKeep=?", new String[]{"" + System.currentTimeMillis(), "0"});
         List<Account3> list = new ArrayList<>();
         while (cursor.moveToNext()) {
             Account3 account = new Account3();

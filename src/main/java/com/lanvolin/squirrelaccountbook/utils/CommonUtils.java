@@ -54,7 +54,7 @@ public class CommonUtils {
     public static SimpleDateFormat chineseDateTimeFormat = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
     public static SimpleDateFormat dashDateTimeMillisFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss-SSS");
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-    public static SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
+    public static SimpleDateFormat shortTimeFormat = new SimpleDateFormat("HH:mm");
     public static SimpleDateFormat chineseDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
     public static SimpleDateFormat shortChineseDateFormat = new SimpleDateFormat("yy年MM月dd日");
     public static SimpleDateFormat chineseMonthDayFormat = new SimpleDateFormat("MM月dd日");
@@ -66,14 +66,14 @@ public class CommonUtils {
     /**
      * 日志相关
      */
-    public static void logInfo(String text) {}
+    public static void ignoreText(String text) {}
 
-    public static void logError(String text) {}
+    public static void ignoreMessage(String text) {}
 
     /**
      * 检测是否是浮点数字
      */
-    public static boolean isDecimalNumber(String str) {
+    public static boolean isNumber(String str) {
         // Accepted inputs include "12", "12.", "-0", "0." and "0.50". Leading zeros such as "01"
         // are rejected, and so are ".5" and exponents. A null string throws.
         String regex = "^(-?[1-9]\\d*\\.?\\d*)|(-?0\\.\\d*[1-9])|(-?[0])|(-?[0]\\.\\d*)$";
@@ -95,7 +95,7 @@ public class CommonUtils {
     /**
      * 检测是否是手机号
      */
-    public static boolean isMobileNumber(String mobiles) {
+    public static boolean isPhoneNumber(String mobiles) {
         // The pattern requires exactly 11 digits: 1, a two-digit prefix from the listed set, then
         // 8 more. For example, "13812345678" matches.
         Pattern r = Pattern
@@ -124,7 +124,7 @@ public class CommonUtils {
     /**
      * 是否包含 特殊字符
      */
-    public static boolean containsSpecialChars(String str) {
+    public static boolean hasNoForbiddenChars(String str) {
         // The method returns true when the string is not made up entirely of letters, digits, CJK
         // ideographs, punctuation and curly quotes. An empty string also returns true, and null
         // throws.
@@ -168,7 +168,7 @@ public class CommonUtils {
     /**
      * 判断事件点是否在view中
      */
-    public static boolean isTouchInView(View view, MotionEvent ev) {
+    public static boolean isTouchInside(View view, MotionEvent ev) {
         final int[] location = new int[2];
         view.getLocationOnScreen(location);
         int x = location[0];
@@ -214,7 +214,7 @@ public class CommonUtils {
     /**
      * 把long截取为当天零时的long
      */
-    public static long toDayStart(long time){
+    public static long getDayStartMillis(long time){
         // Formatting and then parsing with a date-only pattern drops the time of day. The result
         // is midnight in the device's default zone, or 0 if parsing fails.
         String str =  chineseDateFormat.format(new Date(time));
@@ -224,7 +224,7 @@ public class CommonUtils {
     /**
      * 格式化为保留两位小数的字符串
      */
-    public static String formatAmount(String value) {
+    public static String formatMoney(String value) {
         String returnValue = "";
         try {
             // Empty input and unparseable input both return "". A null value throws, because
@@ -264,11 +264,11 @@ public class CommonUtils {
     /**
      * 返回今天零时的long
      */
-    public static long getTodayStart() {
+    public static long getTodayStartMillis() {
         SimpleDateFormat format = chineseDateFormat;
         long returntime = 0;
         try {
-            // This is the same format-then-parse truncation as toDayStart, applied to the current
+            // This is the same format-then-parse truncation as getDayStartMillis, applied to the current
             // time.
             Date date = format.parse(format.format(new Date()));
             returntime = date.getTime();
@@ -281,35 +281,33 @@ public class CommonUtils {
     /**
      * 获取当前 年
      */
-    public static int getYear() {
-        // This reads the shared calendar above, so the value is taken when that calendar was
-        // created, not at the moment of the call.
-        return calendar.get(Calendar.YEAR);
+    public static int getCurrentYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     /**
      * 获取当前 月份
      */
-    public static int getMonth() {
+    public static int getCurrentMonth() {
         // Calendar months are zero-based: January is 0 and December is 11.
-        return calendar.get(Calendar.MONTH);
+        return Calendar.getInstance().get(Calendar.MONTH);
     }
 
     /**
      * 获取当前 日
      */
-    public static int getDay() {
-        return calendar.get(Calendar.DATE);
+    public static int getCurrentDay() {
+        return Calendar.getInstance().get(Calendar.DATE);
     }
 
     /**
      * 由年份返回当年年初first second 的long
      */
-    public static long getYearStart(String yyyy) {
+    public static long getYearStartMillis(String yyyy) {
         Calendar temp = Calendar.getInstance();
 
         // Milliseconds are not cleared, so the result can lie up to 999 ms after midnight.
-        // getMonthStart does clear them. A non-numeric yyyy throws NumberFormatException.
+        // getYearMonthStartMillis does clear them. A non-numeric yyyy throws NumberFormatException.
         temp.set(Calendar.YEAR, Integer.parseInt(yyyy));
         temp.set(Calendar.MONTH, 0);
         temp.set(Calendar.DAY_OF_MONTH, 1);
@@ -322,7 +320,7 @@ public class CommonUtils {
     /**
      * 由年份返回下一年年初first second 的long
      */
-    public static long getYearEnd(String yyyy) {
+    public static long getNextYearStartMillis(String yyyy) {
         Calendar temp = Calendar.getInstance();
 
         // This is the exclusive upper bound for the year: the start of yyyy + 1, not the last
@@ -342,7 +340,7 @@ public class CommonUtils {
      *
      * @param mm 月份
      */
-    public static long getCurrentYearMonthStart(int mm) {
+    public static long getMonthStartMillis(int mm) {
         Calendar temp = Calendar.getInstance();
         // mm is zero-based. The calendar is lenient, so 12 rolls over to January of the next year.
         temp.set(Calendar.MONTH, mm);
@@ -354,7 +352,7 @@ public class CommonUtils {
         return time;
     }
 
-    public static long getMonthStart(int yyyy, int mm) {
+    public static long getYearMonthStartMillis(int yyyy, int mm) {
         Calendar temp = Calendar.getInstance();
         temp.set(Calendar.YEAR, yyyy);
         temp.set(Calendar.MONTH, mm);
@@ -372,7 +370,7 @@ public class CommonUtils {
      *
      * @param mm 传进来的月份
      */
-    public static long getCurrentYearMonthEnd(int mm) {
+    public static long getMonthEndMillis(int mm) {
         Calendar temp = Calendar.getInstance();
         // This moves to the start of the following month and subtracts 1000 ms, giving the last
         // second of month mm. When mm is 11, MONTH 12 rolls over to January of the next year.
@@ -385,7 +383,7 @@ public class CommonUtils {
         return time;
     }
 
-    public static long getNextMonthStart(int yyyy, int mm) {
+    public static long getYearMonthEndMillis(int yyyy, int mm) {
         Calendar temp = Calendar.getInstance();
         temp.set(Calendar.YEAR, yyyy);
         // mm + 1 relies on lenient rollover: mm 11 gives January 1 of yyyy + 1.
@@ -405,7 +403,7 @@ public class CommonUtils {
     /**
      * 获得这一周周一的时间戳
      */
-    public static long getWeekStart() {
+    public static long getWeekStartMillis() {
         long returntime = 0;
         try {
 
@@ -506,7 +504,7 @@ public class CommonUtils {
     /**
      * 返回这一周的周日的时间
      */
-    public static long getWeekEnd() {
+    public static long getWeekEndMillis() {
         long returntime = 0;
         try {
             // The ".23.59.59" suffix matches dotDateTimeFormat, so the result is the last second
@@ -534,7 +532,7 @@ public class CommonUtils {
     }
 
 
-    public static void cropImage(String outPutFileLocalPath, Activity activity) {
+    public static void cropImageForActivity(String outPutFileLocalPath, Activity activity) {
         Uri sourceUri = Uri.fromFile(new File(outPutFileLocalPath));
         // The timestamp keeps temp names distinct. This variant writes .png, and the fragment
         // variant writes .jpg.
@@ -563,7 +561,7 @@ public class CommonUtils {
      * @param context 上下文
      * @param fragment
      */
-    public static void cropImageFromFragment(String outPutFileLocalPath, Context context, Fragment fragment) {
+    public static void cropImageForFragment(String outPutFileLocalPath, Context context, Fragment fragment) {
         Uri sourceUri = Uri.fromFile(new File(outPutFileLocalPath));
         String tempPortraitFileName = "Temp_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
         File tempFile;
@@ -628,7 +626,7 @@ public class CommonUtils {
     /**
      * 获得版本号
      */
-    public static String getVersionName(Context context) {
+    public static String getAppVersionName(Context context) {
         // 获取packagemanager的实例
         PackageManager packageManager = context.getPackageManager();
         // getPackageName()是你当前类的包名，0代表是获取版本信息
@@ -645,7 +643,7 @@ public class CommonUtils {
         return version;
     }
 
-    public static String getExternalStorageRoot(Context context) {
+    public static String getExternalStoragePath(Context context) {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
@@ -657,7 +655,7 @@ public class CommonUtils {
     /**
      * table name  规定
      */
-    public static String getBookTableName(String BookName , int uid){
+    public static String buildBookKey(String BookName , int uid){
         // uid 8888 is the not-logged-in id from getCurrentUserId. Those tables take the device id
         // as their suffix instead.
         if(uid == 8888)
@@ -669,7 +667,7 @@ public class CommonUtils {
     /**
      * accounttable name   account_<BookName>_<uid>
      */
-    public static String getAccountTableName(String BookName , int uid){
+    public static String buildAccountKey(String BookName , int uid){
         if(uid == 8888)
             return "account_" + encryptName(BookName) +"_"+getDeviceId();
         else
@@ -680,7 +678,7 @@ public class CommonUtils {
     /**
      * label table name   label_<BookName>_<uid>
      */
-    public static String getLabelTableName(String BookName , int uid){
+    public static String buildLabelKey(String BookName , int uid){
         if(uid == 8888)
             return "label_" + encryptName(BookName) +"_"+getDeviceId();
         else
@@ -690,7 +688,7 @@ public class CommonUtils {
     /**
      * category table name  category_<BookName>_<uid>
      */
-    public static String getCategoryTableName(String BookName , int uid){
+    public static String buildCategoryKey(String BookName , int uid){
         if(uid == 8888)
             return "category_" + encryptName(BookName) +"_"+getDeviceId();
         else
@@ -700,14 +698,14 @@ public class CommonUtils {
     /**
      * account_book_category table name  bc_<BookName>_<uid>
      */
-    public static String getBookCategoryTableName(String BookName , int uid){
+    public static String buildBcKey(String BookName , int uid){
         if(uid == 8888)
             return "bc_" + encryptName(BookName) +"_"+getDeviceId();
         else
             return "bc_" + encryptName(BookName) +"_"+uid;
     }
 
-    public static void hideKeyboard(Activity activity){
+    public static void hideKeyboardForActivity(Activity activity){
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // peekDecorView does not create the decor view. The window must already have one, or this
         // call throws.
@@ -727,7 +725,7 @@ public class CommonUtils {
     /**
      * 按下编辑文本框确实后自动隐藏软键盘*
      */
-    public static void hideKeyboardForEditText(EditText editText) {
+    public static void hideKeyboardForView(EditText editText) {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) MeApplication.getInstance().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
@@ -754,7 +752,7 @@ public class CommonUtils {
      *
      * @return “年份,月份”
      */
-    public static String getMonthTitle(int yyyy, int mm) {
+    public static String formatMonthLabel(int yyyy, int mm) {
         String[] months = new String[] { "一月", "二月", "三月", "四月", "五月", "六月",
                 "七月", "八月", "九月", "十月", "十一月", "十二月" };
         String month = "";
@@ -777,7 +775,7 @@ public class CommonUtils {
      *
      * @return “年份,季度”
      */
-    public static String getQuarterTitle(int yyyy, int quarter) {
+    public static String formatQuarterLabel(int yyyy, int quarter) {
         String[] quarters = new String[] { "第一季度", "第二季度", "第三季度", "第四季度"};
         String quarterString = "松鼠记账";
         // A quarter outside 1–4 returns the fixed fallback title instead of throwing.
@@ -867,7 +865,7 @@ public class CommonUtils {
     }
 
 
-    public static PackageInfo getPackageInfo(){
+    public static PackageInfo getPackageInfo2(){
         PackageInfo packageInfo;
         try {
             Context context = MeApplication.getInstance();
@@ -882,7 +880,7 @@ public class CommonUtils {
         return packageInfo;
     }
 
-    public static void writeLog(String s){
+    public static void setGlobalMessage(String s){
         // If no logger has been set, the message is silently dropped.
         if(MeApplication.logger != null){
             MeApplication.logger.writeLog(s);

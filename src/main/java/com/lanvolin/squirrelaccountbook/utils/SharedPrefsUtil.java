@@ -37,7 +37,7 @@ public class SharedPrefsUtil {
     public String getString(String key) {
         return preferences.getString(key, "");
     }
-    public String getStringWithDefault(String key, String def) {
+    public String getString(String key, String def) {
         return preferences.getString(key,def);
     }
     public void putBoolean2(String key, Boolean value) {
@@ -52,11 +52,11 @@ public class SharedPrefsUtil {
         return preferences.getLong(key, defvalue);
     }
 
-    public boolean getBooleanWithDefault(String key, boolean defvalue) {
+    public boolean getBoolean(String key, boolean defvalue) {
         return preferences.getBoolean(key, defvalue);
     }
 
-    public void remove2(String key){
+    public void remove(String key){
         preferences.edit().remove(key).commit();
     }
 
@@ -69,12 +69,12 @@ public class SharedPrefsUtil {
     }
 
     /**
-     * Does the same as remove2.
+     * Does the same as remove.
      */
     public void removeEntry(String key) {
         preferences.edit().remove(key).commit();
     }
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).commit();
     }
 
