@@ -86,55 +86,55 @@ public class SyncDownloadService extends BaseRequest {
 	
 	public void requestLedgerUuids() {
 		ApiRequest request = new ApiRequest(1137);
-		request.addNVP("accountUuids",AccountRecordSync.getRecordUuids());
+		request.addNVP("accountUuids",accountCache.getAccountUuids());
 		sendRequest(request);
 	}
 	
 	public void requestBooks(){
 		ApiRequest request = new ApiRequest(1139);
-		request.addNVP("bookUuids", AccountBookSync.getBookUuids());
+		request.addNVP("bookUuids", bookStore.getBooksForSync());
 		sendRequest(request);
 	}
 
 	public void requestCategories(){
 		ApiRequest request = new ApiRequest(1141);
-		request.addNVP("categoryUuids", CategorySync.getCategoryUuids());
+		request.addNVP("categoryUuids", bookCache.getSyncableCategoriesJson());
 		sendRequest(request);
 	}
 
 	public void requestAccounts(){
 		ApiRequest request = new ApiRequest(4004);
-		request.addNVP("uuidList", UserAccountSync.getAccountUuids());
+		request.addNVP("uuidList", accountStore.getUuidUpdateTimes());
 		sendRequest(request);
 	}
 	
 	public void requestAccountDetails(){
 		ApiRequest request = new ApiRequest(4010);
-		request.addNVP("uuidList", AccountDetailSync.getDetailUuids());
+		request.addNVP("uuidList", backupCache.getUuidUpdateTimes());
 		sendRequest(request);
 	}
 	
 	public void requestAutoAccounts(){
 		ApiRequest request = new ApiRequest(4017);
-		request.addNVP("uuidList",AutoAccountSync.getAutoAccountUuids());
+		request.addNVP("uuidList",labelCache.getAccountUpdateTimes());
 		sendRequest(request);
 	}
 	
 	public void requestBudgets(){
 		ApiRequest request = new ApiRequest(4024);
-		request.addNVP("uuidList",BudgetSync.getBudgetUuids());
+		request.addNVP("uuidList",bookCategoryCache.getAllJson());
 		sendRequest(request);
 	}
 	
 	public void requestRelations(){
 		ApiRequest request = new ApiRequest(2032);
-		request.addNVP("uuidList", CategorySync.getRelationUuids());
+		request.addNVP("uuidList", bookCache.getAllBookCategoriesJson());
 		sendRequest(request);
 	}
 	
 	public void requestTags(){
 		ApiRequest request = new ApiRequest(2022);
-		request.addNVP("uuidList", LabelSync.getLabelUuids());
+		request.addNVP("uuidList", categoryCache.getAllLabels());
 		sendRequest(request);
 	}
 	
@@ -313,11 +313,11 @@ public class SyncDownloadService extends BaseRequest {
 				if(addList!=null&&addList.length()>0){
 					// Additions and updates are both stored through saveRecords. Deletions remove
 					// rows from ACCOUNT by uuid.
-					AccountRecordSync.saveRecords(addList);
+					accountCache.mergeRemoteAccounts(addList);
 				}
 				JSONArray updateList=data.optJSONArray("updateGeneralCounts");
 				if(updateList!=null&&updateList.length()>0){
-					AccountRecordSync.saveRecords(updateList);
+					accountCache.mergeRemoteAccounts(updateList);
 				}
 				
 				JSONArray deleteList=data.optJSONArray("deleteGeneralCounts");
@@ -339,11 +339,11 @@ public class SyncDownloadService extends BaseRequest {
 				// key is missing. The optJSONArray readers elsewhere just skip a missing key.
 				JSONArray addList=data.getJSONArray("list");
 				if(addList!=null&&addList.length()>0){
-					AccountDetailSync.saveDetails(addList);
+					backupCache.mergeDetails(addList);
 				}
 				JSONArray deleteList=data.getJSONArray("deleteList");
 				if(deleteList!=null&&deleteList.length()>0){
-					AccountDetailSync.deleteDetails(deleteList);
+					backupCache.removeDetails(deleteList);
 				}
 			}
 		}
@@ -355,11 +355,11 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addList=data.getJSONArray("list");
 				if(addList!=null&&addList.length()>0){
-					AutoAccountSync.saveAutoAccounts(addList);
+					labelCache.importAccounts(addList);
 				}
 				JSONArray deleteList=data.getJSONArray("deleteList");
 				if(deleteList!=null&&deleteList.length()>0){
-					AutoAccountSync.deleteAutoAccounts(deleteList);
+					labelCache.removeSyncedAccounts(deleteList);
 				}
 			}
 		}
@@ -371,16 +371,16 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addList=data.getJSONArray("list");
 				if(addList!=null&&addList.length()>0){
-					BudgetSync.saveBudgets(addList);
+					bookCategoryCache.mergeFromJson(addList);
 				}
 				JSONArray deleteList=data.getJSONArray("deleteList");
 				if(deleteList!=null&&deleteList.length()>0){
-					BudgetSync.deleteBudgets(deleteList);
+					bookCategoryCache.deleteFromJson(deleteList);
 				}
 			}
 			// Runs whenever result is 0, even without "data". afterAccountSync, by contrast, runs
 			// only when "data" is present.
-			BudgetSync.afterBudgetSync();
+			bookCategoryCache.initBudgetsFromBooks();
 		}
 	}
 	
@@ -390,11 +390,11 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addRelations=data.optJSONArray("list");
 				if(addRelations!=null&&addRelations.length()>0){
-					CategorySync.saveRelations(addRelations);
+					bookCache.mergeBookCategories(addRelations);
 				}
 				JSONArray deleteRelations=data.optJSONArray("deleteList");
 				if(deleteRelations!=null&&deleteRelations.length()>0){
-					CategorySync.deleteRelations(deleteRelations);
+					bookCache.deleteBookCategories(deleteRelations);
 				}
 			}
 		}
@@ -407,11 +407,11 @@ public class SyncDownloadService extends BaseRequest {
 				// "addBooks" is required, but "deleteBooks" may be absent.
 				JSONArray addBooks=data.getJSONArray("addBooks");
 				if(addBooks!=null&&addBooks.length()>0){
-					AccountBookSync.saveBooks(addBooks);
+					bookStore.saveBooksFromJson(addBooks);
 				}
 				JSONArray deleteBooks=data.optJSONArray("deleteBooks");
 				if(deleteBooks!=null&&deleteBooks.length()>0){
-					AccountBookSync.deleteBooks(deleteBooks);
+					bookStore.deleteBooksFromJson(deleteBooks);
 				}
 			}
 		}
@@ -424,15 +424,15 @@ public class SyncDownloadService extends BaseRequest {
 				// As with ledgers, additions and updates both go through saveCategories.
 				JSONArray addCtegorys=data.optJSONArray("addCategorys");
 				if(addCtegorys!=null&&addCtegorys.length()>0){
-					CategorySync.saveCategories(addCtegorys);
+					bookCache.mergeCategories(addCtegorys);
 				}
 				JSONArray updateCategorys=data.optJSONArray("updateCategorys");
 				if(updateCategorys!=null&&updateCategorys.length()>0){
-					CategorySync.saveCategories(updateCategorys);
+					bookCache.mergeCategories(updateCategorys);
 				}
 				JSONArray deleteCategorys=data.optJSONArray("deleteCategorys");
 				if(deleteCategorys!=null&&deleteCategorys.length()>0){
-					CategorySync.deleteCategories(deleteCategorys);
+					bookCache.deleteCategories(deleteCategorys);
 				}
 			}
 		}
@@ -444,13 +444,13 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addAccounts=data.getJSONArray("list");
 				if(addAccounts!=null&&addAccounts.length()>0){
-					UserAccountSync.saveAccounts(addAccounts);
+					accountStore.mergeAccounts(addAccounts);
 				}
 				JSONArray deleteAccounts=data.getJSONArray("deleteList");
 				if(deleteAccounts!=null&&deleteAccounts.length()>0){
-					UserAccountSync.deleteAccounts(deleteAccounts);
+					accountStore.removeAccounts(deleteAccounts);
 				}
-				UserAccountSync.afterAccountSync();
+				accountStore.insertDefaultAccounts();
 			}
 		}
 	}
@@ -461,11 +461,11 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addAccounts=data.optJSONArray("list");
 				if(addAccounts!=null&&addAccounts.length()>0){
-					LabelSync.saveLabels(addAccounts);
+					categoryCache.mergeLabels(addAccounts);
 				}
 				JSONArray deleteAccounts=data.optJSONArray("deleteList");
 				if(deleteAccounts!=null&&deleteAccounts.length()>0){
-					LabelSync.deleteLabels(deleteAccounts);
+					categoryCache.deleteLabels(deleteAccounts);
 				}
 				
 			}

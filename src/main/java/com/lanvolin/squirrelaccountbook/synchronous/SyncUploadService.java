@@ -105,11 +105,11 @@ public class SyncUploadService extends BaseRequest {
         sendStatusBroadcast("1/9  正在备份账本...");
         // With nothing pending, the step completes without a request, but the direct call to
         // uploadNextStep still raises retryCount.
-        int count = AccountBookSync.getPendingCount();
+        int count = bookStore.countUnsyncedBooks();
 
         if (count != 0) {
-            JSONArray addArray = AccountBookSync.getSaveList();
-            JSONArray deleteArray = AccountBookSync.getDeleteList();
+            JSONArray addArray = bookStore.getPendingUploadJson();
+            JSONArray deleteArray = bookStore.getDeletedBooksJson();
             ApiRequest request;
             // The request id depends on whether a user is logged in. onSuccess accepts both ids
             // for this step.
@@ -132,11 +132,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadCategories() {
         sendStatusBroadcast("2/9   正在备份类别...");
-        int count = CategorySync.getPendingCategoryCount();
+        int count = bookCache.countPendingCategories();
 
         if (count != 0) {
-            JSONArray addArray = CategorySync.getCategorySaveList();
-            JSONArray deleteArray = CategorySync.getCategoryDeleteList();
+            JSONArray addArray = bookCache.getPendingCategoriesJson();
+            JSONArray deleteArray = bookCache.getDeletedCategoriesJson();
             ApiRequest request;
             // Same login split as the book step, and onSuccess maps both ids back to the category
             // step.
@@ -164,10 +164,10 @@ public class SyncUploadService extends BaseRequest {
             bookCategoriesDone = true;
             uploadNextStep();
         } else {
-            int count = CategorySync.getPendingBookCategoryCount();
+            int count = bookCache.countPendingBookCategories();
             if (count != 0) {
-                JSONArray addList = CategorySync.getBookCategorySaveList();
-                JSONArray deleteList = CategorySync.getBookCategoryDeleteList();
+                JSONArray addList = bookCache.getPendingBookCategoriesJson();
+                JSONArray deleteList = bookCache.getDeletedBookCategoriesJson();
                 // Only the logged-in path reaches this point, so a single request id is used.
                 ApiRequest request = new ApiRequest(2031);
                 request.addNVP("saveList", addList);
@@ -185,11 +185,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadLabels() {
         sendStatusBroadcast("4/9   正在备份标签...");
-        int count = LabelSync.getPendingCount();
+        int count = categoryCache.getUnsyncedCount();
 
         if (count != 0) {
-            JSONArray addList = LabelSync.getSaveList();
-            JSONArray deleteList = LabelSync.getDeleteList();
+            JSONArray addList = categoryCache.getPendingLabels();
+            JSONArray deleteList = categoryCache.getConflictedLabels();
             ApiRequest request;
             // Same login split, and onSuccess routes both label ids to applyLabelsResult.
             if (UserInfo.getCurUserInfo(SyncUploadService.this) == null) {
@@ -211,11 +211,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadAccounts() {
         sendStatusBroadcast("5/9   正在备份账户...");
-        int count = UserAccountSync.getPendingCount();
+        int count = accountStore.countUnsynced();
         if (count != 0) {
-            JSONArray addList = UserAccountSync.getSaveList();
-            JSONArray updateList = UserAccountSync.getUpdateList();
-            JSONArray deleteList = UserAccountSync.getDeleteList();
+            JSONArray addList = accountStore.getUnsyncedInserts();
+            JSONArray updateList = accountStore.getUnsyncedUpdates();
+            JSONArray deleteList = accountStore.getDeletedRecords();
             // Accounts, account details, auto accounts and budgets also send an update list. They
             // use one id whatever the login state.
             ApiRequest request = new ApiRequest(4003);
@@ -234,11 +234,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadAccountDetails() {
         sendStatusBroadcast("6/9   正在备份账户账单...");
-        int count = AccountDetailSync.getPendingCount();
+        int count = backupCache.countUnsynced();
         if (count != 0) {
-            JSONArray addList = AccountDetailSync.getSaveList();
-            JSONArray updateList = AccountDetailSync.getUpdateList();
-            JSONArray deleteList = AccountDetailSync.getDeleteList();
+            JSONArray addList = backupCache.getUnsyncedInserts();
+            JSONArray updateList = backupCache.getUnsyncedUpdates();
+            JSONArray deleteList = backupCache.getDeletedRecords();
             ApiRequest request = new ApiRequest(4009);
             request.addNVP("saveList", addList);
             request.addNVP("updateList", updateList);
@@ -255,11 +255,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadItems() {
         sendStatusBroadcast("7/9   正在备份账单...");
-        int count = AccountRecordSync.getPendingCount();
+        int count = accountCache.countUnsynced();
 
         if (count != 0) {
-            JSONArray addArray = AccountRecordSync.getSaveList();
-            JSONArray deleteArray = AccountRecordSync.getDeleteList();
+            JSONArray addArray = accountCache.getPendingUploadJson();
+            JSONArray deleteArray = accountCache.getDeletedAccountsJson();
             ApiRequest request;
             // Same login split, and onSuccess routes both record ids to applyItemsResult.
             if (UserInfo.getCurUserInfo(SyncUploadService.this) == null) {
@@ -281,11 +281,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadAutoAccounts() {
         sendStatusBroadcast("8/9   正在备份自动记账...");
-        int count = AutoAccountSync.getPendingCount();
+        int count = labelCache.getPendingUpdateCount();
         if (count != 0) {
-            JSONArray addList = AutoAccountSync.getSaveList();
-            JSONArray updateList = AutoAccountSync.getUpdateList();
-            JSONArray deleteList = AutoAccountSync.getDeleteList();
+            JSONArray addList = labelCache.getPendingAccounts();
+            JSONArray updateList = labelCache.getPendingDeletions();
+            JSONArray deleteList = labelCache.getPendingUpdateSummaries();
             ApiRequest request = new ApiRequest(4016);
             request.addNVP("saveList", addList);
             request.addNVP("updateList", updateList);
@@ -302,11 +302,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadBudgets() {
         sendStatusBroadcast("9/9   正在备份预算...");
-        int count = BudgetSync.getPendingCount();
+        int count = bookCategoryCache.countUnsynced();
         if (count != 0) {
-            JSONArray addList = BudgetSync.getSaveList();
-            JSONArray updateList = BudgetSync.getUpdateList();
-            JSONArray deleteList = BudgetSync.getDeleteList();
+            JSONArray addList = bookCategoryCache.getPendingJson();
+            JSONArray updateList = bookCategoryCache.getPendingUpdateJson();
+            JSONArray deleteList = bookCategoryCache.getDeletedJson();
             ApiRequest request = new ApiRequest(4023);
             request.addNVP("saveList", addList);
             request.addNVP("updateList", updateList);
@@ -322,12 +322,12 @@ public class SyncUploadService extends BaseRequest {
      * 上传图片
      */
     private void uploadImages() {
-        int count = AccountRecordSync.getPendingImageCount();
+        int count = accountCache.countPendingImageUploads();
         if (count != 0) {
             //上传文件判定网络连接类型
             if (CommonUtils.getNetworkType() == 1) {
                 ApiRequest request = new ApiRequest(1997);
-                request.addFiles(AccountRecordSync.getImageFiles());
+                request.addFiles(accountCache.getPendingImageFiles());
                 // The response arrives in onSuccess under rid 1997, which never touches a step
                 // flag or calls uploadNextStep.
                 sendRequestAsync(request);
@@ -415,7 +415,7 @@ public class SyncUploadService extends BaseRequest {
     }
 
     @Override
-    public void onError(int rid, JSONObject response) {
+    public void onFailure(int rid, JSONObject response) {
         setUpdateState(0);//将当前用户信息中的isUpdate字段改为0,表示需要重新上传备份数据;
         sendStatusBroadcast("数据备份失败");
     }
@@ -843,12 +843,12 @@ public class SyncUploadService extends BaseRequest {
                     Cursor c = database.query("ACCOUNT", "uuid=?", new String[]{uuid});
                     // If no ACCOUNT row has this uuid, the result is ignored.
                     if (c.moveToNext()) {
-                        bookId = c.getString(c.getColumnIndex("accountBookUuid"));
-                        categoryId = c.getString(c.getColumnIndex("categoryUuid"));
+                        bookId = bookStore.getBookUuid(c.getInt(c.getColumnIndex("accountBookId")));
+                        categoryId = bookCache.getCategoryUuid(c.getInt(c.getColumnIndex("categoryId")));
                         // The image is marked uploaded only when exists reports neither the
-                        // record's book in ACCOUNTBOOK nor its category in BOOKCATEGORY. Otherwise
+                        // record's book in ACCOUNTBOOK nor its category in CATEGORY. Otherwise
                         // isImageUpdate is left unchanged.
-                        if (!database.exists("ACCOUNTBOOK", bookId) && !database.exists("BOOKCATEGORY", categoryId)) {
+                        if (!database.exists("ACCOUNTBOOK", bookId) && !database.exists("CATEGORY", categoryId)) {
                             cv = new ContentValues();
                             cv.put("isImageUpdate", 1);
                             database.update("ACCOUNT", cv, "uuid=?", new String[]{uuid});
