@@ -14,10 +14,10 @@ import rx.schedulers.Schedulers;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
-import com.lanvolin.squirrelaccountbook.bean.AutoAccount;
-import com.lanvolin.squirrelaccountbook.bean.Book;
+import com.lanvolin.squirrelaccountbook.model.AutoAccountInfo;
+import com.lanvolin.squirrelaccountbook.model.AccountBookInfo;
 import com.lanvolin.squirrelaccountbook.model.Category;
-import com.lanvolin.squirrelaccountbook.bean.UserAccount;
+import com.lanvolin.squirrelaccountbook.model.Account2;
 import com.lanvolin.squirrelaccountbook.database.BookDao;
 import com.lanvolin.squirrelaccountbook.database.CategoryDao;
 import com.lanvolin.squirrelaccountbook.database.UserAccountDao;
@@ -44,10 +44,10 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 	 * 0 inserts a new plan on save; 1 updates the plan passed in as "info".
 	 */
 	private int editMode = 0;
-	private AutoAccount bill = null;
-	private Book book = MeApplication.currentBook;
+	private AutoAccountInfo bill = null;
+	private AccountBookInfo book = MeApplication.currentBook;
 	private Category category;
-	private UserAccount account;
+	private Account2 account;
 
 	// 记账属性
 	private String amount;
@@ -119,11 +119,11 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initData() {
-		bill = (AutoAccount) getIntent().getSerializableExtra("info");
+		bill = (AutoAccountInfo) getIntent().getSerializableExtra("info");
 		// Without an "info" extra, this is a new plan using MeApplication.currentBook, with 支出 as
 		// the default type.
 		if (bill == null) { // 新增
-			bill = new AutoAccount();
+			bill = new AutoAccountInfo();
 			bookText.setText(book.getName());
 			paymentTypeText.setText(paymentType);
 
@@ -132,13 +132,13 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 			editMode = 1;
 
 			// 数据初始化
-			book = BookDao.getInstance().getBook(bill.getBookId());
+			book = BookDao.getInstance().getBookById(bill.getBookId());
 			// Type 0 shows 支出 and any other value 收入, matching the 0/1 written on save.
 			paymentType = bill.getType() == 0 ? "支出" : "收入";
 			amount = Utils.formatMoney(bill.getMoney());
 			category = CategoryDao.getInstance()
-					.getCategory(bill.getCategoryId());
-			account = UserAccountDao.getInstance().getAccount(bill.getAccountId());
+					.getCategoryById(bill.getCategoryId());
+			account = UserAccountDao.getInstance().getAccountById(bill.getAccountId());
 			startTime = bill.getStartTime();
 			endTime = bill.getEndTime();
 			repeatType = getRepeatText(bill.getTimeType());
@@ -707,9 +707,9 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 				book.get_id());
 		dialog.show();
 
-		dialog.setOnBookSelectListener(new Listeners.ValueListener<Book>() {
+		dialog.setOnBookSelectListener(new Listeners.ValueListener<AccountBookInfo>() {
 			@Override
-			public void onValue(Book item) {
+			public void onValue(AccountBookInfo item) {
 				// 切换类别
 				if (book.get_id() != item.get_id()) {
 					// Categories are chosen per book, so switching books drops the selection.
@@ -773,7 +773,7 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 
 		dialog.setOnUserAccountSelectListener(new AccountSelectDialog.AccountSelectListener() {
 			@Override
-			public void onAccountSelected(UserAccount selectedAccount) {
+			public void onAccountSelected(Account2 selectedAccount) {
 				if (selectedAccount == null) {
 					showToast("账户选择错误");
 				} else {

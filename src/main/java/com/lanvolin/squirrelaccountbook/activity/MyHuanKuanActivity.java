@@ -12,7 +12,7 @@ import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.database.AccountDao2;
 import com.lanvolin.squirrelaccountbook.database.DatabaseManager;
 import com.lanvolin.squirrelaccountbook.model.Account2;
-import com.lanvolin.squirrelaccountbook.model.AccountDetail2;
+import com.lanvolin.squirrelaccountbook.model.AccountDetail;
 import com.lanvolin.squirrelaccountbook.repository.AccountDao;
 import com.lanvolin.squirrelaccountbook.dialog.AccountSelectDialog;
 import com.lanvolin.squirrelaccountbook.dialog.TimeSelectDialog;
@@ -37,7 +37,7 @@ public class MyHuanKuanActivity extends BaseActivity implements View.OnClickList
 	 */
 	private int selectedAccountId = -1;
 
-	private AccountDetail2 bindDetail;
+	private AccountDetail bindDetail;
 	private AccountDao accountDao = AccountDao.getInstance();
 	private String unPayMoney;
 
@@ -176,12 +176,12 @@ public class MyHuanKuanActivity extends BaseActivity implements View.OnClickList
 	 * Returns the last undeleted type-2 row for the current user and this bindId, or null when
 	 * none matches.
 	 */
-	public AccountDetail2 queryBindDetail(int bindId) {
+	public AccountDetail queryBindDetail(int bindId) {
 		Cursor q = DatabaseManager.getInstance().acquireDatabase().rawQuery("select * from AccountDetail where isDel=0 and userId=" + CommonUtils.getCurrentUserId() + " and bindId=" + bindId + " and type=2", null);
 		if (q != null) {
-			AccountDetail2 accountDetail2 = null;
+			AccountDetail accountDetail2 = null;
 			while (q.moveToNext()) {
-				accountDetail2 = new AccountDetail2();
+				accountDetail2 = new AccountDetail();
 				accountDetail2.set_id(q.getInt(q.getColumnIndex("_id")));
 				accountDetail2.setAccountId(q.getInt(q.getColumnIndex("accountId")));
 				accountDetail2.setType(q.getInt(q.getColumnIndex("type")));

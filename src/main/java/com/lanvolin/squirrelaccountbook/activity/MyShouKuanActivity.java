@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.model.Account2;
-import com.lanvolin.squirrelaccountbook.model.AccountDetail2;
+import com.lanvolin.squirrelaccountbook.model.AccountDetail;
 import com.lanvolin.squirrelaccountbook.database.DatabaseManager;
 import com.lanvolin.squirrelaccountbook.database.AccountDao2;
 import com.lanvolin.squirrelaccountbook.repository.AccountDao;
@@ -29,7 +29,7 @@ import java.util.Date;
  */
 public class MyShouKuanActivity extends BaseActivity implements View.OnClickListener, TitleBarView.OnRightClickListener {
 
-	private AccountDetail2 bindDetail;
+	private AccountDetail bindDetail;
 	private AccountDao repository = AccountDao.getInstance();
 	/**
 	 * -1 means no account has been picked yet. onRightClick refuses to save while it is -1.
@@ -215,16 +215,16 @@ public class MyShouKuanActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 查询关联为bindId的借贷记录
      */
-	public AccountDetail2 queryBindDetail(int bindId){
+	public AccountDetail queryBindDetail(int bindId){
 		// Matches only undeleted type-4 rows of the current user with this bindId. If several rows
 		// match, the last one read is kept. If none match, null is returned.
-		AccountDetail2 detail = null;
+		AccountDetail detail = null;
 		String sql = "select * from AccountDetail where isDel=0 and userId=" +
 				CommonUtils.getCurrentUserId() + " and bindId=" + bindId + " and type=4";
 		Cursor cursor = DatabaseManager.getInstance().acquireDatabase().rawQuery(sql, null);
 		if(cursor != null){
 			while (cursor.moveToNext()){
-				detail = new AccountDetail2();
+				detail = new AccountDetail();
 				detail.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
 				detail.setAccountId(cursor.getInt(cursor.getColumnIndex("accountId")));
 				detail.setType(cursor.getInt(cursor.getColumnIndex("type")));

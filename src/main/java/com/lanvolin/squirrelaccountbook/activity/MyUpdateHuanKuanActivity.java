@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.model.Account2;
-import com.lanvolin.squirrelaccountbook.model.AccountDetail2;
+import com.lanvolin.squirrelaccountbook.model.AccountDetail;
 import com.lanvolin.squirrelaccountbook.database.AccountDao2;
 import com.lanvolin.squirrelaccountbook.repository.AccountDao;
 import com.lanvolin.squirrelaccountbook.dialog.AccountSelectDialog;
@@ -28,9 +28,9 @@ import java.util.List;
  */
 public class MyUpdateHuanKuanActivity extends BaseActivity implements View.OnClickListener, TitleBarView.OnRightClickListener {
 
-	private AccountDetail2 detail;
+	private AccountDetail detail;
 	private AccountDao repository = AccountDao.getInstance();
-	private List<AccountDetail2> relatedDetails = new ArrayList<AccountDetail2>();
+	private List<AccountDetail> relatedDetails = new ArrayList<AccountDetail>();
 	private TextView timeView;
 	private TextView accountView;
 	private EditText moneyInput;
@@ -68,9 +68,9 @@ public class MyUpdateHuanKuanActivity extends BaseActivity implements View.OnCli
 			moneyInput.setText("" + Math.abs(Double.parseDouble(detail.getMoney())));
 			// Loads every detail sharing this bindId. The list is used only for the date check in
 			// onRightClick.
-			repository.queryDetailsByBindAsync(detail.getBindId(), new TypedCallbacks.ValueConsumer<List<AccountDetail2>>() {
+			repository.queryDetailsByBindAsync(detail.getBindId(), new TypedCallbacks.ValueConsumer<List<AccountDetail>>() {
 				@Override
-				public void accept(List<AccountDetail2> details) {
+				public void accept(List<AccountDetail> details) {
 					relatedDetails.clear();
 					relatedDetails.addAll(details);
 				}
@@ -102,7 +102,7 @@ public class MyUpdateHuanKuanActivity extends BaseActivity implements View.OnCli
 		}else {
 			// The edited date may not come before any type-2 record sharing the bindId. Equal
 			// times pass.
-			for (AccountDetail2 relatedDetail : relatedDetails) {
+			for (AccountDetail relatedDetail : relatedDetails) {
 				if(relatedDetail.getType() == 2){
 					if (detail.getLocalCreateTime() < relatedDetail.getLocalCreateTime()){
 						showToast("还款时间不能早于借款时间哦亲~");

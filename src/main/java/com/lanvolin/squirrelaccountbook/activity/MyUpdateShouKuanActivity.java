@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.model.Account2;
-import com.lanvolin.squirrelaccountbook.model.AccountDetail2;
+import com.lanvolin.squirrelaccountbook.model.AccountDetail;
 import com.lanvolin.squirrelaccountbook.database.AccountDao2;
 import com.lanvolin.squirrelaccountbook.repository.AccountDao;
 import com.lanvolin.squirrelaccountbook.dialog.AccountSelectDialog;
@@ -29,9 +29,9 @@ import java.util.List;
  */
 public class MyUpdateShouKuanActivity extends BaseActivity implements View.OnClickListener, TitleBarView.OnRightClickListener {
 
-	private AccountDetail2 detail;
+	private AccountDetail detail;
 	private AccountDao repository = AccountDao.getInstance();
-	private List<AccountDetail2> relatedDetails = new ArrayList<AccountDetail2>();
+	private List<AccountDetail> relatedDetails = new ArrayList<AccountDetail>();
 	private TextView timeView;
 	private TextView accountView;
 	private EditText moneyInput;
@@ -69,9 +69,9 @@ public class MyUpdateShouKuanActivity extends BaseActivity implements View.OnCli
 			// Receipts are stored without a sign. abs leaves them as they are, so "50" is
 			// displayed as "50.0".
 			moneyInput.setText("" + Math.abs(Double.parseDouble(detail.getMoney())));
-			repository.queryDetailsByBindAsync(detail.getBindId(), new TypedCallbacks.ValueConsumer<List<AccountDetail2>>() {
+			repository.queryDetailsByBindAsync(detail.getBindId(), new TypedCallbacks.ValueConsumer<List<AccountDetail>>() {
 				@Override
-				public void accept(List<AccountDetail2> ts) {
+				public void accept(List<AccountDetail> ts) {
 					relatedDetails.clear();
 					relatedDetails.addAll(ts);
 				}
@@ -102,7 +102,7 @@ public class MyUpdateShouKuanActivity extends BaseActivity implements View.OnCli
 			}else if(money < 0) {
 				showToast("收款金额不能为负数哦亲~");
 			}else {
-				for (AccountDetail2 relatedDetail : relatedDetails) {
+				for (AccountDetail relatedDetail : relatedDetails) {
 					// The edited date may not come before any type-4 record sharing the bindId.
 					// Equal times pass.
 					if(relatedDetail.getType() == 4){

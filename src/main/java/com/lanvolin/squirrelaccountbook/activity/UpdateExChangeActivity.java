@@ -23,7 +23,7 @@ import com.lanvolin.squirrelaccountbook.dialog.PhotoSelectDialog;
 import com.lanvolin.squirrelaccountbook.dialog.TimeSelectDialog;
 import com.lanvolin.squirrelaccountbook.interfaces.TypedCallbacks;
 import com.lanvolin.squirrelaccountbook.model.Account2;
-import com.lanvolin.squirrelaccountbook.model.AccountDetail2;
+import com.lanvolin.squirrelaccountbook.model.AccountDetail;
 import com.lanvolin.squirrelaccountbook.myview.CalculatorViewPuls;
 import com.lanvolin.squirrelaccountbook.repository.AccountDao;
 import com.lanvolin.squirrelaccountbook.synchronous.SyncUploadService;
@@ -55,8 +55,8 @@ public class UpdateExChangeActivity extends BaseActivity implements View.OnClick
      * An empty string means no image is attached; showImage resets to "" when cleared.
      */
     private String imagePath = "";
-    private AccountDetail2 outDetail = null;
-    private AccountDetail2 inDetail = null;
+    private AccountDetail outDetail = null;
+    private AccountDetail inDetail = null;
     private Account2 outAccount = null;
     private Account2 inAccount = null;
     /**
@@ -100,9 +100,9 @@ public class UpdateExChangeActivity extends BaseActivity implements View.OnClick
         // closes.
         final int id = getIntent().getIntExtra("id", -1);
         if (id != -1) {
-            dataManager.loadBoundDetailsAsync(id, new TypedCallbacks.ValueConsumer<List<AccountDetail2>>() {
+            dataManager.loadBoundDetailsAsync(id, new TypedCallbacks.ValueConsumer<List<AccountDetail>>() {
                 @Override
-                public void accept(List<AccountDetail2> result) {
+                public void accept(List<AccountDetail> result) {
                     // A transfer is stored as two bound detail rows, and type 0 marks the outgoing
                     // side. Any other count leaves the details and accounts null, and the form
                     // stays empty.

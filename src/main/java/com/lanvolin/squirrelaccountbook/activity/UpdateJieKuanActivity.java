@@ -14,7 +14,7 @@ import com.lanvolin.squirrelaccountbook.dialog.AccountSelectDialog;
 import com.lanvolin.squirrelaccountbook.dialog.TimeSelectDialog;
 import com.lanvolin.squirrelaccountbook.interfaces.TypedCallbacks;
 import com.lanvolin.squirrelaccountbook.model.Account2;
-import com.lanvolin.squirrelaccountbook.model.AccountDetail2;
+import com.lanvolin.squirrelaccountbook.model.AccountDetail;
 import com.lanvolin.squirrelaccountbook.myview.TitleBarView;
 import com.lanvolin.squirrelaccountbook.repository.AccountDao;
 import com.lanvolin.squirrelaccountbook.synchronous.SyncUploadService;
@@ -40,9 +40,9 @@ public class UpdateJieKuanActivity extends BaseActivity implements
 
     private AccountDao accountManager = AccountDao.getInstance();
 
-    private List<AccountDetail2> details = new ArrayList<>();
+    private List<AccountDetail> details = new ArrayList<>();
 
-    private AccountDetail2 detail;
+    private AccountDetail detail;
 
     private Account2 account = null;
 
@@ -107,9 +107,9 @@ public class UpdateJieKuanActivity extends BaseActivity implements
 
             // The list is replaced wholesale when the callback arrives. Both the date checks in
             // onRightClick and the rename pass in saveDetail read it.
-            accountManager.queryDetailsByBindAsync(detail.getBindId(), new TypedCallbacks.ValueConsumer<List<AccountDetail2>>() {
+            accountManager.queryDetailsByBindAsync(detail.getBindId(), new TypedCallbacks.ValueConsumer<List<AccountDetail>>() {
                 @Override
-                public void accept(List<AccountDetail2> details2) {
+                public void accept(List<AccountDetail> details2) {
                     details.clear();
                     details.addAll(details2);
                 }
@@ -146,7 +146,7 @@ public class UpdateJieKuanActivity extends BaseActivity implements
                 // Related records must not predate this loan: for type 2 every type 3 record, for
                 // type 4 every type 5 record, must have a time no earlier than the edited one.
                 // Equal times pass. Any other type pairing is not checked.
-                for (AccountDetail2 detail2 : details) {
+                for (AccountDetail detail2 : details) {
                     if (detail.getType() == 2 && detail2.getType() == 3) {
                         if (localCreateTime > detail2.getLocalCreateTime()) {
                             showToast("借款时间不能大于还款时间哦亲~");
@@ -187,7 +187,7 @@ public class UpdateJieKuanActivity extends BaseActivity implements
         // related rows below get the same three values.
         AccountDao2.getInstance().update2("AccountDetail",values0,"_id=?",new String[]{""+detail.get_id()});
         //更新和个人的名称变化
-        for (AccountDetail2 detail2 : details) {
+        for (AccountDetail detail2 : details) {
             // Only type 3 and type 5 records linked through the same bind id follow the renamed
             // person. The edited row itself was written above.
             if (detail2.getType() == 5 || detail2.getType() == 3) {

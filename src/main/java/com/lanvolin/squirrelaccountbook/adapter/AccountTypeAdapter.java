@@ -111,12 +111,12 @@ public class AccountTypeAdapter extends RecyclerView.Adapter implements ItemTouc
 			holder.nameText.setText(categories.get(position).getName());
 			holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.color_63));
 			int densityLevel = CommonUtils.getDensityLevel(context);
-			holder.iconImage.setImageBitmap(BitmapUtils.decodeResourceScaled(densityLevel, categories.get(position).getImageRes()));
+			holder.iconImage.setImageBitmap(BitmapUtils.loadAssetBitmap(densityLevel, categories.get(position).getImageRes()));
 			// -1 means no category is selected. The selected one uses its sel image, with color_55
 			// for type 0 and color_60 otherwise.
 			if (AccountTypeFragment.selectedCategoryId != -1) {
 				if (categories.get(position).getId() == AccountTypeFragment.selectedCategoryId) {
-					holder.iconImage.setImageBitmap(BitmapUtils.decodeResourceScaled(densityLevel, categories.get(position).getImageSelRes()));
+					holder.iconImage.setImageBitmap(BitmapUtils.loadAssetBitmap(densityLevel, categories.get(position).getImageSelRes()));
 					if (categories.get(position).getType() == 0) {
 						holder.nameText.setTextColor(ContextCompat.getColor(context, R.color.color_55));
 					} else {

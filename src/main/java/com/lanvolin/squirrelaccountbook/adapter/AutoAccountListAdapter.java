@@ -43,7 +43,7 @@ public class AutoAccountListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         viewHolder.timeTypeText.setText(autoAccounts.get(position).getTimeType());
         viewHolder.moneyText.setText(autoAccounts.get(position).getMoney());
         // The category icon is decoded scaled to the screen's density level.
-        viewHolder.typeImage.setImageBitmap(BitmapUtils.decodeResourceScaled(CommonUtils.getDensityLevel(context),autoAccounts.get(position).getCategotyImage()));
+        viewHolder.typeImage.setImageBitmap(BitmapUtils.loadAssetBitmap(CommonUtils.getDensityLevel(context),autoAccounts.get(position).getCategotyImage()));
         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

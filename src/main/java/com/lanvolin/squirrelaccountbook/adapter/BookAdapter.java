@@ -140,7 +140,7 @@ public class BookAdapter extends RecyclerView.Adapter implements ItemTouchListen
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsManager.getInstance().onEvent("changebook");
+                    AnalyticsManager.getInstance().trackEvent("changebook");
                     context.startActivity(new Intent(context, EditBookActivity.class).putExtra("info", books.get(position)).putExtra("type", 0));
                 }
             });

@@ -253,7 +253,7 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		@Override
 		public void onClear() {
-			SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+			SQLiteDatabase database = DatabaseManager.getInstance().acquireDatabase();
 			database.beginTransaction();
 			for (int i=0; i<accounts.size(); i++){
 			    ContentValues cv = new ContentValues();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lanvolin.squirrelaccountbook.model.AccountListInfo;
-import com.lanvolin.squirrelaccountbook.model.AccountRecord;
+import com.lanvolin.squirrelaccountbook.model.Account3;
 import com.lanvolin.squirrelaccountbook.model.UserInfo;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
@@ -35,7 +35,7 @@ public class AccountDao {
     private SQLiteDatabase db;
     private BookDao accountBookDao = BookDao.getInstance();
     private CategoryDao categoryDao = CategoryDao.getInstance();
-    private CommonDao commonDao = CommonDao.getInstance();
+    private AccountDao2 commonDao = AccountDao2.getInstance();
 
     private AccountDao() {
         db = DatabaseManager.getInstance().acquireDatabase();
@@ -62,7 +62,7 @@ public class AccountDao {
      * the insert, which countAll measures across all users. db.insert returns -1 on failure, so a
      * failed insert always gives false.
      */
-    public boolean insert(AccountRecord account) {
+    public boolean insert(Account3 account) {
         int oldCount = countAll();
         ContentValues values = new ContentValues();
         values.put("money", account.getMoney());
@@ -93,7 +93,7 @@ public class AccountDao {
      * Matches on both _id and userId. A record whose userId differs from the stored row changes
      * nothing, and the method returns false.
      */
-    public boolean update(AccountRecord account) {
+    public boolean update(Account3 account) {
         ContentValues values = new ContentValues();
         values.put("money", account.getMoney());
         values.put("textInfo", account.getTextInfo());
@@ -263,8 +263,8 @@ public class AccountDao {
     }
 
     /**
-     * Maps the calendar's month to the first month of its quarter. The end bound is then taken
-     * from the month three later. For November (10), month becomes 9 and month2 becomes 12, which
+     * Maps the calendar's month to the first month of its quarter. The end bound is then the
+     * start of the month three later. For November (10), month becomes 9 and month2 becomes 12, which
      * wraps to 0 in year + 1.
      */
     public double sumExpenseForQuarter(Calendar calendar) {
@@ -307,7 +307,7 @@ public class AccountDao {
         double result = 0;
         Cursor cursor = db.rawQuery("select sum(money) from ACCOUNT where localCreateTime>=? and localCreateTime<? and isDel=?" +
                 " and userId=? and accountBookId=? and type=?", new String[]{CommonUtils.getYearMonthStartMillis(year, month) + "",
-                CommonUtils.getYearMonthEndMillis(year2, month2) + "", "0", CommonUtils.getCurrentUserId() + "",
+                CommonUtils.getYearMonthStartMillis(year2, month2) + "", "0", CommonUtils.getCurrentUserId() + "",
                 MeApplication.currentBook.get_id() + "", "0"});
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -504,7 +504,7 @@ public class AccountDao {
                     // With no accountUuid in the JSON, the record is attached to the cash account
                     // id.
                     values.put("accountId", CommonUtils.isEmpty(jsonObject.optString("accountUuid", null)) ? UserAccountDao.getInstance().getCashAccountId() : UserAccountDao.getInstance().getIdByUuid(jsonObject.optString("accountUuid")));
-                    commonDao.update("ACCOUNT", values, "uuid=? and (updateTime<=? or updateTime is null)", new String[]{jsonObject.optString("uuid"), jsonObject.optLong("updateTime") + ""});
+                    commonDao.update2("ACCOUNT", values, "uuid=? and (updateTime<=? or updateTime is null)", new String[]{jsonObject.optString("uuid"), jsonObject.optLong("updateTime") + ""});
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("money", jsonObject.optDouble("cost"));
@@ -527,7 +527,7 @@ public class AccountDao {
                     values.put("remoteImagePath", jsonObject.optString("photoURL"));
                     values.put("label", jsonObject.optString("label"));
                     values.put("accountId", CommonUtils.isEmpty(jsonObject.optString("accountUuid", null)) ? UserAccountDao.getInstance().getCashAccountId() : UserAccountDao.getInstance().getIdByUuid(jsonObject.optString("accountUuid")));
-                    commonDao.insert("ACCOUNT", values);
+                    commonDao.insert2("ACCOUNT", values);
                 }
             }
         } catch (JSONException e) {

@@ -344,10 +344,10 @@ public class BookDao {
                 json = books_server.getJSONObject(i);
                 // Entries without a uuid are skipped.
                 if (json != null && json.has("uuid")) {
-                    //在本地删除被服务器删除的账本
-                    dbWriter.deleteRecords("ACCOUNTBOOK", "uuid=?", new String[]{json.optString("uuid")});
                     //在本地标记删除相关的分类
                     dbWriter.markDeleted("BOOKCATEGORY", "bookId=?", new String[]{"" + getBookIdByUuid(json.optString("uuid"))});
+                    //在本地删除被服务器删除的账本
+                    dbWriter.deleteRecords("ACCOUNTBOOK", "uuid=?", new String[]{json.optString("uuid")});
                 }
             }
         } catch (JSONException e) {

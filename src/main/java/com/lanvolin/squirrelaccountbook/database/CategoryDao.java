@@ -567,10 +567,8 @@ public class CategoryDao {
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject jsonObject = categories.getJSONObject(i);
                 if (jsonObject != null && jsonObject.has("uuid")) {
-                    mAccountDao2.deleteRecords("CATEGORY", "uuid=?", new String[]{jsonObject.optString("uuid")});
-                    // This lookup runs after the category row has been deleted. If deleteRecords
-                    // removes the row, the id comes back as -1.
                     int categoryId = getCategoryIdByUuid(jsonObject.optString("uuid"));
+                    mAccountDao2.deleteRecords("CATEGORY", "uuid=?", new String[]{jsonObject.optString("uuid")});
                     mAccountDao2.markDeleted("BOOKCATEGORY", "categoryId=?", new String[]{categoryId + ""});
                 }
             }

@@ -1922,6 +1922,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// insertDefaultBookCategories.
 			createDefaultAccountBook(8888, db);
 		}
+		// createTablesV2 lacks the image sync flag that case 3 added to ACCOUNT; the upload reads it.
+		db.execSQL("ALTER TABLE ACCOUNT ADD COLUMN isImageUpdate INTEGER DEFAULT 0");
 	}
 
 	/**

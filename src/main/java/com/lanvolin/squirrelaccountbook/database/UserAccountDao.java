@@ -397,7 +397,7 @@ public class UserAccountDao {
                 account.setUpdateState(cursor.getInt(cursor.getColumnIndex("updateState")));
                 account.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
                 account.setAccountIndex(cursor.getInt(cursor.getColumnIndex("accountIndex")));
-                account.setLocalCreateTime(cursor.getInt(cursor.getColumnIndex("localCreateTime")));
+                account.setLocalCreateTime(cursor.getLong(cursor.getColumnIndex("localCreateTime")));
                 account.setCompany(cursor.getString(cursor.getColumnIndex("company")));
                 account.setCardNumber(cursor.getString(cursor.getColumnIndex("cardNumber")));
                 account.setCurrency(cursor.getString(cursor.getColumnIndex("currency")));

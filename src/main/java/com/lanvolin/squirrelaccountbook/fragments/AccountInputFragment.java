@@ -34,7 +34,6 @@ import com.lanvolin.squirrelaccountbook.model.Category;
 import com.lanvolin.squirrelaccountbook.activity.ExitActivity;
 import com.lanvolin.squirrelaccountbook.activity.HomeActivity;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
-import com.lanvolin.squirrelaccountbook.database.AccountListDao;
 import com.lanvolin.squirrelaccountbook.database.BookDao;
 import com.lanvolin.squirrelaccountbook.database.CategoryDao;
 import com.lanvolin.squirrelaccountbook.database.UserAccountDao;
@@ -411,7 +410,7 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
                             // Only a successful insert clears the input and sends the record to
                             // the server. Edits are uploaded instead through SyncUploadService in
                             // case 2.
-                            if (AccountListDao.getInstance().insert(record)) {
+                            if (com.lanvolin.squirrelaccountbook.database.AccountDao.getInstance().insert(record)) {
                                 result = 1;
 
                                 inputCenterFragment.clearInput();
@@ -451,7 +450,7 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
 
                             CommonUtils.ignoreText(record.toString());
 
-                            if (AccountListDao.getInstance().update(record)) {
+                            if (com.lanvolin.squirrelaccountbook.database.AccountDao.getInstance().update(record)) {
                                 result = 2;
                                 // 清空输入框
                                 inputCenterFragment.clearInput();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.model.AccountBookInfo;
-import com.lanvolin.squirrelaccountbook.model.AccountRecord;
+import com.lanvolin.squirrelaccountbook.model.Account3;
 import com.lanvolin.squirrelaccountbook.model.Category;
 import com.lanvolin.squirrelaccountbook.activity.AccountInputActivity;
 import com.lanvolin.squirrelaccountbook.adapter.AccountTypeAdapter;
@@ -149,15 +149,15 @@ public class AccountTypeFragment extends BaseFragment implements EditBookAdapter
     }
 
     private void initCategoryFromArguments() {
-        AccountRecord info = null;
+        Account3 info = null;
         if (getArguments() != null) {
-            info = (AccountRecord) getArguments().getSerializable("info");
+            info = (Account3) getArguments().getSerializable("info");
         }
 
         setSelectedCategory(info);
     }
 
-    public void setSelectedCategory(AccountRecord info) {
+    public void setSelectedCategory(Account3 info) {
         if (info != null) {
             selectedCategoryId = info.getCategoryId();
         } else {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvolin.squirrelaccountbook.R;
-import com.lanvolin.squirrelaccountbook.model.UserAccount;
-import com.lanvolin.squirrelaccountbook.model.AccountRecord;
+import com.lanvolin.squirrelaccountbook.model.Account2;
+import com.lanvolin.squirrelaccountbook.model.Account3;
 import com.lanvolin.squirrelaccountbook.model.CodeText;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.database.UserAccountDao;
@@ -64,7 +64,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
     private TextView inOutLeftText, inOutRightText, userAccountText;
     private FrameLayout okFrame, backFrame, clearFrame;
     private ImageView okImage;
-    private UserAccount account;
+    private Account2 account;
 
     public static CalculatorFragment newInstance(Bundle bundle) {
         CalculatorFragment fragment = new CalculatorFragment();
@@ -153,7 +153,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
      * name is shown straight after.
      */
     public void initData() {
-        AccountRecord accountInfo = (AccountRecord) (getArguments() != null ? getArguments().getSerializable("info") : null);
+        Account3 accountInfo = (Account3) (getArguments() != null ? getArguments().getSerializable("info") : null);
         applyAccountInfo(accountInfo);
         setAccountName(account.getName());
         refreshInOutLabels();
@@ -163,7 +163,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
      * With no record the keypad starts empty on the current default account. With a record it
      * starts in edit mode, showing the record's formatted money and account.
      */
-    public void applyAccountInfo(AccountRecord accountInfo) {
+    public void applyAccountInfo(Account3 accountInfo) {
         if (accountInfo == null) {
             expression.setLength(0);
             setInputMode(COMMON_MODE);
@@ -182,7 +182,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         expression.append(exp);
     }
 
-    public void setAccount(UserAccount account) {
+    public void setAccount(Account2 account) {
         this.account = account;
         setAccountName(this.account.getName());
     }
@@ -588,7 +588,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         dialog.show();
         dialog.setOnUserAccountSelectListener(new AccountSelectDialog.AccountSelectListener() {
             @Override
-            public void onAccountSelected(UserAccount account) {
+            public void onAccountSelected(Account2 account) {
                 // A null selection keeps the previous account and does not notify the listener.
                 if (account == null) {
                     showToast("账户选择错误");

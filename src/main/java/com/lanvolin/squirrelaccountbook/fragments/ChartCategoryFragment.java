@@ -228,9 +228,9 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                                 if (oldSlices.size() > variables.size()) {
                                     for (int i = 0; i < oldSlices.size(); i++) {
                                         if (i < variables.size()) {
-                                            totalAmount += variables.get(i).getAmount();
-                                            oldSlices.get(i).setTarget((float) variables.get(i).getProportion());
-                                            oldSlices.get(i).setLabel(variables.get(i).getCategoryName() + ":" + variables.get(i).getAmount());
+                                            totalAmount += variables.get(i).getMoney();
+                                            oldSlices.get(i).setTarget((float) variables.get(i).getRatio());
+                                            oldSlices.get(i).setLabel(variables.get(i).getName() + ":" + variables.get(i).getMoney());
                                         } else {
                                             oldSlices.get(i).setTarget((float) 0);
                                         }
@@ -243,7 +243,7 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                                     // with 0, each taking the color at its own index.
                                     List<SliceValue> newSlices = new ArrayList<>();
                                     for (int i = 0; i < variables.size(); i++) {
-                                        totalAmount += variables.get(i).getAmount();
+                                        totalAmount += variables.get(i).getMoney();
                                         if (i < oldSlices.size()) {
                                             newSlices.add(oldSlices.get(i));
                                         } else {
@@ -260,8 +260,8 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                                     // This loop reads variables.get(j) for every slice, so the
                                     // slice list must never hold more entries than variables.
                                     for (int j = 0; j < sliceList.size(); j++) {
-                                        sliceList.get(j).setLabel(variables.get(j).getCategoryName() + ":" + variables.get(j).getAmount());
-                                        sliceList.get(j).setTarget((float) variables.get(j).getProportion());
+                                        sliceList.get(j).setLabel(variables.get(j).getName() + ":" + variables.get(j).getMoney());
+                                        sliceList.get(j).setTarget((float) variables.get(j).getRatio());
                                     }
                                     pieChart.startDataAnimation();
                                 }
@@ -311,7 +311,7 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
         Intent intent = new Intent(getActivity(), ChartCategoryDetailActivity.class);
         // The key is spelled "categotyId", and ChartCategoryDetailActivity must read the same
         // spelling.
-        intent.putExtra("categotyId", monthCollectInfo.getCategoryId());
+        intent.putExtra("categotyId", monthCollectInfo.getType());
         intent.putExtra("type", 0);
         intent.putExtra("inoutType", inOutType);
         intent.putExtra("startTime", startTime);

@@ -19,8 +19,8 @@ import com.lanvolin.squirrelaccountbook.database.UserAccountDao;
 import com.lanvolin.squirrelaccountbook.model.AccountBookInfo;
 import com.lanvolin.squirrelaccountbook.model.CodeText;
 import com.lanvolin.squirrelaccountbook.model.HelloBean;
-import com.lanvolin.squirrelaccountbook.model.RecordInfo;
-import com.lanvolin.squirrelaccountbook.model.UserAccount;
+import com.lanvolin.squirrelaccountbook.model.Account3;
+import com.lanvolin.squirrelaccountbook.model.Account2;
 import com.lanvolin.squirrelaccountbook.dialog.AccountSelectDialog;
 import com.lanvolin.squirrelaccountbook.dialog.CalendarSelectDialog;
 import com.lanvolin.squirrelaccountbook.interfaces.AccountEditCallbacks;
@@ -49,7 +49,7 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 	private TextView dropdownText;//下拉按钮
 	private TextView dateText;//时间选择
 	private TextView accountText;//账户选择
-	private UserAccount account;//用户账户
+	private Account2 account;//用户账户
 
 	//变量
 	private Calendar calendar = Calendar.getInstance();//处理时间选择
@@ -144,12 +144,12 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 	//初始化数据
 	private void initData()
 	{
-		RecordInfo cInfo = null;
+		Account3 cInfo = null;
 		if(getArguments() != null)
 		{
-			cInfo = (RecordInfo)getArguments().getSerializable("info");//传入的记录
+			cInfo = (Account3)getArguments().getSerializable("info");//传入的记录
 		}
-		// Without a passed RecordInfo, the default account and the current time are used. With
+		// Without a passed Account3, the default account and the current time are used. With
 		// one, calendar takes the record's creation time and account takes the record's account.
 		if(cInfo == null)
 		{
@@ -170,7 +170,7 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 		bookText.setText(MeApplication.currentBook.getName());
 	}
 	//设置账户
-	public void setAccount(UserAccount account)
+	public void setAccount(Account2 account)
 	{
 		this.account = account;
 		setAccountText(this.account.getName());//展示
@@ -364,7 +364,7 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 		selectDialog.show();
 		selectDialog.setOnUserAccountSelectListener(new AccountSelectDialog.AccountSelectListener() {
 			@Override
-			public void onAccountSelected(UserAccount info)
+			public void onAccountSelected(Account2 info)
 			{
 				if(info == null)
 				{

@@ -64,10 +64,8 @@ public class MonthCollectLabelInfo implements Comparable<MonthCollectLabelInfo> 
      * 根据 money 比较
      */
     public int compareByMoney(MonthCollectLabelInfo another) {
-        // Subtracts this amount from another's, so a sort puts larger amounts first. The int cast
-        // drops any fraction of the difference, e.g. 7.9 against 2.5 gives 5.
-        double value = another.getMoney() - getMoney();
-        return (int) value;
+        // Compares another's amount with this one, so a sort puts larger amounts first.
+        return Double.compare(another.getMoney(), getMoney());
     }
 
     @Override

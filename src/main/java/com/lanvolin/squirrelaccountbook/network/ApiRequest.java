@@ -170,7 +170,7 @@ public class ApiRequest implements Serializable {
         addNVP("apiVersion", 1);
 
         addNVP("appVersion", CommonUtils.getPackageInfo2().versionName);
-        addNVP("mobileId", SharedPrefsUtil.getInstance(MeApplication.getInstance()).getString("mobileId"));
+        addNVP("mobileId", SharedPrefsUtil.getInstance(MeApplication.getInstance()).getString("imei"));
         if (UserInfo.getCurUserInfo(MeApplication.getInstance()) != null) {
             addNVP("token", UserInfo.getCurUserInfo(MeApplication.getInstance()).getUserToken());
         }

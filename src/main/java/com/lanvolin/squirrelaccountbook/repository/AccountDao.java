@@ -8,7 +8,7 @@ import rx.Subscriber;
 import com.lanvolin.squirrelaccountbook.database.DatabaseManager;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.interfaces.TypedCallbacks;
-import com.lanvolin.squirrelaccountbook.model.Account;
+import com.lanvolin.squirrelaccountbook.model.Account2;
 import com.lanvolin.squirrelaccountbook.model.AccountDetail;
 import com.lanvolin.squirrelaccountbook.model.AccountDetailInfo;
 import com.lanvolin.squirrelaccountbook.model.AccountSummary;
@@ -36,16 +36,16 @@ public class AccountDao {
     }
 
     public void loadAccountSummaries(final TypedCallbacks.ValueConsumer<List<AccountSummary>> callback) {
-        rx.Observable.just(1).map(new rx.functions.Func1<Integer, List<Account>>() {
+        rx.Observable.just(1).map(new rx.functions.Func1<Integer, List<Account2>>() {
             @Override
-            public List<Account> call(Integer o) {
+            public List<Account2> call(Integer o) {
                 return AccountDao.this.listUserAccounts();
             }
-        }).map(new rx.functions.Func1<List<Account>, List<AccountSummary>>() {
+        }).map(new rx.functions.Func1<List<Account2>, List<AccountSummary>>() {
             @Override
-            public List<AccountSummary> call(List<Account> accounts) {
+            public List<AccountSummary> call(List<Account2> accounts) {
                 List<AccountSummary> summaries = new ArrayList<>();
-                for (final Account ua : accounts) {
+                for (final Account2 ua : accounts) {
                     final AccountSummary summary = new AccountSummary();
                     summary.set_id(ua.get_id());
                     summary.setName(ua.getName());
@@ -210,14 +210,14 @@ public class AccountDao {
     /**
      * Returns null when no non-deleted account with this _id exists for the current user.
      */
-    public Account getUserAccount(int accountId) {
-        Account temp = null;
+    public Account2 getUserAccount(int accountId) {
+        Account2 temp = null;
         String findUserAccountById = "select * from UserAccount where isDel=0 and userId=" + CommonUtils.getCurrentUserId() + " and _id=" + accountId;
         SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
         Cursor cursor = db.rawQuery(findUserAccountById, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                temp = new Account();
+                temp = new Account2();
                 temp.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
                 temp.setName(cursor.getString(cursor.getColumnIndex("name")));
                 temp.setUserId(cursor.getInt(cursor.getColumnIndex("userId")));
@@ -231,7 +231,7 @@ public class AccountDao {
                 temp.setUpdateState(cursor.getInt(cursor.getColumnIndex("updateState")));
                 temp.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
                 temp.setAccountIndex(cursor.getInt(cursor.getColumnIndex("accountIndex")));
-                temp.setLocalCreateTime(cursor.getInt(cursor.getColumnIndex("localCreateTime")));
+                temp.setLocalCreateTime(cursor.getLong(cursor.getColumnIndex("localCreateTime")));
                 temp.setCompany(cursor.getString(cursor.getColumnIndex("company")));
                 temp.setCardNumber(cursor.getString(cursor.getColumnIndex("cardNumber")));
                 temp.setCurrency(cursor.getString(cursor.getColumnIndex("currency")));
@@ -598,15 +598,15 @@ public class AccountDao {
      * Soft-deleted accounts are excluded and the rest come back in accountIndex order, which sets
      * the order of the summary list.
      */
-    public List<Account> listUserAccounts() {
-        List<Account> items = new ArrayList<>();
+    public List<Account2> listUserAccounts() {
+        List<Account2> items = new ArrayList<>();
 
         String findUserAccount = "select * from UserAccount where isDel=0 and userId=" + CommonUtils.getCurrentUserId() + " order by accountIndex asc";
         SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
         Cursor cursor = db.rawQuery(findUserAccount, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                Account temp = new Account();
+                Account2 temp = new Account2();
                 temp.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
                 temp.setName(cursor.getString(cursor.getColumnIndex("name")));
                 temp.setUserId(cursor.getInt(cursor.getColumnIndex("userId")));
@@ -620,7 +620,7 @@ public class AccountDao {
                 temp.setUpdateState(cursor.getInt(cursor.getColumnIndex("updateState")));
                 temp.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
                 temp.setAccountIndex(cursor.getInt(cursor.getColumnIndex("accountIndex")));
-                temp.setLocalCreateTime(cursor.getInt(cursor.getColumnIndex("localCreateTime")));
+                temp.setLocalCreateTime(cursor.getLong(cursor.getColumnIndex("localCreateTime")));
                 temp.setCompany(cursor.getString(cursor.getColumnIndex("company")));
                 temp.setCardNumber(cursor.getString(cursor.getColumnIndex("cardNumber")));
                 temp.setCurrency(cursor.getString(cursor.getColumnIndex("currency")));
@@ -731,14 +731,14 @@ public class AccountDao {
      * Returns the shared rows stored with userId -1, not the current user's accounts. No order by
      * is applied.
      */
-    public List<Account> listDefaultAccounts() {
-        List<Account> items = new ArrayList<>();
+    public List<Account2> listDefaultAccounts() {
+        List<Account2> items = new ArrayList<>();
         String findDefaultAccount = "select * from UserAccount where isDel=0 and userId=-1";
         SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
         Cursor cursor = db.rawQuery(findDefaultAccount, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                Account temp = new Account();
+                Account2 temp = new Account2();
                 temp.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
                 temp.setName(cursor.getString(cursor.getColumnIndex("name")));
                 temp.setUserId(cursor.getInt(cursor.getColumnIndex("userId")));
@@ -752,7 +752,7 @@ public class AccountDao {
                 temp.setUpdateState(cursor.getInt(cursor.getColumnIndex("updateState")));
                 temp.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
                 temp.setAccountIndex(cursor.getInt(cursor.getColumnIndex("accountIndex")));
-                temp.setLocalCreateTime(cursor.getInt(cursor.getColumnIndex("localCreateTime")));
+                temp.setLocalCreateTime(cursor.getLong(cursor.getColumnIndex("localCreateTime")));
                 temp.setCompany(cursor.getString(cursor.getColumnIndex("company")));
                 temp.setCardNumber(cursor.getString(cursor.getColumnIndex("cardNumber")));
                 temp.setCurrency(cursor.getString(cursor.getColumnIndex("currency")));
@@ -763,17 +763,17 @@ public class AccountDao {
         return items;
     }
 
-    public void loadDefaultAccountsAsync(final TypedCallbacks.ValueConsumer<List<Account>> callback) {
+    public void loadDefaultAccountsAsync(final TypedCallbacks.ValueConsumer<List<Account2>> callback) {
         rx.Observable.just(1)
-                .map(new rx.functions.Func1<Integer, List<Account>>() {
+                .map(new rx.functions.Func1<Integer, List<Account2>>() {
                     @Override
-                    public List<Account> call(Integer o) {
+                    public List<Account2> call(Integer o) {
                         return AccountDao.this.listDefaultAccounts();
                     }
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<List<Account>>() {
+                .subscribe(new Subscriber<List<Account2>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -783,7 +783,7 @@ public class AccountDao {
                     }
 
                     @Override
-                    public void onNext(List<Account> accounts) {
+                    public void onNext(List<Account2> accounts) {
                         callback.accept(accounts);
                     }
                 });

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
-import com.lanvolin.squirrelaccountbook.dao.AccountDao;
+import com.lanvolin.squirrelaccountbook.database.AccountDao;
 import com.lanvolin.squirrelaccountbook.database.BudgetManager;
 import com.lanvolin.squirrelaccountbook.model.BudgetInfo;
 import com.lanvolin.squirrelaccountbook.myview.CircleRingView;

@@ -28,7 +28,7 @@ public class GuideHelper {
      * Two-step chain: the guide on resId shows first, and the guide for nextResId only appears
      * once it is dismissed.
      */
-    public void showChainedGuide(final Activity activity, final int resId, final int nextResId) {
+    public void showGuideWithRepeat(final Activity activity, final int resId, final int nextResId) {
         GuideBuilder guideBuilder2 = new GuideBuilder();
         guideBuilder2.setTargetViewId(resId).setAlpha(150).setHighlightCorner(20).setHighlightPadding(-5).setOutsideTouchable(false)
                 .setOverlayTarget(true).setAutoDismiss(false).setGuideListener(new GuideBuilder.GuideListener() {
