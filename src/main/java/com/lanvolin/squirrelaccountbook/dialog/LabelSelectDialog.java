@@ -151,7 +151,7 @@ public class LabelSelectDialog extends BottomSheetDialog implements View.OnClick
                 // input is still passed on.
                 if(inputView.getText().toString().length() > 50)
                 {
-                    ToastUtils.showToast("请输入最多50个字哦亲");
+                    ToastUtils.show("请输入最多50个字哦亲");
                 }
                 else
                 {

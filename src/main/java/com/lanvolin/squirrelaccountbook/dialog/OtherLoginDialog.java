@@ -74,7 +74,7 @@ public class OtherLoginDialog extends Dialog implements View.OnClickListener {
     public void show() {
         // without the overlay permission only a toast is shown
         if (ContextCompat.checkSelfPermission(MeApplication.getInstance(), Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
-            ToastUtils.showToast("哎呦~你怎么退出了？记得登录上线后再记账哦！");
+            ToastUtils.show("哎呦~你怎么退出了？记得登录上线后再记账哦！");
             return;
         }
 

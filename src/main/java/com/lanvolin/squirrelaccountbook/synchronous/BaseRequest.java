@@ -70,7 +70,7 @@ public abstract class BaseRequest extends IntentService {
             // Only what == 1 is handled, and msg.obj must be non-null or toString throws.
             switch (msg.what) {
                 case 1:
-                    ToastUtils.showToast(msg.obj.toString());
+                    ToastUtils.show(msg.obj.toString());
                     break;
             }
         }

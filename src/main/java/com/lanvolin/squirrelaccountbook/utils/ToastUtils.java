@@ -21,13 +21,6 @@ public class ToastUtils {
     }
 
     /**
-     * Does the same as show.
-     */
-    public static void showToast(String text) {
-        show(text);
-    }
-
-    /**
      * A cancelled toast is not shown again, so the next show makes a new one.
      */
     public static void cancel() {

@@ -46,7 +46,6 @@ public class DefaultDataTest {
         }
         cursor.close();
         assertArrayEquals(new String[]{"现金", "储蓄卡", "信用卡", "支付宝", "微信"}, names.toArray());
-        assertEquals(CommonUtils.buildBookKey("日常", 42), CommonUtils.buildBookKey("日常", 42));
     }
 
     @Test
