@@ -260,13 +260,13 @@ public class AccountInputActivity extends BaseActivity implements
 
     @Override
     public void onCategorySelected(Category category) {
-        inputCenterFragment.setCategoryName(category.getName());
+        inputCenterFragment.setTypeText(category.getName());
         scrollView.scrollToBottom();
     }
 
     @Override
     public void onNameChanged(String name) {
-        inputCenterFragment.setName(name);
+        inputCenterFragment.setMoney(name);
     }
 
     /**
@@ -339,9 +339,9 @@ public class AccountInputActivity extends BaseActivity implements
                         accountRecord.setIsDel(0);
                         accountRecord.setIsUpdate(0);
                         accountRecord.setCategoryId(accountTypeFragment.getSelectedCategoryId());
-                        accountRecord.setLocalImagePath(inputCenterFragment.getLocalImagePath());
-                        accountRecord.setLabel(inputCenterFragment.getRemark());
-                        accountRecord.setTextInfo(inputCenterFragment.getRemark());
+                        accountRecord.setLocalImagePath(inputCenterFragment.getImagePath());
+                        accountRecord.setLabel(inputCenterFragment.getTextInfo());
+                        accountRecord.setTextInfo(inputCenterFragment.getTextInfo());
                         accountRecord.setUpdateState(0);
                         accountRecord.setAccountId(helloImageFragment.getAccountId());
                         accountRecord.setUpdateTime(System.currentTimeMillis());
@@ -356,7 +356,6 @@ public class AccountInputActivity extends BaseActivity implements
 
 
                         if (AccountDao.getInstance().insert(accountRecord)) {
-                            inputCenterFragment.clearInput();
                             resultCode = 1;
                             // Only inserts call this. inputMode is 0 here, so the request id is
                             // 1013. Edits are uploaded through SyncUploadService when the result
@@ -378,9 +377,9 @@ public class AccountInputActivity extends BaseActivity implements
                         accountRecord.setIsDel(0);
                         accountRecord.setIsUpdate(0);
                         accountRecord.setCategoryId(accountTypeFragment.getSelectedCategoryId());
-                        accountRecord.setLocalImagePath(inputCenterFragment.getLocalImagePath());
-                        accountRecord.setLabel(inputCenterFragment.getRemark());
-                        accountRecord.setTextInfo(inputCenterFragment.getRemark());
+                        accountRecord.setLocalImagePath(inputCenterFragment.getImagePath());
+                        accountRecord.setLabel(inputCenterFragment.getTextInfo());
+                        accountRecord.setTextInfo(inputCenterFragment.getTextInfo());
                         accountRecord.setAccountId(helloImageFragment.getAccountId());
 
                         accountRecord.setUpdateState(1);
@@ -397,7 +396,6 @@ public class AccountInputActivity extends BaseActivity implements
 
                         if (AccountDao.getInstance().update(accountRecord)) {
 
-                            inputCenterFragment.clearInput();
                             resultCode = 2;
                         }
                     }
@@ -422,6 +420,7 @@ public class AccountInputActivity extends BaseActivity implements
 
                         @Override
                         public void onNext(Integer integer) {
+                            if (integer != 3) inputCenterFragment.clearInput();
                             switch (integer) {
                                 case 1: // 新增成功
                                     MeApplication.getInstance().startListening();

@@ -79,7 +79,7 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
     private void loadReminder() {
         // -1 stands for "reminder off". onRightClick removes this key when the switch is off, so
         // this default comes back on the next launch.
-        remindTime = PrefsHelper.getLong("accountRemindTime", -1L);
+        remindTime = settings.getLong("accountRemindTime", -1L);
         if (remindTime == -1) {
             switchButton.setChecked(false);
             cancelAlarm();
@@ -89,7 +89,7 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
             // already passed is moved to tomorrow inside scheduleAlarm.
             scheduleAlarm();
             timeText.setText(CommonUtils.shortTimeFormat.format(new Date(remindTime)));
-            messageInput.setText(PrefsHelper.getString("accountRemindText", "叮！约好这个时间来记账，不准再拖啦~"));
+            messageInput.setText(settings.getString("accountRemindText", "叮！约好这个时间来记账，不准再拖啦~"));
         }
     }
 
@@ -166,6 +166,7 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
         Intent intent = new Intent(this, NotifiServices.class);
         intent.putExtra("messageText", messageText);
         intent.setAction("com.lanvolin.squirrelaccountbook.AccountRemindActivity");
+        intent.setPackage(getPackageName());
         PendingIntent pendingIntent =
                 PendingIntent.getService(AccountRemindActivity.this, 0, intent, 0);
         alarmManager.cancel(pendingIntent);
@@ -195,8 +196,8 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
                 int m = Integer.parseInt(timeYMDHM[2]);
                 if (timeYMDHM[0].equals("下午")) {
                     h += 12;
-                    if (h == 24) h = 1;
-                }
+                    if (h == 24) h = 12;
+                } else if (h == 12) h = 0;
                 // Parts are not zero-padded, so 3:05 in the afternoon becomes "15:5:00".
                 String temp = h + ":" + m + ":00";
                 // Combined with today's date. If that time has already passed, scheduleAlarm moves
@@ -224,15 +225,15 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
         if (messageText.length() > 30) {
             showToast("最多输入30个字哦亲~");
         } else {
-            PrefsHelper.putString2("accountRemindText", messageText);
+            settings.putString2("accountRemindText", messageText);
             if (switchButton.isChecked()) {
                 // scheduleAlarm may move remindTime forward, so it must run before the time is
                 // stored.
                 scheduleAlarm();
-                PrefsHelper.putLong("accountRemindTime", remindTime);
+                settings.putLong("accountRemindTime", remindTime);
             } else {
                 cancelAlarm();
-                PrefsHelper.remove("accountRemindTime");
+                settings.remove("accountRemindTime");
             }
             finish();
             showToast("保存成功！");

@@ -22,13 +22,13 @@ import com.lanvolin.squirrelaccountbook.database.BookDao;
 import com.lanvolin.squirrelaccountbook.database.CategoryDao;
 import com.lanvolin.squirrelaccountbook.database.UserAccountDao;
 import com.lanvolin.squirrelaccountbook.dialog.AccountSelectDialog;
-import com.lanvolin.squirrelaccountbook.dialog.AmountInputDialog;
+import com.lanvolin.squirrelaccountbook.dialog.AmountEditDialog;
 import com.lanvolin.squirrelaccountbook.dialog.BookSelectDialog;
 import com.lanvolin.squirrelaccountbook.dialog.CategorySelectDialog;
 import com.lanvolin.squirrelaccountbook.dialog.ChongfuZhouqiSelectDialog;
 import com.lanvolin.squirrelaccountbook.dialog.FangshiSelectDialog;
 import com.lanvolin.squirrelaccountbook.dialog.TimeSelectDialog;
-import com.lanvolin.squirrelaccountbook.interfaces.Listeners;
+import com.lanvolin.squirrelaccountbook.interfaces.TypedCallbacks;
 import com.lanvolin.squirrelaccountbook.myview.TitleBarView;
 import com.lanvolin.squirrelaccountbook.synchronous.SyncUploadService;
 import com.lanvolin.squirrelaccountbook.utils.Utils;
@@ -707,9 +707,9 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 				book.get_id());
 		dialog.show();
 
-		dialog.setOnBookSelectListener(new Listeners.ValueListener<AccountBookInfo>() {
+		dialog.setOnBookSelectListener(new TypedCallbacks.ValueListener<AccountBookInfo>() {
 			@Override
-			public void onValue(AccountBookInfo item) {
+			public void accept(AccountBookInfo item) {
 				// 切换类别
 				if (book.get_id() != item.get_id()) {
 					// Categories are chosen per book, so switching books drops the selection.
@@ -727,9 +727,9 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 				repeatType);
 		dialog.show();
 
-		dialog.setOnPeriodSelectListener(new Listeners.ValueListener<String>() {
+		dialog.setOnPeriodSelectListener(new TypedCallbacks.ValueListener<String>() {
 			@Override
-			public void onValue(String item) {
+			public void accept(String item) {
 				repeatText.setText(item);
 				repeatType = item;
 			}
@@ -742,9 +742,9 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						: category.getId());
 		dialog.show();
 
-		dialog.setOnCategorySelectListener(new Listeners.ValueListener<Category>() {
+		dialog.setOnCategorySelectListener(new TypedCallbacks.ValueListener<Category>() {
 			@Override
-			public void onValue(Category item) {
+			public void accept(Category item) {
 				categoryText.setText(item.getName());
 				category = item;
 			}
@@ -752,11 +752,11 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void showAmountDialog() {
-		AmountInputDialog amountInputDialog = new AmountInputDialog(this);
+		AmountEditDialog amountInputDialog = new AmountEditDialog(this);
 		amountInputDialog.show();
 
 		amountInputDialog
-				.setListener(new AmountInputDialog.AmountInputListener() {
+				.setListener(new AmountEditDialog.AmountInputListener() {
 					@Override
 					public void onAmountEntered(double amount) {
 						amountText.setText(Utils.formatMoney(amount + ""));

@@ -232,7 +232,7 @@ public class CreateBookActivity extends BaseActivity implements View.OnClickList
             public void onNext(Integer integer) {
                 // The new book becomes the selected one before the upload services are started.
                 if (integer != -1) {
-                    MeApplication.getInstance().selectBook(integer);
+                    MeApplication.getInstance().switchBook(integer);
                     showToast("新账本添加成功!");
                     startService(new Intent(CreateBookActivity.this, SyncUploadService.class));
                     startService(new Intent(CreateBookActivity.this, AppUploadService.class).putExtra("id", new int[]{2260}));

@@ -317,7 +317,7 @@ public class EditBookActivity extends BaseActivity implements View.OnClickListen
                 if (json.optInt("result") == 0) {// 成功
                     // The key is per user: user id 7 gives "categoryorder_7". A logged-in user is
                     // required here.
-                    PrefsHelper.remove("categoryorder_" + UserInfo.getCurUserInfo(this).getId());
+                    settings.remove("categoryorder_" + UserInfo.getCurUserInfo(this).getId());
                 }
                 break;
             default:

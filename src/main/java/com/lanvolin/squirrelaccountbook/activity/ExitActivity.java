@@ -94,7 +94,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
 
     private void startCountdown() {
         timer = new Timer();
-        if (prefsHelper.getBoolean("isThreeExit", true)) {
+        if (settings.getBoolean("isThreeExit", true)) {
             TimerTask countdownTask = new TimerTask() {
                 @Override
                 public void run() {

@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accountinput_cangshu);
         //更新数据库
-        if (UserInfo.getCurUserInfo(this) != null && !prefsHelper.getBoolean("upldatesuccess2.0") && prefsHelper.getInt("upldatecount2.0", -1) < 5) {
+        if (UserInfo.getCurUserInfo(this) != null && !settings.getBoolean("upldatesuccess2.0") && settings.getInt("upldatecount2.0", -1) < 5) {
             // A logged-in user whose 2.0 upgrade has not succeeded, with fewer than five attempts
             // recorded (-1 when none), is sent to UpdateActivity. uploadPendingData checks the
             // opposite condition.
@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         // The flag key includes the version code, so each new app version shows the loading dialog
         // again until LoadingPage sets the flag.
-        if (!prefsHelper.getBoolean("Loading" + CommonUtils.getPackageInfo2().versionCode)) {
+        if (!settings.getBoolean("Loading" + CommonUtils.getPackageInfo2().versionCode)) {
 
 
             // With the state at 0, the gesture-lock branch below stays off on later resumes.
@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     Fragment fragment = pagerAdapter.getItem(position);
                     if (fragment instanceof CHomeListFragment)
-                        ((CHomeListFragment) fragment).refreshList();
+                        ((CHomeListFragment) fragment).execute();
                 }
             }
 
@@ -436,7 +436,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
         // Once the loading flag is set and no user is logged in, the login screen opens.
         // loggingEnabled keeps it from opening again while the flag is true.
-        if (prefsHelper.getBoolean("Loading" + CommonUtils.getPackageInfo2().versionCode) && UserInfo.getCurUserInfo(getApplicationContext()) == null && MeApplication.loggingEnabled == false) {
+        if (settings.getBoolean("Loading" + CommonUtils.getPackageInfo2().versionCode) && UserInfo.getCurUserInfo(getApplicationContext()) == null && MeApplication.loggingEnabled == false) {
 
             Intent it = new Intent();
             it.setClass(getApplicationContext(), LoginActivity.class);
@@ -515,7 +515,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (UserInfo.getCurUserInfo(this) != null) {
             // Request 1039 sends the token stored under "push", and only for a logged-in user.
             ApiRequest request = new ApiRequest(1039);
-            request.addNVP("pushToken", prefsHelper.getString("push"));
+            request.addNVP("pushToken", settings.getString("push"));
             sendGetRequest(request);
         }
     }
@@ -523,7 +523,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void uploadPendingData() {
         // Once the upgrade succeeded or five attempts are used, sync starts directly. Otherwise
         // request 2200 goes out first and onSuccess starts the sync.
-        if (prefsHelper.getBoolean("upldatesuccess2.0") || prefsHelper.getInt("upldatecount2.0", -1) >= 5) {
+        if (settings.getBoolean("upldatesuccess2.0") || settings.getInt("upldatecount2.0", -1) >= 5) {
             startSyncService();
         } else {
             ApiRequest apiRequest = new ApiRequest(2200);
@@ -539,7 +539,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void uploadCategoryOrder() {
         if (UserInfo.getCurUserInfo(this) != null) {
             // Category order is stored per user id. Upload 2260 runs only when it is non-empty.
-            String categoryOrder = prefsHelper.getString("categoryorder_" + UserInfo.getCurUserInfo(this).getId());
+            String categoryOrder = settings.getString("categoryorder_" + UserInfo.getCurUserInfo(this).getId());
             if (categoryOrder != null && !categoryOrder.equals("")) {
                 Intent startServiceIntent = new Intent(this, AppUploadService.class).putExtra("id", new int[]{2260});
                 startService(startServiceIntent);
@@ -568,11 +568,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void uploadDeviceInfo() {
         // Upload 1000 repeats until "sendimeiSuccess" is set. Upload 1041 runs only when a push
         // token is stored and not yet sent.
-        if (!prefsHelper.getBoolean("sendimeiSuccess")) {
+        if (!settings.getBoolean("sendimeiSuccess")) {
             Intent startServiceIntent = new Intent(this, AppUploadService.class).putExtra("id", new int[]{1000});
             startService(startServiceIntent);
         }
-        if (!prefsHelper.getBoolean("sendXGTokenSuccess") && !CommonUtils.isEmpty(prefsHelper.getString("push"))) {
+        if (!settings.getBoolean("sendXGTokenSuccess") && !CommonUtils.isEmpty(settings.getString("push"))) {
             Intent startServiceIntent2 = new Intent(this, AppUploadService.class).putExtra("id", new int[]{1041});
             startService(startServiceIntent2);
         }

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lanvolin.squirrelaccountbook.R;
-import com.lanvolin.squirrelaccountbook.adapter.FragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import com.lanvolin.squirrelaccountbook.fragments.ChartCategoryFragment;
 import com.lanvolin.squirrelaccountbook.fragments.ChartLabelFragment;
 import com.lanvolin.squirrelaccountbook.fragments.ChartSubTotalFragment;

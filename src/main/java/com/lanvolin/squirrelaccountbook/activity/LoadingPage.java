@@ -18,6 +18,6 @@ public class LoadingPage extends BaseActivity {
         GesturePassActivity.gestureState = 0;
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getSupportFragmentManager().beginTransaction(), "load");
-        prefsHelper.putBoolean2("Loading" + CommonUtils.getPackageInfo2().versionCode, Boolean.valueOf(true));
+        settings.putBoolean2("Loading" + CommonUtils.getPackageInfo2().versionCode, Boolean.valueOf(true));
     }
 }

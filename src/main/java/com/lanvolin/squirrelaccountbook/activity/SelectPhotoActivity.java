@@ -64,7 +64,7 @@ public class SelectPhotoActivity extends FragmentActivity implements PhotoFolder
 	}
 
 	@Override
-	public void onFolderSelected(List<AccountItem> list) {
+	public void onAlbumSelected(List<AccountItem> list) {
 		titleBar.setTitleText("选择相册");
 		fragmentManager.beginTransaction();
 		final PhotoFragment photoFragment = new PhotoFragment();
@@ -92,7 +92,7 @@ public class SelectPhotoActivity extends FragmentActivity implements PhotoFolder
 	}
 
 	@Override
-	public void onPhotosConfirmed(List<AccountItem> list) {
+	public void onSelectionChanged(List<AccountItem> list) {
 		selectedPhotos.clear();
 		for (AccountItem item : list) {
 			// Only items whose choose flag is set are kept. The first of them supplies the

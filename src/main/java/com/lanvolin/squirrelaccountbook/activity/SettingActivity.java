@@ -68,7 +68,7 @@ CompoundButton.OnCheckedChangeListener,IWeiboHandler.Response{
 			setSendSwitchButton.setChecked(false);
 		}
 		// 根据本地状态设置三秒退出
-		boolean isThreeExit = PrefsHelper.getBoolean("isThreeExit", true);
+		boolean isThreeExit = settings.getBoolean("isThreeExit", true);
 		// setChecked here fires onCheckedChanged. Both cases there do nothing when the stored
 		// state already matches, so refreshing sends no request and writes no preference.
 		setSMTCSwitchButton.setChecked(isThreeExit);
@@ -224,13 +224,13 @@ CompoundButton.OnCheckedChangeListener,IWeiboHandler.Response{
 			showLoading("正在设置...");
 			break;
 		case R.id.setting_sb_smtc: // 设置三秒退出
-			boolean b = PrefsHelper.getBoolean("isThreeExit", true);
+			boolean b = settings.getBoolean("isThreeExit", true);
 			// The preference defaults to true. A write only happens when the switch differs from
 			// the stored value, so echoes from refreshSwitch are ignored.
 			b = !b;
 			// 状态不一致才进行设置
 			if (b == isChecked) {
-				PrefsHelper.putBoolean2("isThreeExit", isChecked);
+				settings.putBoolean2("isThreeExit", isChecked);
 				if (isChecked) {
 					showToast("设置成功,记账完成后将自动退出");
 				} else {

@@ -49,7 +49,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_update);
 		initViews();
 
-		if (!prefsHelper.getBoolean("upldatesuccess2.0") && prefsHelper.getInt("upldatecount2.0", -1) < 5) {
+		if (!settings.getBoolean("upldatesuccess2.0") && settings.getInt("upldatecount2.0", -1) < 5) {
 			startUpgradeRequest();
 		} else {
 			finish();
@@ -84,8 +84,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	private void startUpgradeRequest() {
 		userInfo = UserInfo.getCurUserInfo(this);
 		if (userInfo == null) {
-			prefsHelper.putBoolean2("upldatesuccess2.0", true);
-			prefsHelper.putInt2("upldatecount2.0", -1);
+			settings.putBoolean2("upldatesuccess2.0", true);
+			settings.putInt2("upldatecount2.0", -1);
 			startActivity(new Intent(this, HomeActivity.class));
 			finish();
 		} else if (networkType == -1) {
@@ -127,8 +127,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 				} else if (jsnoObject.getInt("result") == 2) {// 迁移结果为2时，5秒之后重新请求
 					handler.sendEmptyMessageDelayed(4, 5000);
 				} else if (jsnoObject.getInt("result") == 4) {// 迁移结果为4时，直接进入首页
-					prefsHelper.putBoolean2("upldatesuccess2.0", true);
-					prefsHelper.putInt2("upldatecount2.0", -1);
+					settings.putBoolean2("upldatesuccess2.0", true);
+					settings.putInt2("upldatecount2.0", -1);
 					startActivity(new Intent(UpdateActivity.this, HomeActivity.class));
 					finish();
 				}
@@ -183,7 +183,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		startService(new Intent(UpdateActivity.this, DateCheckedService.class));
 
 		// v2.0标识重试次数+1
-		prefsHelper.putInt2("upldatecount2.0", (prefsHelper.getInt("upldatecount2.0", -1) + 1));
+		settings.putInt2("upldatecount2.0", (settings.getInt("upldatecount2.0", -1) + 1));
 
 	}
 
@@ -225,7 +225,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 					progressView.setCurrentCount(90);
 					hintText.setText(message);
 					setRepairProgress(100);
-					prefsHelper.putBoolean2("upldatesuccess2.0", true);
+					settings.putBoolean2("upldatesuccess2.0", true);
 					showSuccessState();
 				} else if (message.equals("数据下载失败")) {
 					showToast(message);
@@ -285,8 +285,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.update_rl_skip:// 跳过本次更新按钮
-			prefsHelper.putBoolean2("upldatesuccess2.0", true);
-			prefsHelper.putInt2("upldatecount2.0", -1);
+			settings.putBoolean2("upldatesuccess2.0", true);
+			settings.putInt2("upldatecount2.0", -1);
 			intent = new Intent(UpdateActivity.this, HomeActivity.class);
 			startActivity(intent);
 			finish();
@@ -294,10 +294,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		case R.id.update_btn_errot:// 重试按钮
 			startUpgradeRequest();
 			showProgressState();
-			if (!prefsHelper.getBoolean("upldatesuccess2.0") && prefsHelper.getInt("upldatecount2.0", -1) < 5) {
-				prefsHelper.putInt2("upldatecount2.0", (prefsHelper.getInt("upldatecount2.0", -1) + 1));
+			if (!settings.getBoolean("upldatesuccess2.0") && settings.getInt("upldatecount2.0", -1) < 5) {
+				settings.putInt2("upldatecount2.0", (settings.getInt("upldatecount2.0", -1) + 1));
 			} else {
-				prefsHelper.putInt2("upldatecount2.0", -1);
+				settings.putInt2("upldatecount2.0", -1);
 				skipLayout.setVisibility(View.VISIBLE);
 			}
 			break;

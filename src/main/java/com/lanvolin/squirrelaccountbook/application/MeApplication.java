@@ -122,11 +122,11 @@ public class MeApplication extends Application {
         return null;
     }
 
-    public void addVisibilityListener(VisibilityListener listener) {
+    public void registerListener(VisibilityListener listener) {
         listenerNotifier.registerListener(listener);
     }
 
-    public void removeVisibilityListener(VisibilityListener listener) {
+    public void unregisterListener(VisibilityListener listener) {
         listenerNotifier.unregisterListener(listener);
     }
 

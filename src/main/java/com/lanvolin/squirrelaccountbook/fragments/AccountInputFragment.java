@@ -168,7 +168,7 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
             e.printStackTrace();
         }
         // Listeners are set on the instances directly, so they do not wait for the commit to run.
-        calculatorFragment.setCalculatorListener(this);
+        calculatorFragment.accept(this);
         accountTypeFragment.setSelectionListener(this);
     }
 
@@ -300,14 +300,14 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
             flowerImage.setImageResource(R.drawable.qin_zhuan);
         }
         // 重置输入框
-        inputCenterFragment.setInputText("");
+        inputCenterFragment.setMoney("");
         RotateAnimation animation = new RotateAnimation(0, 0, 180, 0);
         animation.setDuration(3000);
     }
 
     @Override
     public void onCategorySelected(Category category) {
-        inputCenterFragment.setCategoryName(category.getName());
+        inputCenterFragment.setTypeText(category.getName());
     }
 
     @Override
@@ -316,7 +316,7 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onNameChanged(String newName) {
-        inputCenterFragment.setInputText(newName);
+        inputCenterFragment.setMoney(newName);
     }
 
     /**
@@ -413,8 +413,6 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
                             if (com.lanvolin.squirrelaccountbook.database.AccountDao.getInstance().insert(record)) {
                                 result = 1;
 
-                                inputCenterFragment.clearInput();
-
                                 // 自动同步给网络
                                 submitRecord();
                             } else {
@@ -452,8 +450,6 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
 
                             if (com.lanvolin.squirrelaccountbook.database.AccountDao.getInstance().update(record)) {
                                 result = 2;
-                                // 清空输入框
-                                inputCenterFragment.clearInput();
 
                             }
 
@@ -482,6 +478,7 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
                                 // On insert and on failure, ExitActivity is opened and this
                                 // activity finishes. On update, the input page is restored and
                                 // sync is started before finishing.
+                                if (res != 3) inputCenterFragment.clearInput(); // 清空输入框
                                 switch (res) {
                                     case 1:
                                         MeApplication.getInstance().startListening();
@@ -581,11 +578,11 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
     public void setRecord(AccountListInfo record) {
 
         if (accountTypeFragment != null)
-            accountTypeFragment.setRecord(record);
+            accountTypeFragment.setSelectedCategory(record);
         if (inputCenterFragment != null)
             inputCenterFragment.setRecord(record);
         if (calculatorFragment != null)
-            calculatorFragment.setRecord(record);
+            calculatorFragment.applyAccountInfo(record);
         if (record != null) {
             editMode = 1;
             this.record = record;

@@ -21,7 +21,7 @@ import com.lanvolin.squirrelaccountbook.adapter.AccountTypeAdapter;
 import com.lanvolin.squirrelaccountbook.adapter.EditBookAdapter;
 import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.database.CategoryDao;
-import com.lanvolin.squirrelaccountbook.database.CategoryOrderDao;
+import com.lanvolin.squirrelaccountbook.database.AccountDao2;
 import com.lanvolin.squirrelaccountbook.interfaces.AccountEditCallbacks;
 import com.lanvolin.squirrelaccountbook.interfaces.SimpleItemTouchHelperCallback;
 import com.lanvolin.squirrelaccountbook.myview.ABRecyclerView;
@@ -174,7 +174,7 @@ public class AccountTypeFragment extends BaseFragment implements EditBookAdapter
 
         // Needs MeApplication.currentBook to be set. Categories depend on both the current book
         // and the account type.
-        List<Category> categories = CategoryDao.getInstance().getCategoriesByBookAndType(MeApplication.currentBook.get_id(), MeApplication.accountType);
+        List<Category> categories = CategoryDao.getInstance().getCategoriesByBookAndType(MeApplication.currentBook.get_id(), MeApplication.selectedIndex);
         accountTypes.addAll(categories);
 
         // A trailing "新增" entry with usertype 2 is always appended. The list is therefore never
@@ -247,7 +247,7 @@ public class AccountTypeFragment extends BaseFragment implements EditBookAdapter
         refreshAccountTypes();
         if (msg.equals("排序成功")) {
             // 保存类别排序
-            CategoryOrderDao.getInstance().saveCategoryOrder(MeApplication.currentBook.get_id(), MeApplication.currentBook.getUuid());
+            AccountDao2.getInstance().saveCategoryOrder(MeApplication.currentBook.get_id(), MeApplication.currentBook.getUuid());
         }
     }
 

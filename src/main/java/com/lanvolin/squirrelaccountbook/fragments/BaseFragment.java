@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment implements BookItemCallback, RefreshC
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onRefresh2() {
 
     }
 

@@ -15,15 +15,15 @@ public class CHomeListFragment extends HomeListFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_home;
     }
 
     @Override
-    protected void initAdapter() {
+    protected void initPresenter() {
         // The header is built from the item list and views supplied by HomeListFragment.
-        BookshelfHeader header = new BookshelfHeader(getActivity(), getItems(), getTitleView(), getIconView(), getActionView());
-        setHeader(header);
+        BookshelfHeader header = new BookshelfHeader(getActivity(), getTreeImage(), getRemainingBudgetView(), getRingView(), getBudgetType());
+        setPresenter(header);
     }
 
     // 设置是否显示
@@ -50,7 +50,7 @@ public class CHomeListFragment extends HomeListFragment {
             public void onGlobalLayout() {
                 getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                updateLayout();
+                startDiscoverAnimation();
             }
         });
     }

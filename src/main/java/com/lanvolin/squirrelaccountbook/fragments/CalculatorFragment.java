@@ -415,12 +415,12 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
                 expression.setLength(0);
                 updateDisplay();
                 if (callback != null) {
-                    callback.onInOutToggle();
+                    callback.onCancel();
                 }
-                trackEvent("The right side of the keyboard");
+                showLoading("The right side of the keyboard");
                 break;
             case R.id.num_lin_useraccount:
-                trackEvent("rightaccount");
+                showLoading("rightaccount");
                 showAccountPicker();
                 break;
             case R.id.num_tv_ok:
@@ -444,7 +444,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
                         }
                         okImage.setImageResource(R.drawable.jizhang_sure);
-                        callback.onExpressionChanged(expression.toString());
+                        callback.onNameChanged(expression.toString());
                     } else {
                         // A plain number with no operator, or an empty input, goes straight to
                         // submission.
@@ -480,7 +480,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
                 okImage.setImageResource(R.drawable.jizhang_sure);
             }
 
-            callback.onExpressionChanged(expression.toString());
+            callback.onNameChanged(expression.toString());
         }
     }
 
@@ -491,7 +491,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         if (TextUtils.isEmpty(expression)) {
             showToast("请输入金额");
         } else {
-            callback.onSubmit(expression);
+            callback.onRemarkChanged(expression);
         }
     }
 
@@ -557,7 +557,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         if (inOutLeftText == null || inOutRightText == null) {
             return;
         }
-        if (MeApplication.inOutType == 0) {
+        if (MeApplication.selectedIndex == 0) {
             inOutLeftText.setText("支出");
             inOutRightText.setText("/收入");
         } else {
@@ -597,7 +597,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
                 CalculatorFragment.this.account = account;
                 setAccountName(CalculatorFragment.this.account.getName());
                 if (callback != null) {
-                    callback.onAccountChanged(account);
+                    callback.onAccountSelected(account);
                 }
             }
         });

@@ -206,7 +206,7 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                 inOutType, startTime, endTime, new TypedCallbacks.ValueConsumer<List<MonthCollectInfo>>() {
 
                     @Override
-                    public void onDataLoaded(List<MonthCollectInfo> variables) {
+                    public void accept(List<MonthCollectInfo> variables) {
                         // A null result leaves the list, chart and total untouched.
                         if (variables != null) {
                             // The total must be reset before summing, or it would accumulate

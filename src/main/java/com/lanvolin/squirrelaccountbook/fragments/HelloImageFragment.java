@@ -139,7 +139,7 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 			}
 		}
 		// The request id must match the one checked in onSuccess.
-		sendGetRequest(new ApiRequest(2120));//请求启动图
+		sendRequest(new ApiRequest(2120));//请求启动图
 	}
 	//初始化数据
 	private void initData()
@@ -231,7 +231,7 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 				if(MeApplication.selectedIndex == 0)
 				{
 					MeApplication.getInstance().setSelectedIndex(1);
-					listener.onStart();
+					listener.onRefreshLabels();
 				}
 			}
 			else if(checkedId == R.id.jizhang_rb_out)
@@ -239,7 +239,7 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 				if(MeApplication.selectedIndex == 1)
 				{
 					MeApplication.getInstance().setSelectedIndex(0);
-					listener.onStart();
+					listener.onRefreshLabels();
 				}
 			}
 			showLoading("Include expenditure and income classification");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.activity.HomeActivity;
-import com.lanvolin.squirrelaccountbook.adapter.FragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -456,7 +456,7 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+    public void onItemClick(RecyclerView.ViewHolder viewHolder) {
         itemTouchHelper.startDrag(viewHolder);
         CommonUtils.ignoreText("==========================onStartDrag===================");
     }

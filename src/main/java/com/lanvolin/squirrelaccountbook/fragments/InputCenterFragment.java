@@ -120,7 +120,7 @@ public class InputCenterFragment extends BaseFragment implements View.OnClickLis
      */
     public void setRecord(Account3 record) {
         if (record == null) {
-            clearFields();
+            clearInput();
         } else {
             String categoryName = CategoryDao.getInstance().getCategoryName(record.getCategoryId());
             setTypeText(categoryName);
@@ -137,7 +137,7 @@ public class InputCenterFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void clearFields() {
+    public void clearInput() {
         // 首先，让输入区域变得“干净”起来
         setTypeText("");  // 类型
         setMoney("");     // 金额

@@ -26,7 +26,7 @@ public interface AccountEditCallbacks {
      * Account选择变化设置数据
      */
     interface AccountDataListener {
-        void onStart();
+        void onRefreshLabels();
         /**
          * Called with the account whose data should be shown.
          */

@@ -2,6 +2,7 @@ package com.lanvolin.squirrelaccountbook.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.percent.PercentLayoutHelper;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -31,7 +32,7 @@ public class PercentRelativeLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         this.percentHelper.adjustChildren(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (this.percentHelper.needsRemeasure()) {
+        if (this.percentHelper.handleMeasuredStateTooSmall()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
 
@@ -42,7 +43,7 @@ public class PercentRelativeLayout extends RelativeLayout {
         this.percentHelper.restoreOriginalParams();
     }
 
-    public static class PercentLayoutParams extends LayoutParams implements PercentLayoutHelper.PercentLayoutParamsProvider {
+    public static class PercentLayoutParams extends LayoutParams implements PercentLayoutHelper.PercentLayoutParams {
         private PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo;
 
         public PercentLayoutParams(Context c, AttributeSet attrs) {
