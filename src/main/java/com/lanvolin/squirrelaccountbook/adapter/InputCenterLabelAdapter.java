@@ -27,12 +27,12 @@ public class InputCenterLabelAdapter extends RecyclerView.Adapter {
     private String selectedContent;
 
 
-    public String getSelectedContent() {
+    public String getSelectedLabel() {
         // Falls back to "其它" when no selection has been recorded or the recorded content is empty.
         return !CommonUtils.isEmpty(selectedContent)?selectedContent:"其它";
     }
 
-    public void setSelectedContent(String centent) {
+    public void setSelectedLabel(String centent) {
         this.selectedContent = centent;
     }
 

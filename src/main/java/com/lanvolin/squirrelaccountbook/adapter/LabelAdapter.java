@@ -29,7 +29,7 @@ public class LabelAdapter extends TagAdapter<LabelItem> {
         this.labels = labels;
     }
     @Override
-    public View createTagView(FlowLayout parent, int position, LabelItem label) {
+    public View getView(FlowLayout parent, int position, LabelItem label) {
         View item = LayoutInflater.from(context).inflate(R.layout.item_rv_textinfolabel, parent, false);
         TextView lable = item.findViewById(R.id.inputcenter_tv_lable);
         String content = labels.get(position).getContent();

@@ -113,9 +113,9 @@ public class AccountView extends RecyclerView.ViewHolder {
         // Holders are recycled, so the fold is restored from the record on every bind rather than
         // left over from the previous row.
         if (accountRecord.getState() == 1) {
-            foldLayout.showUnfolded();
+            foldLayout.unfoldWithoutAnimation();
         } else {
-            foldLayout.showFolded();
+            foldLayout.foldWithoutAnimation();
         }
         //点击父容器
         rootLayout.setOnClickListener(new View.OnClickListener() {
