@@ -17,7 +17,7 @@ import com.lanvolin.squirrelaccountbook.database.DatabaseManager;
 import com.lanvolin.squirrelaccountbook.synchronous.SyncUploadService;
 import com.lanvolin.squirrelaccountbook.utils.AnalyticsManager;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
-import com.lanvolin.squirrelaccountbook.view.PatternLockView;
+import com.lanvolin.squirrelaccountbook.view.PatternPreferences;
 
 //清空当前用户的所有数据,book全置为deleted
 public class ClearDateActivity extends BaseActivity implements View.OnClickListener {
@@ -121,7 +121,7 @@ public class ClearDateActivity extends BaseActivity implements View.OnClickListe
                         // store's user data and the saved unlock pattern.
                         settings.remove("accountRemindTime");
                         database.createDefaultData(CommonUtils.getCurrentUserId());
-                        PatternLockView aPattern = new PatternLockView(ClearDateActivity.this);
+                        PatternPreferences aPattern = new PatternPreferences(ClearDateActivity.this);
                         aPattern.clearPattern();
                         database2.setTransactionSuccessful();
                         database2.endTransaction();

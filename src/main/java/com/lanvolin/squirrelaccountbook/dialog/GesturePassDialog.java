@@ -101,7 +101,7 @@ public class GesturePassDialog extends DialogFragment
                 {
                     wrongCount++ ;
                     patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
-                    patternView.resetPattern();
+                    patternView.clearPattern();
                     Toast.makeText(getActivity(), "密码错误", Toast.LENGTH_LONG).show();
                     // The forgot link appears only when the count reaches exactly 5. Later
                     // failures leave it visible without attaching the handler again.
@@ -136,7 +136,7 @@ public class GesturePassDialog extends DialogFragment
             }
 
             @Override
-            public void onPatternProgress(List<LockPatternView.PatternCell> pattern)
+            public void onPatternCellAdded(List<LockPatternView.PatternCell> pattern)
             {
 
             }
