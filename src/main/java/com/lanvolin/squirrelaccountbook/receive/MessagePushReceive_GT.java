@@ -74,7 +74,7 @@ public class MessagePushReceive_GT extends BroadcastReceiver {
                         values.put("imagePath", url);//图片路径
                         values.put("isRead", 0);//该通知是否已经点开了，也包括图片的点开
                         values.put("type", type);//这个是图片推送还是文字推送
-                        values.put("localCreateDate",
+                        values.put("localCreateTime",
                                 System.currentTimeMillis());//创建的时间
 
                         database.insert2("MESSAGE", values);
