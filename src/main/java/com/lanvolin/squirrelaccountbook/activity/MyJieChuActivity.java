@@ -139,10 +139,10 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
      */
     private void queryJieChuData(int currentUserId) {
         jieChuList.clear();
-        String sql = "select sum(money) as sm,bindId,bindName,_id,userId from (select * from AccountDetail order by localCreateTime desc,_id desc) where userId="+currentUserId+
+        String sql = "select sum(money) as sm,bindId,bindName,_id,userId from (select * from AccountDetail order by localCreateTime desc,_id desc) where userId=?"+
                 " and isDel=0 and type in(4,5) group by bindId order by localCreateTime desc,_id desc";
         SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
-        Cursor cursor = db.rawQuery(sql,null);
+        Cursor cursor = db.rawQuery(sql,new String[]{currentUserId+""});
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String sm = cursor.getString(cursor.getColumnIndex("sm"));
@@ -164,8 +164,8 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
         //查询时间和备注信息
         for (BorrowSummary r : jieChuList) {
             // The note and time come from the type 4 (lend) row of the group.
-            String sql2 = "select textInfo,localCreateTime from AccountDetail where userId="+currentUserId+" and isDel=0 and type=4 and bindId="+r.getBindId()+" limit 0,1";
-            Cursor c = db.rawQuery(sql2,null);
+            String sql2 = "select textInfo,localCreateTime from AccountDetail where userId=? and isDel=0 and type=4 and bindId=? limit 0,1";
+            Cursor c = db.rawQuery(sql2,new String[]{currentUserId+"", r.getBindId()+""});
             if (c != null) {
                 while (c.moveToNext()) {
                     r.setTextinfo(c.getString(c.getColumnIndex("textInfo")));
