@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.myview.LoadingDialog2;
+import com.lanvolin.squirrelaccountbook.network.HostManager;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 
 /**
@@ -49,7 +50,7 @@ public abstract class BaseRong360Activity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rong360);
         initContent();
-        url = "http://203.0.113.10:10887/service/r360/Index.jhtml?mobileId="
+        url = HostManager.resolve("http://203.0.113.10:10887/service/r360/Index.jhtml?mobileId=")
                 + CommonUtils.getDeviceId() 
                 + "&os=1"   
                 + "&appVersion=" + CommonUtils.getPackageInfo2().versionName
@@ -130,14 +131,14 @@ public abstract class BaseRong360Activity extends BaseActivity implements
                         startActivity(new Intent(this, HomeActivity.class)
                                 .putExtra("showpage", 1));
                         if (CommonUtils.getNetworkType() != -1) {
-                            webView.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId="
+                            webView.loadUrl(HostManager.resolve("http://203.0.113.10:10887/service/r360/Out.jhtml?logId=")
                                     + logId + "&appVersion=" + CommonUtils.getPackageInfo2().versionName
                                     + "&packageVersion=" + packageVersion);
                         }
                         finish();
                     } else {
                         if (CommonUtils.getNetworkType() != -1) {
-                            webView.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId="
+                            webView.loadUrl(HostManager.resolve("http://203.0.113.10:10887/service/r360/Out.jhtml?logId=")
                                     + logId + "&appVersion=" + CommonUtils.getPackageInfo2().versionName
                                     + "&packageVersion=" + packageVersion);
                         }
@@ -172,14 +173,14 @@ public abstract class BaseRong360Activity extends BaseActivity implements
                     startActivity(new Intent(this, HomeActivity.class).putExtra(
                             "showpage", 1));
                     if (CommonUtils.getNetworkType() != -1) {
-                        webView.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId="
+                        webView.loadUrl(HostManager.resolve("http://203.0.113.10:10887/service/r360/Out.jhtml?logId=")
                                 + logId + "&appVersion=" + CommonUtils.getPackageInfo2().versionName
                                 + "&packageVersion=" + packageVersion);
                     }
                     finish();
                 } else {
                     if (CommonUtils.getNetworkType() != -1) {
-                        webView.loadUrl("http://203.0.113.10:10887/service/r360/Out.jhtml?logId="
+                        webView.loadUrl(HostManager.resolve("http://203.0.113.10:10887/service/r360/Out.jhtml?logId=")
                                 + logId + "&appVersion=" + CommonUtils.getPackageInfo2().versionName
                                 + "&packageVersion=" + packageVersion);
                     }

@@ -1,6 +1,7 @@
 package com.lanvolin.squirrelaccountbook.activity;
 
 import com.lanvolin.squirrelaccountbook.model.UserInfo;
+import com.lanvolin.squirrelaccountbook.network.HostManager;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 
 public class CFind extends FindActivity {
@@ -9,9 +10,9 @@ public class CFind extends FindActivity {
     {
         UserInfo singlton = UserInfo.getCurUserInfo(this);
         String url = (singlton == null ?
-                "http://www.find-host.example:10889/app/m/find_static/Find.jhtml?mobileId="
+                HostManager.resolve("http://www.find-host.example:10889/app/m/find_static/Find.jhtml?mobileId=")
                         + CommonUtils.getDeviceId()
-                        : "http://www.find-host.example:10889/app/m/find_static/Find.jhtml?token=" + singlton
+                        : HostManager.resolve("http://www.find-host.example:10889/app/m/find_static/Find.jhtml?token=") + singlton
                 .getUserToken())
                 + "&os=1&appVersion=" + CommonUtils.getPackageInfo2().versionName
                 + "&packageVersion=3";

@@ -4,10 +4,11 @@ import android.os.Bundle;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.fragments.WebViewFragment;
+import com.lanvolin.squirrelaccountbook.network.HostManager;
 
 public class FeedBackActivity extends BaseActivity {
     private WebViewFragment webFragment;
-    private String url = "http://172.18.0.5:8089/testv2/m/ask/Index.jhtml?mobileId={mobileId}&token={token}";
+    private String url = HostManager.resolve("http://172.18.0.5:8089/testv2/m/ask/Index.jhtml?mobileId={mobileId}&token={token}");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

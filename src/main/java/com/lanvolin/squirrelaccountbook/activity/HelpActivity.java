@@ -4,11 +4,12 @@ import android.os.Bundle;
 
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.fragments.WebViewFragment;
+import com.lanvolin.squirrelaccountbook.network.HostManager;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 
 public class HelpActivity extends BaseActivity {
     private WebViewFragment webFragment;
-    private String helpUrl = "http://www.helpdesk.example:10889/app/m/help/Index.jhtml?token={token}&mobileId={mobileId}";
+    private String helpUrl = HostManager.resolve("http://www.helpdesk.example:10889/app/m/help/Index.jhtml?token={token}&mobileId={mobileId}");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
