@@ -164,7 +164,7 @@ public class LedgerServer {
         return start < 0 ? null : head.substring(start + key.length() + 3, head.indexOf('"', start + key.length() + 3));
     }
 
-    private synchronized byte[] get(String path, String query) throws IOException {
+    private synchronized byte[] get(String path, String query) throws IOException, JSONException {
         if (path.startsWith("/files/")) {
             return files.get(path.substring(7));
         }
@@ -175,7 +175,7 @@ public class LedgerServer {
                 if (mail.getValue().equals(code)) {
                     for (JSONObject user : users.values()) {
                         if (user.optString("email").equals(mail.getKey())) {
-                            putQuietly(user, "emailVerified", true);
+                            user.put("emailVerified", true);
                         }
                     }
                     return "verified".getBytes(StandardCharsets.UTF_8);
@@ -189,14 +189,6 @@ public class LedgerServer {
         String name = (files.size() + 1) + "_" + file[0].replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(name, file[1].getBytes(StandardCharsets.ISO_8859_1));
         return url() + "/files/" + name;
-    }
-
-    private static void putQuietly(JSONObject object, String key, Object value) {
-        try {
-            object.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static JSONObject fail(JSONObject reply, String message) throws JSONException {
