@@ -397,6 +397,7 @@ public class LedgerServer {
                     record.put("photoURL", saveFile(file));
                 }
                 table(owner, "records").put(record.optString("uuid"), record);
+                say("record " + record.optString("uuid") + " from " + owner + ": " + record.optString("cost"));
                 return reply.put("data", new JSONObject().put("uuid", record.optString("uuid")));
             }
             case 1024:

@@ -5,24 +5,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Shader;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +65,8 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<ActivityController<? extends Activity>, String> states = new HashMap<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The request code that each activity was started with; -1 when no result was asked for. */
+    private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
     /** What happened since the last call of {@link #events()}: activities, services, toasts, unhandled intents. */
     private final List<String> events = new ArrayList<>();
     private int toastCount = 0;
@@ -119,7 +139,11 @@ public class AppHost {
         boolean any = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            start(intent);
+            IntentForResult request = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+            while (request != null && request.intent != intent) {
+                request = shadowOf(top()).getNextStartedActivityForResult();
+            }
+            start(intent, request == null ? -1 : request.requestCode);
             any = true;
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -130,7 +154,15 @@ public class AppHost {
     }
 
     private void start(Intent intent) {
+        start(intent, -1);
+    }
+
+    private void start(Intent intent, int requestCode) {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            takePicture(intent, requestCode);
+            return;
+        }
         if (info == null) {
             events.add("not handled here: " + intent);
             return;
@@ -141,13 +173,6 @@ public class AppHost {
             previous.pause();
             states.put(previous, "paused");
         }
-        if (previous != null && target.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
-                && previous.get().getClass().getName().equals(target.name)) {
-            previous.newIntent(intent).resume();
-            states.put(previous, "resumed");
-            events.add("new intent: " + target.name);
-            return;
-        }
         ActivityController<? extends Activity> next;
         try {
             next = Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), intent);
@@ -156,6 +181,7 @@ public class AppHost {
         }
         stack.push(next);
         states.put(next, "resumed");
+        requestCodes.put(next, requestCode);
         next.setup();
         events.add("activity: " + target.name);
         if (previous != null) {
@@ -171,6 +197,9 @@ public class AppHost {
     private boolean reap() {
         boolean any = false;
         boolean topGone = false;
+        Intent result = null;
+        int resultCode = 0;
+        int requestCode = -1;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             if (!controller.get().isFinishing()) {
                 continue;
@@ -182,20 +211,125 @@ public class AppHost {
             if (!"stopped".equals(state)) {
                 controller.stop();
             }
-            topGone |= controller == stack.peek();
+            if (controller == stack.peek()) {
+                topGone = true;
+                requestCode = requestCodes.get(controller);
+                resultCode = shadowOf(controller.get()).getResultCode();
+                result = shadowOf(controller.get()).getResultIntent();
+            }
+            requestCodes.remove(controller);
             stack.remove(controller);
             controller.destroy();
             any = true;
         }
         ActivityController<? extends Activity> top = stack.peek();
         if (top != null && topGone) {
-            if ("stopped".equals(states.get(top))) {
-                top.restart().start();
-            }
-            top.resume();
-            states.put(top, "resumed");
+            comeBack(top, requestCode, resultCode, result);
         }
         return any;
+    }
+
+    /** Brings an activity back to the front, with the result it asked for when it asked for one. */
+    private void comeBack(ActivityController<? extends Activity> top, int requestCode, int resultCode, Intent result) {
+        if ("stopped".equals(states.get(top))) {
+            top.restart().start();
+        }
+        if (requestCode >= 0) {
+            shadowOf(top.get()).callOnActivityResult(requestCode, resultCode, result);
+        }
+        top.resume();
+        states.put(top, "resumed");
+    }
+
+    /** Plays the camera: a picture of a gradient is written where the app asked, and the app gets it back. */
+    private void takePicture(Intent intent, int requestCode) {
+        ActivityController<? extends Activity> caller = stack.peek();
+        caller.pause();
+        caller.stop();
+        states.put(caller, "stopped");
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            picture(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        events.add("camera: " + output);
+        comeBack(caller, requestCode, Activity.RESULT_OK, null);
+    }
+
+    /** A 640×480 picture shading from black into the colour given. */
+    public static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawPaint(new Paint() {{
+            setShader(new LinearGradient(0, 0, 640, 480, Color.BLACK, color, Shader.TileMode.CLAMP));
+        }});
+        return bitmap;
+    }
+
+    /**
+     * Plays the device's media store for the gallery: the pictures in the folders under
+     * Pictures/ of the external storage, newest first, each folder an album; and the files that
+     * Android has it scan, for the camera, under content Uris.
+     */
+    public static class Gallery extends ContentProvider {
+        private final List<File> scanned = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned.add(new File(arg));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scanned.size()));
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(scanned.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED});
+            File[] albums = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) || albums == null) {
+                return cursor;
+            }
+            List<File> pictures = new ArrayList<>();
+            for (File album : albums) {
+                pictures.addAll(Arrays.asList(album.listFiles()));
+            }
+            pictures.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            for (File picture : pictures) {
+                cursor.addRow(new Object[]{cursor.getCount() + 1, picture.getPath(), picture.getParentFile().getName(), picture.lastModified() / 1000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private void runService(Intent intent) {
@@ -227,6 +361,51 @@ public class AppHost {
             }
         }
         throw new AssertionError("not shown: " + app.getResources().getResourceEntryName(id));
+    }
+
+    /**
+     * The shown view with exactly this text, the topmost window first, or the nearest one above it
+     * that takes taps.
+     */
+    public View find(String text) {
+        List<View> windows = windows();
+        Collections.reverse(windows);
+        for (View window : windows) {
+            View view = findText(window, text);
+            if (view != null) {
+                while (!view.hasOnClickListeners() && !view.isLongClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                return view;
+            }
+        }
+        throw new AssertionError("not shown: " + text + " in " + text());
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public Activity click(String text) {
+        return click(find(text));
+    }
+
+    /** Presses a view long and lets the app respond. */
+    public Activity longClick(View view) {
+        view.performLongClick();
+        return settle();
     }
 
     /** Taps a view and lets the app respond. */

@@ -275,9 +275,9 @@ public class AccountInputActivity extends BaseActivity implements
     @Override
     public void onCancel() {
         if (MeApplication.selectedIndex == 0) {
-            MeApplication.selectedIndex = 1;
+            MeApplication.getInstance().setSelectedIndex(1);
         } else {
-            MeApplication.selectedIndex = 0;
+            MeApplication.getInstance().setSelectedIndex(0);
         }
 
         helloImageFragment.refreshInOutType();
@@ -420,6 +420,7 @@ public class AccountInputActivity extends BaseActivity implements
 
                         @Override
                         public void onNext(Integer integer) {
+                            if (integer != 3) inputCenterFragment.saveLabel();
                             if (integer != 3) inputCenterFragment.clearInput();
                             switch (integer) {
                                 case 1: // 新增成功

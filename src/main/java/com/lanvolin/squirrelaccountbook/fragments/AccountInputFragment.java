@@ -47,6 +47,7 @@ import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * @category 记账视图
@@ -218,11 +219,14 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         String dateText;
 
-        // Shows 今天 when the day of month equals today's, 昨天 when it is one less, and otherwise
-        // month-day, such as "3-5".
-        if (day - CommonUtils.getCurrentDay() == 0) {
+        // Shows 今天 for today's date, 昨天 for the day before, and otherwise month-day, such as
+        // "3-5".
+        String date = CommonUtils.chineseDateFormat.format(calendar.getTime());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        if (date.equals(CommonUtils.chineseDateFormat.format(new Date()))) {
             dateText = "今天";
-        } else if (day - CommonUtils.getCurrentDay() == -1) {
+        } else if (date.equals(CommonUtils.chineseDateFormat.format(yesterday.getTime()))) {
             dateText = "昨天";
         } else {
             dateText = month + "-" + day;
@@ -312,6 +316,7 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onAccountSelected(Account2 account) {
+        this.account = account;
     }
 
     @Override
@@ -327,9 +332,9 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
 
         // Toggles between 0 and 1. Any non-zero value becomes 0.
         if (MeApplication.selectedIndex == 0) {
-            MeApplication.selectedIndex = 1;
+            MeApplication.getInstance().setSelectedIndex(1);
         } else {
-            MeApplication.selectedIndex = 0;
+            MeApplication.getInstance().setSelectedIndex(0);
         }
 
         calculatorFragment.refreshInOutLabels();
@@ -478,6 +483,7 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
                                 // On insert and on failure, ExitActivity is opened and this
                                 // activity finishes. On update, the input page is restored and
                                 // sync is started before finishing.
+                                if (res != 3) inputCenterFragment.saveLabel();
                                 if (res != 3) inputCenterFragment.clearInput(); // 清空输入框
                                 switch (res) {
                                     case 1:

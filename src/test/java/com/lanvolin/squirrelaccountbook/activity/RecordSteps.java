@@ -1,0 +1,84 @@
+package com.lanvolin.squirrelaccountbook.activity;
+
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanvolin.squirrelaccountbook.AppHost;
+import com.lanvolin.squirrelaccountbook.R;
+import com.lanvolin.squirrelaccountbook.application.MeApplication;
+import com.lanvolin.squirrelaccountbook.database.AccountDao;
+import com.lanvolin.squirrelaccountbook.database.AccountDao2;
+import com.lanvolin.squirrelaccountbook.database.CategoryDao;
+import com.lanvolin.squirrelaccountbook.model.Account3;
+import com.lanvolin.squirrelaccountbook.model.Category;
+import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
+
+import java.util.Calendar;
+
+/** The steps the record jobs' tests share: through the app's screens, and records stored as the input page stores them. */
+class RecordSteps {
+    /** Starts the app as a fresh install and comes to the list page, past the first-run screens. */
+    static HomeActivity start(AppHost host) {
+        host.launch();
+        host.click(android.R.id.button2);
+        host.click(R.id.loading_btn_jump);
+        return (HomeActivity) host.back();
+    }
+
+    static void inputPage(AppHost host) {
+        host.click(((ViewGroup) host.find(R.id.view_tablayoutroot)).getChildAt(1));
+    }
+
+    /** Presses the calculator's keys; '=' is its OK key. */
+    static void keys(AppHost host, String keys) {
+        String names = "0123456789+-x÷.=";
+        int[] ids = {R.id.num_tv_0, R.id.num_tv_1, R.id.num_tv_2, R.id.num_tv_3, R.id.num_tv_4, R.id.num_tv_5,
+                R.id.num_tv_6, R.id.num_tv_7, R.id.num_tv_8, R.id.num_tv_9, R.id.num_tv_add, R.id.num_tv_sub,
+                R.id.num_tv_mul, R.id.num_tv_div, R.id.num_tv_point, R.id.num_tv_ok};
+        for (char key : keys.toCharArray()) {
+            host.click(ids[names.indexOf(key)]);
+        }
+    }
+
+    static int category(String name, int type) {
+        for (Category category : CategoryDao.getInstance().getCategoriesByBookAndType(MeApplication.currentBook.get_id(), type)) {
+            if (category.getName().equals(name)) {
+                return category.getId();
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Stores a record as the input page does, for the jobs that start from a list. */
+    static void record(String money, String category, Calendar time, String remark) {
+        Account3 record = new Account3();
+        record.setMoney(money);
+        record.setAccountBookId(MeApplication.currentBook.get_id());
+        record.setUserId(CommonUtils.getCurrentUserId());
+        record.setCategoryId(category(category, 0));
+        record.setUuid(CommonUtils.generateUuid());
+        record.setLocalImagePath("");
+        record.setTextInfo(remark);
+        record.setAccountId(com.lanvolin.squirrelaccountbook.repository.AccountDao.getInstance().getCurrentAccount().getCode());
+        record.setLocalCreateTime(time.getTimeInMillis());
+        AccountDao.getInstance().insert(record);
+    }
+
+    static String row(String sql, String... args) {
+        Cursor cursor = AccountDao2.getInstance().rawQuery2(sql, args);
+        StringBuilder row = new StringBuilder();
+        while (cursor.moveToNext()) {
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                row.append(row.length() == 0 ? "" : " ").append(cursor.getString(i));
+            }
+        }
+        cursor.close();
+        return row.toString();
+    }
+
+    static View listRow(AppHost host, int index) {
+        return ((RecyclerView) host.find(R.id.home_rv_main)).getChildAt(index).findViewById(R.id.account_rl_root);
+    }
+}
