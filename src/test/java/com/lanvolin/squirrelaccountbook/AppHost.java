@@ -75,7 +75,7 @@ public class AppHost {
 
     /** Starts the app from its launcher entry and lets it run until it settles. */
     public Activity launch() {
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         return settle();
     }
 
@@ -151,10 +151,6 @@ public class AppHost {
             any = true;
         }
         return any;
-    }
-
-    private void start(Intent intent) {
-        start(intent, -1);
     }
 
     private void start(Intent intent, int requestCode) {

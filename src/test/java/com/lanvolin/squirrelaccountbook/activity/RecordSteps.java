@@ -42,8 +42,8 @@ class RecordSteps {
         }
     }
 
-    static int category(String name, int type) {
-        for (Category category : CategoryDao.getInstance().getCategoriesByBookAndType(MeApplication.currentBook.get_id(), type)) {
+    static int category(String name) {
+        for (Category category : CategoryDao.getInstance().getCategoriesByBookAndType(MeApplication.currentBook.get_id(), 0)) {
             if (category.getName().equals(name)) {
                 return category.getId();
             }
@@ -57,7 +57,7 @@ class RecordSteps {
         record.setMoney(money);
         record.setAccountBookId(MeApplication.currentBook.get_id());
         record.setUserId(CommonUtils.getCurrentUserId());
-        record.setCategoryId(category(category, 0));
+        record.setCategoryId(category(category));
         record.setUuid(CommonUtils.generateUuid());
         record.setLocalImagePath("");
         record.setTextInfo(remark);
