@@ -206,7 +206,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.mainbudget_iv_jiyibi:
-                Intent intent_item = new Intent("com.lanvolin.squirrelaccountbook.MAIN");
+                Intent intent_item = new Intent("com.lanvolin.squirrelaccountbook.manager.jizhang");
                 intent_item.setPackage(getPackageName());
                 intent_item.putExtra("time", CommonUtils.parseDate(year + "年" + (month + 1) + "月" + day + "日"));
                 startActivity(intent_item);

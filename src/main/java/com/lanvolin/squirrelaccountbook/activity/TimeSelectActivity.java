@@ -142,7 +142,7 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 		long startTime = intent.getLongExtra("startTime", System.currentTimeMillis());
 		long endTime = intent.getLongExtra("endTime", System.currentTimeMillis());
 
-		if (endTime > CommonUtils.parseDateTime("2020年12月31日23:59:59")) {
+		if (endTime > CommonUtils.parseDateTime("2065年12月31日23:59:59")) {
 			showToast("时间超出范围~");
 			finish();
 		} else {
@@ -160,7 +160,7 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 		int startMonth = startCalendar.get(Calendar.MONTH) + 1;
 		int startDay = startCalendar.get(Calendar.DAY_OF_MONTH);
 
-		setupPicker(fromYearPicker, 1970, 2020, startYear);
+		setupPicker(fromYearPicker, 1970, 2065, startYear);
 		setupPicker(fromMonthPicker, 1, 12, startMonth);
 		setupPicker(fromDayPicker, 1, startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH), startDay);
 
@@ -168,7 +168,7 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 		int endMonth = endCalendar.get(Calendar.MONTH) + 1;
 		int endDay = endCalendar.get(Calendar.DAY_OF_MONTH);
 
-		setupPicker(toYearPicker, 1970, 2020, endYear);
+		setupPicker(toYearPicker, 1970, 2065, endYear);
 		setupPicker(toMonthPicker, 1, 12, endMonth);
 		setupPicker(toDayPicker, 1, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH), endDay);
 	}

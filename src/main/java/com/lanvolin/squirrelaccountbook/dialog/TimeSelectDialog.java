@@ -78,8 +78,8 @@ public class TimeSelectDialog extends BottomSheetDialog {
         int monthValue = calendar.get(Calendar.MONTH) + 1;
         int dayValue = calendar.get(Calendar.DAY_OF_MONTH);
 
-        // The year range is fixed at 1970–2020.
-        setupPicker(yearPicker,1970,2020,yearValue);
+        // The year range is fixed at 1970–2065, the bound of CalendarActivity.
+        setupPicker(yearPicker,1970,2065,yearValue);
         setupPicker(monthPicker,1,12,monthValue);
         // The day range follows the real length of the current month, for example 29 in February
         // 2016.

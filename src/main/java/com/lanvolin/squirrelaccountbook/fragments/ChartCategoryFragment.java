@@ -196,7 +196,7 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
             // and the end is taken from a fixed parsed time.
             if (budgetType == 3 && startTime == -1l && endTime == -1l) {
                 startTime = -1l;
-                endTime = CommonUtils.parseDateTime("2020年12月31日00:00:00");
+                endTime = CommonUtils.parseDateTime("2065年12月31日00:00:00");
             }
         }
 

@@ -166,7 +166,7 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
 				if(startTime == -1 && endTime == -1)
 				{
 					startTime = -1;
-					endTime = CommonUtils.parseDateTime("2020年12月31日00:00:00");
+					endTime = CommonUtils.parseDateTime("2065年12月31日00:00:00");
 				}
 			}
 		}

@@ -163,9 +163,8 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 		refreshInOutType();//读取收入支出类型
 		// account must be non-null here, because getName is called on it directly.
 		setAccountText(account.getName());
-        // showToday stores calendar's month and day as the reference that updateDateText compares
-        // later picks against. When a record is passed, that reference is the record's date, not
-        // the real date.
+        // showToday stores today's month and day as the reference that updateDateText compares
+        // against, and shows the label of calendar's date (a passed record's or a given time's).
         showToday();
 		bookText.setText(MeApplication.currentBook.getName());
 	}
@@ -399,10 +398,10 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 	//用户显示
     private void showToday()
     {
-		String et = "今天";
-        month = calendar.get(Calendar.MONTH)+1;
-        day = calendar.get(Calendar.DAY_OF_MONTH);
-        dateText.setText(et);
+		Calendar today = Calendar.getInstance();
+        month = today.get(Calendar.MONTH)+1;
+        day = today.get(Calendar.DAY_OF_MONTH);
+        updateDateText(calendar.getTimeInMillis());
     }
 	//用户显示时间
 	private void updateDateText(long time)

@@ -42,22 +42,26 @@ class RecordSteps {
         }
     }
 
-    static int category(String name) {
-        for (Category category : CategoryDao.getInstance().getCategoriesByBookAndType(MeApplication.currentBook.get_id(), 0)) {
-            if (category.getName().equals(name)) {
-                return category.getId();
+    /** The current book's expense or income category of this name. */
+    static Category category(String name) {
+        for (int type = 0; type < 2; type++) {
+            for (Category category : CategoryDao.getInstance().getCategoriesByBookAndType(MeApplication.currentBook.get_id(), type)) {
+                if (category.getName().equals(name)) {
+                    return category;
+                }
             }
         }
         throw new AssertionError(name);
     }
 
-    /** Stores a record as the input page does, for the jobs that start from a list. */
+    /** Stores a record as the input page does, for the jobs that start from a list; an income category makes it an income. */
     static void record(String money, String category, Calendar time, String remark) {
         Account3 record = new Account3();
         record.setMoney(money);
         record.setAccountBookId(MeApplication.currentBook.get_id());
         record.setUserId(CommonUtils.getCurrentUserId());
-        record.setCategoryId(category(category));
+        record.setCategoryId(category(category).getId());
+        record.setType(category(category).getType());
         record.setUuid(CommonUtils.generateUuid());
         record.setLocalImagePath("");
         record.setTextInfo(remark);
