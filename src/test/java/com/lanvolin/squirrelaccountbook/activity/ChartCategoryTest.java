@@ -4,10 +4,8 @@ import static com.lanvolin.squirrelaccountbook.activity.RecordSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lanvolin.squirrelaccountbook.AppHost;
 import com.lanvolin.squirrelaccountbook.R;
@@ -28,15 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ChartCategoryTest {
     private final AppHost host = new AppHost();
-
-    /** The chart screen's pages: 类别, 标签, 总览. */
-    static View chartPage(AppHost host, int index) {
-        return ((ViewPager) host.find(R.id.chart_vp_main)).getChildAt(index);
-    }
-
-    static void openCharts(AppHost host) {
-        host.click(((ViewGroup) host.find(R.id.view_tablayoutroot)).getChildAt(2));
-    }
 
     @Test
     public void thePieAndListShowEachCategorysShareAndACategoryOpensItsRecords() {

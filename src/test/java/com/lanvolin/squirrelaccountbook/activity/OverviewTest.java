@@ -1,6 +1,5 @@
 package com.lanvolin.squirrelaccountbook.activity;
 
-import static com.lanvolin.squirrelaccountbook.activity.ChartCategoryTest.*;
 import static com.lanvolin.squirrelaccountbook.activity.RecordSteps.*;
 import static org.junit.Assert.assertTrue;
 

@@ -1,6 +1,7 @@
 package com.lanvolin.squirrelaccountbook.activity;
 
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,15 @@ class RecordSteps {
         for (char key : keys.toCharArray()) {
             host.click(ids[names.indexOf(key)]);
         }
+    }
+
+    /** The chart screen (the bottom bar's third tab), and its pages: 类别, 标签, 总览. */
+    static void openCharts(AppHost host) {
+        host.click(((ViewGroup) host.find(R.id.view_tablayoutroot)).getChildAt(2));
+    }
+
+    static View chartPage(AppHost host, int index) {
+        return ((ViewPager) host.find(R.id.chart_vp_main)).getChildAt(index);
     }
 
     /** The current book's expense or income category of this name. */
