@@ -360,6 +360,7 @@ public class LedgerServer {
                 for (String key : new String[]{"bookCategoryOrderList", "orders"}) {
                     held.putOpt(key, request.opt(key));
                 }
+                say("order from " + owner + ": " + held);
                 return reply;
             case 1026:
                 return reply.put("data", messages);

@@ -95,7 +95,7 @@ public class BudgetSetActivity extends BaseActivity implements View.OnClickListe
             showToast("预算金额不能为空~");
             return;
         }
-        if (Double.parseDouble(amount) < 0) {
+        if (Double.parseDouble(amount) <= 0) {
             showToast("预算不能为0~");
             return;
         }

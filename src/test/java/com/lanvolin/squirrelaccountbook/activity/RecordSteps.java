@@ -1,10 +1,14 @@
 package com.lanvolin.squirrelaccountbook.activity;
 
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.lanvolin.squirrelaccountbook.AppHost;
 import com.lanvolin.squirrelaccountbook.R;
@@ -15,8 +19,14 @@ import com.lanvolin.squirrelaccountbook.database.CategoryDao;
 import com.lanvolin.squirrelaccountbook.model.Account3;
 import com.lanvolin.squirrelaccountbook.model.Category;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
+import com.lanvolin.squirrelaccountbook.utils.SharedPrefsUtil;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import ledgerserver.LedgerServer;
 
 /** The steps the record jobs' tests share: through the app's screens, and records stored as the input page stores them. */
 class RecordSteps {
@@ -26,6 +36,44 @@ class RecordSteps {
         host.click(android.R.id.button2);
         host.click(R.id.loading_btn_jump);
         return (HomeActivity) host.back();
+    }
+
+    /** Starts the app as a fresh install against the server and registers user 10001 from the login screen it shows. */
+    static HomeActivity register(AppHost host, LedgerServer server) {
+        SharedPrefsUtil.getInstance(MeApplication.getInstance()).putString2("server", server.url());
+        host.launch();
+        host.click(android.R.id.button2);
+        host.click(R.id.loading_btn_jump);
+        return registerFromLogin(host, server);
+    }
+
+    static HomeActivity registerFromLogin(AppHost host, LedgerServer server) {
+        host.click(R.id.login_tv_regist);
+        ((EditText) host.find(R.id.regist_et_mobil)).setText("13800138000");
+        host.click(R.id.regist_tv_yzm);
+        String sms = server.log.get(server.log.size() - 1);
+        ((EditText) host.find(R.id.regist_et_yzm)).setText(sms.substring(sms.length() - 6));
+        ((EditText) host.find(R.id.regist_et_paw)).setText("abc123");
+        ((CheckBox) host.find(R.id.regist_cb_me)).setChecked(true);
+        host.click(R.id.regist_btn_commit);
+        return (HomeActivity) host.click(android.R.id.button2);
+    }
+
+    /** Long-presses an item of a list and drags it a little past another item's centre, as a finger does, then lets go. */
+    static void drag(AppHost host, RecyclerView list, View from, View to) {
+        float x = from.getLeft() + from.getWidth() / 2f;
+        float y = from.getTop() + from.getHeight() / 2f;
+        float dx = (to.getLeft() + to.getWidth() / 2f - x) * 1.25f;
+        float dy = (to.getTop() + to.getHeight() / 2f - y) * 1.25f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        host.settle();
     }
 
     static void inputPage(AppHost host) {

@@ -3,13 +3,8 @@ package com.lanvolin.squirrelaccountbook.activity;
 import static com.lanvolin.squirrelaccountbook.activity.RecordSteps.*;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
-import android.widget.EditText;
-
 import com.lanvolin.squirrelaccountbook.AppHost;
 import com.lanvolin.squirrelaccountbook.R;
-import com.lanvolin.squirrelaccountbook.application.MeApplication;
-import com.lanvolin.squirrelaccountbook.utils.SharedPrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +20,7 @@ public class RecordUploadTest {
     @Test
     public void aRegisteredUsersNewRecordReachesTheServer() throws Exception {
         LedgerServer server = new LedgerServer(0);
-        SharedPrefsUtil.getInstance(MeApplication.getInstance()).putString2("server", server.url());
-        host.launch();
-        host.click(android.R.id.button2);
-        host.click(R.id.loading_btn_jump);
-        host.click(R.id.login_tv_regist);
-        ((EditText) host.find(R.id.regist_et_mobil)).setText("13800138000");
-        host.click(R.id.regist_tv_yzm);
-        String sms = server.log.get(server.log.size() - 1);
-        ((EditText) host.find(R.id.regist_et_yzm)).setText(sms.substring(sms.length() - 6));
-        ((EditText) host.find(R.id.regist_et_paw)).setText("abc123");
-        ((CheckBox) host.find(R.id.regist_cb_me)).setChecked(true);
-        assertTrue(host.click(R.id.regist_btn_commit) instanceof HomeActivity);
-        host.click(android.R.id.button2);
+        register(host, server);
         inputPage(host);
         host.click("购物");
         keys(host, "88=");
