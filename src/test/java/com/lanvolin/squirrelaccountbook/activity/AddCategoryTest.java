@@ -28,26 +28,19 @@ public class AddCategoryTest {
         host.settle();
     }
 
-    private String save(String name) {
-        ((EditText) host.find(R.id.updatecategory_iv_categoryname)).setText(name);
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        return host.events().toString();
-    }
-
     @Test
     public void aNewCategoryJoinsTheCurrentBooksGrid() {
         start(host);
         inputPage(host);
         lastPage();
         assertTrue(host.click("新增") instanceof EditCategoryActivity);
-        assertTrue(save(" ").contains("toast: 请输入类别名称啊亲..."));
-        assertTrue(save("工资").contains("toast: 收入类别不能被添加..."));
+        assertTrue(saveCategory(host, " ").contains("toast: 请输入类别名称啊亲..."));
+        assertTrue(saveCategory(host, "工资").contains("toast: 收入类别不能被添加..."));
         assertEquals("", ((EditText) host.find(R.id.updatecategory_iv_categoryname)).getText().toString());
-        assertTrue(save("餐饮").contains("toast: 此账本中已存在此类别"));
+        assertTrue(saveCategory(host, "餐饮").contains("toast: 此账本中已存在此类别"));
         GridView icons = (GridView) host.find(R.id.updatecategory_gv_main);
         icons.performItemClick(icons.getChildAt(3), 3, 3);
-        assertTrue(save("夜宵").contains("toast: 类别添加完成"));
+        assertTrue(saveCategory(host, "夜宵").contains("toast: 类别添加完成"));
 
         String icon = CategoryDao.getInstance().getCategoryImageNames().get(3);
         assertEquals(icon + " 0 1", row("select imagename, type, usertype from CATEGORY where name='夜宵'"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 
 import com.lanvolin.squirrelaccountbook.AppHost;
 import com.lanvolin.squirrelaccountbook.R;
@@ -22,13 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 public class EditBookCategoriesTest {
     private final AppHost host = new AppHost();
 
-    private String save(String name) {
-        ((EditText) host.find(R.id.updatecategory_iv_categoryname)).setText(name);
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        return host.events().toString();
-    }
-
     @Test
     public void categoriesAreManagedInTheBookEditor() throws Exception {
         start(host);
@@ -37,14 +29,14 @@ public class EditBookCategoriesTest {
         host.click(R.id.homeleft_tv_edit);
         host.click(((RecyclerView) host.find(R.id.homeleft_rv_book)).getChildAt(0).findViewById(R.id.book_iv_edit));
         host.click("新增");
-        assertTrue(save("早餐").contains("toast: 新增类别成功！"));
+        assertTrue(saveCategory(host, "早餐").contains("toast: 新增类别成功！"));
         assertTrue(host.text(), host.text().endsWith("押金 | 早餐 | 新增"));
 
         host.click("早餐");
         assertTrue(host.text(), host.text().endsWith("新增 | 编辑 | 删除 | 取消"));
         host.click(R.id.tv_edit);
-        assertTrue(save("早餐").contains("toast: 已经存在此类别了哦亲..."));
-        assertTrue(save("早点").contains("toast: 类别编辑成功！"));
+        assertTrue(saveCategory(host, "早餐").contains("toast: 已经存在此类别了哦亲..."));
+        assertTrue(saveCategory(host, "早点").contains("toast: 类别编辑成功！"));
         assertEquals("1", row("select updateState from CATEGORY where name='早点'"));
         host.click(R.id.tv_cancel);
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ledgerserver.LedgerServer;
 
-/** The steps the record jobs' tests share: through the app's screens, and records stored as the input page stores them. */
+/** The steps the jobs' tests share: through the app's screens, and records stored as the input page stores them. */
 class RecordSteps {
     /** Starts the app as a fresh install and comes to the list page, past the first-run screens. */
     static HomeActivity start(AppHost host) {
@@ -74,6 +74,14 @@ class RecordSteps {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         host.settle();
+    }
+
+    /** Names the category on the category screen and saves it; returns what the app did. */
+    static String saveCategory(AppHost host, String name) {
+        ((EditText) host.find(R.id.updatecategory_iv_categoryname)).setText(name);
+        host.events();
+        host.click(R.id.titlebar_fl_right);
+        return host.events().toString();
     }
 
     static void inputPage(AppHost host) {
