@@ -72,6 +72,7 @@ public class CreateUserAccountStap2Activity extends BaseActivity implements View
 
         nameLayout.setOnClickListener(this);
         balanceLayout.setOnClickListener(this);
+        typeLayout.setOnClickListener(this);
 
         reckonSwitch.setOnCheckedChangeListener(this);
         titleBar.setRightTextClickListener(this);
@@ -198,6 +199,7 @@ public class CreateUserAccountStap2Activity extends BaseActivity implements View
                     showToast("账户选择错误");
                 } else {
                     typeText.setText(account.getName());
+                    CreateUserAccountStap2Activity.this.account.setType(account.getType());
                 }
             }
         });

@@ -280,7 +280,7 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
         // 5 collection, and 6 balance adjustment, which cannot be edited.
         if (entity.getUserType()==0){
             Intent intent = new Intent("com.lanvolin.squirrelaccountbook.MAIN")
-                    .putExtra("info", com.lanvolin.squirrelaccountbook.database.AccountDao.getInstance().findById(entity.get_id())).putExtra("index", 1).putExtra("finsh", true).putExtra("resulCode", 1);
+                    .putExtra("info", com.lanvolin.squirrelaccountbook.database.AccountDao.getInstance().findById(entity.get_id())).putExtra("index", 1).putExtra("finsh", true).putExtra("resulCode", 14);
             // Below API 16 the overload taking a Bundle does not exist, so nothing is started
             // there.
             if (Build.VERSION.SDK_INT >= 16) {

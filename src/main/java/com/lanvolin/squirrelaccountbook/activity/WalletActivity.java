@@ -127,7 +127,7 @@ public class WalletActivity extends BaseActivity implements WalletAdapter.OnWall
 
     @Override
     public void onRightClick() {
-        openActivity(ExChangeActivity.class);
+        startActivityForResult(new Intent(this, ExChangeActivity.class), 14);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanvolin.squirrelaccountbook.activity;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,8 @@ import com.lanvolin.squirrelaccountbook.model.Account3;
 import com.lanvolin.squirrelaccountbook.model.Category;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 import com.lanvolin.squirrelaccountbook.utils.SharedPrefsUtil;
+
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -82,6 +85,46 @@ class RecordSteps {
         host.events();
         host.click(R.id.titlebar_fl_right);
         return host.events().toString();
+    }
+
+    /** The drawer's wallet icon: WalletActivity. */
+    static WalletActivity openWallet(AppHost host) {
+        host.click(R.id.home_ib_zhanghu);
+        return (WalletActivity) host.click(R.id.heomoleft_iv_qianbao);
+    }
+
+    /** Brings the wallet's row of this name into view, the accounts at the top or the loans at the end, and taps it. */
+    static Activity walletRow(AppHost host, String name) {
+        RecyclerView list = (RecyclerView) host.find(R.id.wallet_rc_main);
+        list.scrollToPosition(0);
+        host.settle();
+        if (!host.text().contains("| " + name + " |")) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            host.settle();
+        }
+        return host.click(name);
+    }
+
+    /** Fills the new or edited loan's amount and person and saves it; returns what the app did. */
+    static String saveLoan(AppHost host, String money, String person) {
+        ((EditText) host.find(R.id.createjiekuan_et_money)).setText(money);
+        ((EditText) host.find(R.id.createjiekuan_et_person)).setText(person);
+        host.events();
+        host.click(R.id.titlebar_fl_right);
+        return host.events().toString();
+    }
+
+    /** Picks a day of this month in the open TimeSelectDialog. */
+    static void pickDay(AppHost host, int day) {
+        ((NumberPickerView) host.find(R.id.bs_timesel_np_day)).setValue(day);
+        host.click(R.id.bs_timesel_btn_ok);
+    }
+
+    /** The day of this month as the screens show it. */
+    static String monthDay(int day) {
+        Calendar date = Calendar.getInstance();
+        date.set(Calendar.DAY_OF_MONTH, day);
+        return CommonUtils.chineseMonthDayFormat.format(date.getTime());
     }
 
     static void inputPage(AppHost host) {
