@@ -4,8 +4,6 @@ import static com.lanvolin.squirrelaccountbook.activity.RecordSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.lanvolin.squirrelaccountbook.AppHost;
 import com.lanvolin.squirrelaccountbook.R;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
@@ -22,25 +20,14 @@ public class CollectTest {
     private final AppHost host = new AppHost();
 
     private String collect(String money, int day) {
-        ((EditText) host.find(R.id.myshoukuan_ev_money)).setText(money);
-        if (day > 0) {
-            host.click(R.id.myshoukuan_tv_time);
-            pickDay(host, day);
-        }
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        return host.events().toString();
+        return saveReturn(host, R.id.myshoukuan_ev_money, R.id.myshoukuan_tv_time, money, day);
     }
 
     @Test
     public void aLoanIsCollectedEditedSettledAndDeleted() {
         start(host);
         openWallet(host);
-        walletRow(host, "借出");
-        host.click(R.id.myjieru_flb_add);
-        host.click(R.id.createjiekuan_tv_time);
-        pickDay(host, 10);
-        saveLoan(host, "500", "李四");
+        newLoan(host, "借出", "500", "李四", 10);
         assertTrue(host.click("李四") instanceof MyShouKuanActivity);
         assertEquals("收款 | 完成 | " + CommonUtils.chineseMonthDayFormat.format(new Date()) + " | [选择账户] | [收款金额]", host.text());
         assertTrue(collect("", 0).contains("toast: 请先选择一个账户哦亲~"));

@@ -114,6 +114,27 @@ class RecordSteps {
         return host.events().toString();
     }
 
+    /** From the wallet's loan row (借入 or 借出), a new loan of this amount with this person on this day of the month. */
+    static void newLoan(AppHost host, String loanRow, String money, String person, int day) {
+        walletRow(host, loanRow);
+        host.click(R.id.myjieru_flb_add);
+        host.click(R.id.createjiekuan_tv_time);
+        pickDay(host, day);
+        saveLoan(host, money, person);
+    }
+
+    /** Fills a repayment's or a collection's amount, and its day when one is given, by its screen's ids and saves it; returns what the app did. */
+    static String saveReturn(AppHost host, int moneyId, int timeId, String money, int day) {
+        ((EditText) host.find(moneyId)).setText(money);
+        if (day > 0) {
+            host.click(timeId);
+            pickDay(host, day);
+        }
+        host.events();
+        host.click(R.id.titlebar_fl_right);
+        return host.events().toString();
+    }
+
     /** Picks a day of this month in the open TimeSelectDialog. */
     static void pickDay(AppHost host, int day) {
         ((NumberPickerView) host.find(R.id.bs_timesel_np_day)).setValue(day);

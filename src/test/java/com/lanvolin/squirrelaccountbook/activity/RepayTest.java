@@ -4,8 +4,6 @@ import static com.lanvolin.squirrelaccountbook.activity.RecordSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.lanvolin.squirrelaccountbook.AppHost;
 import com.lanvolin.squirrelaccountbook.R;
 
@@ -19,25 +17,22 @@ public class RepayTest {
     private final AppHost host = new AppHost();
 
     private String repay(String money, int day) {
-        ((EditText) host.find(R.id.myhuankuan_et_money)).setText(money);
-        if (day > 0) {
-            host.click(R.id.myhuankuan_tv_time);
-            pickDay(host, day);
-        }
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        return host.events().toString();
+        return saveReturn(host, R.id.myhuankuan_et_money, R.id.myhuankuan_tv_time, money, day);
+    }
+
+    /** The detail's button, the account 支付宝 and a repayment on the 12th. */
+    private void repayMore(String money) {
+        host.click(R.id.myjierudetail_flb_main);
+        host.click(R.id.myhuankuan_tv_account);
+        host.click("支付宝");
+        repay(money, 12);
     }
 
     @Test
     public void aLoanIsRepaidEditedSettledAndDeleted() {
         start(host);
         openWallet(host);
-        walletRow(host, "借入");
-        host.click(R.id.myjieru_flb_add);
-        host.click(R.id.createjiekuan_tv_time);
-        pickDay(host, 10);
-        saveLoan(host, "1000", "张三");
+        newLoan(host, "借入", "1000", "张三", 10);
         assertTrue(host.click("张三") instanceof MyJieRuDetailActivity);
         assertEquals("张三 | 1000.00 | " + monthDay(10) + " | 借入 | 1000.00", host.text());
 
@@ -70,10 +65,7 @@ public class RepayTest {
         assertEquals("-500 还给[张三]500元 1", row("select money, textInfo, updateState from AccountDetail where type=3"));
         assertTrue(host.text(), host.text().startsWith("张三 | 700.00 |"));
 
-        host.click(R.id.myjierudetail_flb_main);
-        host.click(R.id.myhuankuan_tv_account);
-        host.click("支付宝");
-        repay("800", 12);
+        repayMore("800");
         assertTrue(host.text(), host.text().startsWith("张三 | -100.00 |"));
         host.click(R.id.myjierudetail_iv_tanhao);
         assertTrue(host.text(), host.text().contains("为什么出现负数 | 当借入金额出现负数，说明您还款金额已多于借入金额"));
@@ -85,10 +77,7 @@ public class RepayTest {
         assertTrue(host.events().contains("toast: 删除了1条记录"));
         assertTrue(host.text(), host.text().startsWith("张三 | 700.00 |"));
 
-        host.click(R.id.myjierudetail_flb_main);
-        host.click(R.id.myhuankuan_tv_account);
-        host.click("支付宝");
-        repay("700", 12);
+        repayMore("700");
         assertTrue(host.text(), host.text().startsWith("张三 | 0.00 |"));
         host.back();
         assertEquals("我的借入 | 历史 | 0.00", host.text());
