@@ -45,12 +45,8 @@ public class CollectTest {
         host.longClick(host.find("借出"));
         assertTrue(host.click(R.id.accountedit_edit) instanceof UpdateJieKuanActivity);
         assertEquals("修改借出 | 完成 | 借出金额 | 500.0 | 李四 | " + monthDay(10) + " | 现金", host.text());
-        host.click(R.id.createjiekuan_tv_time);
-        pickDay(host, 14);
-        assertTrue(saveLoan(host, "600", "李四").contains("toast: 借款时间不能大于收款时间哦亲~"));
-        host.click(R.id.createjiekuan_tv_time);
-        pickDay(host, 9);
-        assertTrue(saveLoan(host, "600", "李四").contains("toast: 修改借款成功..."));
+        assertTrue(saveLoanOn(host, 14, "600", "李四").contains("toast: 借款时间不能大于收款时间哦亲~"));
+        assertTrue(saveLoanOn(host, 9, "600", "李四").contains("toast: 修改借款成功..."));
         assertEquals("-600.00 1", row("select money, updateState from AccountDetail where type=4"));
         assertTrue(host.text(), host.text().startsWith("现金 | -600.00 |"));
         host.back();

@@ -118,9 +118,14 @@ class RecordSteps {
     static void newLoan(AppHost host, String loanRow, String money, String person, int day) {
         walletRow(host, loanRow);
         host.click(R.id.myjieru_flb_add);
+        saveLoanOn(host, day, money, person);
+    }
+
+    /** Picks the loan's day of this month, then fills and saves it as saveLoan does. */
+    static String saveLoanOn(AppHost host, int day, String money, String person) {
         host.click(R.id.createjiekuan_tv_time);
         pickDay(host, day);
-        saveLoan(host, money, person);
+        return saveLoan(host, money, person);
     }
 
     /** Fills a repayment's or a collection's amount, and its day when one is given, by its screen's ids and saves it; returns what the app did. */

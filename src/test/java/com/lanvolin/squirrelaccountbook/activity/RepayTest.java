@@ -49,12 +49,8 @@ public class RepayTest {
         host.click("借入");
         assertTrue(host.click(R.id.accountedit_edit) instanceof UpdateJieKuanActivity);
         assertEquals("修改借入 | 完成 | 借入金额 | 1000.0 | 张三 | " + monthDay(10) + " | 现金", host.text());
-        host.click(R.id.createjiekuan_tv_time);
-        pickDay(host, 14);
-        assertTrue(saveLoan(host, "1200", "张三").contains("toast: 借款时间不能大于还款时间哦亲~"));
-        host.click(R.id.createjiekuan_tv_time);
-        pickDay(host, 9);
-        assertTrue(saveLoan(host, "1200", "张三").contains("toast: 修改借款成功..."));
+        assertTrue(saveLoanOn(host, 14, "1200", "张三").contains("toast: 借款时间不能大于还款时间哦亲~"));
+        assertTrue(saveLoanOn(host, 9, "1200", "张三").contains("toast: 修改借款成功..."));
         assertTrue(host.text(), host.text().startsWith("张三 | 800.00 | " + monthDay(9) + " | 借入 | 1200.00"));
 
         host.click("还给[张三]400元");
