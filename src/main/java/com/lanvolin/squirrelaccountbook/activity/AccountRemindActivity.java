@@ -85,11 +85,12 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
             cancelAlarm();
         } else {
             switchButton.setChecked(true);
-            // Re-registers the repeating alarm every time the screen opens. A stored time that has
-            // already passed is moved to tomorrow inside scheduleAlarm.
+            // Re-registers the repeating alarm, with the stored message, every time the screen
+            // opens. A stored time that has already passed is moved to tomorrow inside scheduleAlarm.
+            messageText = settings.getString("accountRemindText", "叮！约好这个时间来记账，不准再拖啦~");
             scheduleAlarm();
             timeText.setText(CommonUtils.shortTimeFormat.format(new Date(remindTime)));
-            messageInput.setText(settings.getString("accountRemindText", "叮！约好这个时间来记账，不准再拖啦~"));
+            messageInput.setText(messageText);
         }
     }
 
@@ -129,13 +130,12 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
         // create pending intent
         Intent intent = new Intent(this, NotifiServices.class);
         // PendingIntents are matched without their extras, so the message does not create a
-        // separate alarm. With flag 0, an existing matching PendingIntent is returned with its old
-        // extras.
+        // separate alarm. FLAG_UPDATE_CURRENT puts this message into an existing matching one.
         intent.setAction("com.lanvolin.squirrelaccountbook.AccountRemindActivity");
         intent.setPackage(getPackageName());
         intent.putExtra("messageText", messageText);
-        PendingIntent pendingIntent =
-                PendingIntent.getService(AccountRemindActivity.this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(AccountRemindActivity.this, 0,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // With no stored time, the default is tomorrow at 20:00:00, written as a 年/月/日 string. The
         // month gets +1, e.g. getCurrentMonth 4 and day 9 give "5月10日20:00:00".

@@ -146,6 +146,61 @@ class RecordSteps {
         host.click(R.id.bs_timesel_btn_ok);
     }
 
+    /** Picks a date in the open TimeSelectDialog. */
+    static void pickDate(AppHost host, int year, int month, int day) {
+        ((NumberPickerView) host.find(R.id.bs_timesel_np_year)).setValue(year);
+        ((NumberPickerView) host.find(R.id.bs_timesel_np_month)).setValue(month);
+        pickDay(host, day);
+    }
+
+    /** Fills the open amount dialog and confirms it. */
+    static void amount(AppHost host, String money) {
+        ((EditText) host.find(R.id.yueedit_et_main)).setText(money);
+        host.click(R.id.yueedit_btn_ok);
+    }
+
+    /** The drawer's 设置, then this row of it. */
+    static Activity openSetting(AppHost host, int row) {
+        host.click(R.id.home_ib_zhanghu);
+        host.click(R.id.homeleft_tv_sz);
+        return host.click(row);
+    }
+
+    /** Closes every screen and launches the app again for the anonymous user, past the login screen and the permission dialog. */
+    static Activity relaunch(AppHost host) {
+        host.close();
+        host.launch();
+        host.back();
+        return host.click(android.R.id.button2);
+    }
+
+    /** From the 周期记账 list, a new expense plan paid from 现金 of this category, amount and period (每天, 每周, 每月 or 每季度), between two dates of next year; returns what the app did. */
+    static String newPlan(AppHost host, String category, String money, String period, int fromMonth, int fromDay, int toMonth, int toDay) {
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        host.click(R.id.titlebar_fl_right);
+        host.click(R.id.autoaccountset_lin_leibie);
+        host.click(category);
+        host.click(R.id.autoaccountset_lin_zhanghu);
+        host.click("现金");
+        host.click(R.id.autoaccountset_lin_jine);
+        amount(host, money);
+        host.click(R.id.autoaccountset_lin_zhouqi);
+        host.click(period);
+        host.click(R.id.autoaccountset_lin_kaishishijian);
+        pickDate(host, year, fromMonth, fromDay);
+        host.click(R.id.autoaccountset_lin_jieshushijian);
+        pickDate(host, year, toMonth, toDay);
+        host.events();
+        host.click(R.id.titlebar_fl_right);
+        return host.events().toString();
+    }
+
+    /** Lets time pass until the first n planned occurrences are due: all move back by one span, so the n-th lies an hour ago. */
+    static void makeDue(int n) {
+        long nth = Long.parseLong(row("select keepAccountTime from TASK order by keepAccountTime").split(" ")[n - 1]);
+        row("update TASK set keepAccountTime = keepAccountTime - ?", "" + (nth - System.currentTimeMillis() + 3600000));
+    }
+
     /** The day of this month as the screens show it. */
     static String monthDay(int day) {
         Calendar date = Calendar.getInstance();
