@@ -447,7 +447,10 @@ public class LedgerServer {
                 }
                 String code = UUID.randomUUID().toString();
                 mailCodes.put(email, code);
-                user.put("email", email).put("emailVerified", false);
+                // a new address turns the monthly bill on, as the app's own copy does (autoSend 0)
+                if (!email.equals(user.optString("email"))) {
+                    user.put("email", email).put("emailVerified", false).put("autoCount", 0);
+                }
                 say("mail to " + email + ": " + url() + "/verify?code=" + code);
                 return reply.put("message", "验证邮件已发送");
             }

@@ -1,13 +1,17 @@
 package com.lanvolin.squirrelaccountbook.activity;
 
 import android.app.Activity;
+import android.Manifest;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -24,9 +28,19 @@ import com.lanvolin.squirrelaccountbook.utils.SharedPrefsUtil;
 
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import ledgerserver.LedgerServer;
@@ -54,12 +68,57 @@ class RecordSteps {
         host.click(R.id.login_tv_regist);
         ((EditText) host.find(R.id.regist_et_mobil)).setText("13800138000");
         host.click(R.id.regist_tv_yzm);
-        String sms = server.log.get(server.log.size() - 1);
-        ((EditText) host.find(R.id.regist_et_yzm)).setText(sms.substring(sms.length() - 6));
-        ((EditText) host.find(R.id.regist_et_paw)).setText("abc123");
+        fill(host, R.id.regist_et_yzm, sms(server));
+        fill(host, R.id.regist_et_paw, "abc123");
         ((CheckBox) host.find(R.id.regist_cb_me)).setChecked(true);
         host.click(R.id.regist_btn_commit);
         return (HomeActivity) host.click(android.R.id.button2);
+    }
+
+    /** The SMS code the server last texted. */
+    static String sms(LedgerServer server) {
+        String line = server.log.get(server.log.size() - 1);
+        return line.substring(line.length() - 6);
+    }
+
+    static void fill(AppHost host, int id, String text) {
+        ((EditText) host.find(id)).setText(text);
+    }
+
+    /** Settings, 安全设置, 退出登录 and its confirmation: the login screen. */
+    static Activity logout(AppHost host) {
+        openSetting(host, R.id.setting_lin_aqsz);
+        host.click(R.id.setting_lin_tcdl);
+        return host.click(R.id.positiveButton);
+    }
+
+    /** What another device sends the server: a request with this JSON body; returns the reply. */
+    static JSONObject post(LedgerServer server, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** A gallery with one picture of this colour in the album Pictures/<album>, readable by the app. */
+    static void gallery(String album, int color) throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), album);
+        folder.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(folder, "photo.jpg"))) {
+            AppHost.picture(color).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.buildContentProvider(AppHost.Gallery.class).create("media");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** In the open SelectPhotoActivity, the first album's first picture; returns the screen after it. */
+    static Activity pickPhoto(AppHost host) {
+        AbsListView folders = (AbsListView) host.find(R.id.listView);
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        host.settle();
+        AbsListView grid = (AbsListView) host.find(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        return host.settle();
     }
 
     /** Long-presses an item of a list and drags it a little past another item's centre, as a finger does, then lets go. */
