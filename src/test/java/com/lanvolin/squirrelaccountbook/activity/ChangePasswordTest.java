@@ -25,9 +25,7 @@ public class ChangePasswordTest {
         fill(host, R.id.changepass_et_mima, old);
         fill(host, R.id.changepass_et_mima1, first);
         fill(host, R.id.changepass_et_mima2, second);
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        return host.events().toString();
+        return press(host, R.id.titlebar_fl_right);
     }
 
     @Test

@@ -39,9 +39,7 @@ public class EmailTest {
         assertTrue(host.click(R.id.setting_lin_yjbd) instanceof EmailActivity);
         assertEquals("邮箱 | 绑定 | [邮箱]", host.text());
         fill(host, R.id.email_atv_emailinput, "me@example");
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        assertEquals("[toast: 邮箱地址格式不正确]", host.events().toString());
+        assertEquals("[toast: 邮箱地址格式不正确]", press(host, R.id.titlebar_fl_right));
         fill(host, R.id.email_atv_emailinput, "me@example.com");
         host.click(R.id.titlebar_fl_right);
         assertEquals("邮箱 | 解绑 | me@example.com | 待验证未激活 | 发送验证邮件", host.text());

@@ -27,9 +27,7 @@ public class LoginTest {
 
     private String login(String password) {
         fill(host, R.id.login_et_paw, password);
-        host.events();
-        host.click(R.id.login_btn_commit);
-        return host.events().toString();
+        return press(host, R.id.login_btn_commit);
     }
 
     @Test

@@ -35,9 +35,7 @@ public class ProfileTest {
         assertTrue(host.text(), host.text().contains("| 未设置昵称 |"));
         host.click(R.id.heomoleft_tv_name);
         fill(host, R.id.addaccount_et_main, "一二三四五六七八九十百");
-        host.events();
-        host.click(R.id.addaccount_btn_ok);
-        assertEquals("[toast: 昵称最多输入10个字哦亲]", host.events().toString());
+        assertEquals("[toast: 昵称最多输入10个字哦亲]", press(host, R.id.addaccount_btn_ok));
         fill(host, R.id.addaccount_et_main, "大松鼠");
         host.click(R.id.addaccount_btn_ok);
         assertTrue(host.text(), host.text().contains("| 大松鼠 |"));

@@ -81,6 +81,13 @@ class RecordSteps {
         return line.substring(line.length() - 6);
     }
 
+    /** Clicks the view with this id; returns what the app did. */
+    static String press(AppHost host, int id) {
+        host.events();
+        host.click(id);
+        return host.events().toString();
+    }
+
     static void fill(AppHost host, int id, String text) {
         ((EditText) host.find(id)).setText(text);
     }
@@ -141,9 +148,7 @@ class RecordSteps {
     /** Names the category on the category screen and saves it; returns what the app did. */
     static String saveCategory(AppHost host, String name) {
         ((EditText) host.find(R.id.updatecategory_iv_categoryname)).setText(name);
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        return host.events().toString();
+        return press(host, R.id.titlebar_fl_right);
     }
 
     /** The drawer's wallet icon: WalletActivity. */
@@ -168,9 +173,7 @@ class RecordSteps {
     static String saveLoan(AppHost host, String money, String person) {
         ((EditText) host.find(R.id.createjiekuan_et_money)).setText(money);
         ((EditText) host.find(R.id.createjiekuan_et_person)).setText(person);
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        return host.events().toString();
+        return press(host, R.id.titlebar_fl_right);
     }
 
     /** From the wallet's loan row (借入 or 借出), a new loan of this amount with this person on this day of the month. */
@@ -194,9 +197,7 @@ class RecordSteps {
             host.click(timeId);
             pickDay(host, day);
         }
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        return host.events().toString();
+        return press(host, R.id.titlebar_fl_right);
     }
 
     /** Picks a day of this month in the open TimeSelectDialog. */
@@ -249,9 +250,7 @@ class RecordSteps {
         pickDate(host, year, fromMonth, fromDay);
         host.click(R.id.autoaccountset_lin_jieshushijian);
         pickDate(host, year, toMonth, toDay);
-        host.events();
-        host.click(R.id.titlebar_fl_right);
-        return host.events().toString();
+        return press(host, R.id.titlebar_fl_right);
     }
 
     /** Lets time pass until the first n planned occurrences are due: all move back by one span, so the n-th lies an hour ago. */

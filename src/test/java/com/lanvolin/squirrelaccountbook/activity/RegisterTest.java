@@ -30,16 +30,12 @@ public class RegisterTest {
     private final AppHost host = new AppHost();
 
     private String commit() {
-        host.events();
-        host.click(R.id.regist_btn_commit);
-        return host.events().toString();
+        return press(host, R.id.regist_btn_commit);
     }
 
     private String nickname(String name) {
-        host.events();
         fill(host, R.id.addaccount_et_main, name);
-        host.click(R.id.addaccount_btn_ok);
-        return host.events().toString();
+        return press(host, R.id.addaccount_btn_ok);
     }
 
     @Test

@@ -22,9 +22,7 @@ public class ResetPasswordTest {
     private final AppHost host = new AppHost();
 
     private String commit() {
-        host.events();
-        host.click(R.id.forget_btn_commit);
-        return host.events().toString();
+        return press(host, R.id.forget_btn_commit);
     }
 
     @Test
