@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ledgerserver.LedgerServer;
 
-/** 退出登录 in the safety settings: confirmed, the user is cleared on the app and the server, and the anonymous book comes back. */
+/** 退出登录 in the safety settings: confirmed, the user is cleared on the app and the server, and the anonymous book comes back; the login screen it opens says when the server is out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     private final AppHost host = new AppHost();
@@ -36,9 +36,12 @@ public class LogoutTest {
         assertEquals(8888, MeApplication.currentBook.getUserId());
         assertEquals(100, post(server, "{\"requestId\":1039,\"token\":\"" + token + "\"}").getInt("result"));
 
-        host.back();
-        host.click(R.id.setting_lin_tcdl);
-        assertEquals("[toast: 您还未登录松鼠记账]", host.events().toString());
+        // the login it opens, with the server out of reach
         server.stop();
+        fill(host, R.id.login_et_mobil, "13800138000");
+        fill(host, R.id.login_et_paw, "abc123");
+        assertEquals("[toast: 您的网络不在服务区~]", press(host, R.id.login_btn_commit));
+        host.back();
+        assertEquals("[toast: 您还未登录松鼠记账]", press(host, R.id.setting_lin_tcdl));
     }
 }
