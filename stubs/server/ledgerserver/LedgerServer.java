@@ -195,7 +195,8 @@ public class LedgerServer {
         return reply.put("result", 1).put("message", message);
     }
 
-    private JSONObject byPhone(String phone) {
+    /** The user with this phone number, as the server holds it. */
+    public JSONObject byPhone(String phone) {
         for (JSONObject user : users.values()) {
             if (!phone.isEmpty() && user.optString("phoneCode").equals(phone)) {
                 return user;
@@ -217,9 +218,12 @@ public class LedgerServer {
         return user;
     }
 
-    // a login issues a new token; the user's earlier ones are no longer valid
+    // a login issues a new token; the user's earlier ones are no longer valid, unless the user is
+    // below version 2, whose token only asks for the move (2200)
     private JSONObject logIn(JSONObject reply, JSONObject user, JSONObject request) throws JSONException {
-        tokens.values().removeAll(Collections.singleton(user.getInt("id")));
+        if (user.getDouble("dataVersion") >= 2.0) {
+            tokens.values().removeAll(Collections.singleton(user.getInt("id")));
+        }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user.getInt("id"));
         user.put("token", token);
@@ -348,13 +352,29 @@ public class LedgerServer {
                     }
                 }
                 return reply;
-            case 2200:
-                // 0: the data has been moved to version 2 now; 3: there is nothing to move
-                if (user != null && user.getDouble("dataVersion") < 2.0) {
-                    user.put("dataVersion", 2.0);
-                    return reply;
+            case 2200: {
+                // moves an old-version user's records ("oldData") to version 2: 2 while it runs,
+                // 0 once they are the user's records, 4 when there were none, 1 when they can't
+                // be read; 3: there is nothing to move
+                if (user == null || user.getDouble("dataVersion") >= 2.0) {
+                    return reply.put("result", 3);
                 }
-                return reply.put("result", 3);
+                Object old = user.opt("oldData");
+                if (old != null && !(old instanceof JSONArray)) {
+                    return fail(reply, "旧数据无法读取");
+                }
+                if (old != null && !user.optBoolean("moving")) {
+                    user.put("moving", true);
+                    return reply.put("result", 2);
+                }
+                for (int i = 0; old != null && i < ((JSONArray) old).length(); i++) {
+                    JSONObject row = ((JSONArray) old).getJSONObject(i).put("cusId", user.getInt("id"));
+                    table(owner, "records").put(row.getString("uuid"), row);
+                }
+                user.put("dataVersion", 2.0).remove("oldData");
+                user.remove("moving");
+                return reply.put("result", old == null ? 4 : 0);
+            }
             case 2260:
                 JSONObject held = orders.computeIfAbsent(owner, k -> new JSONObject());
                 for (String key : new String[]{"bookCategoryOrderList", "orders"}) {

@@ -59,7 +59,7 @@ public class MessageDetailActivity extends BaseActivity {
 						// When no activity is mapped for the link, the tap does nothing and the
 						// screen stays open.
 						if (linkRouter.getActivityForLink(message.getGoTo()) != null) {
-							linkRouter.openLink(getApplicationContext(), message.getGoTo());
+							linkRouter.openLink(MessageDetailActivity.this, message.getGoTo());
 							finish();
 						}
 					}

@@ -3,6 +3,7 @@ package com.lanvolin.squirrelaccountbook.activity;
 import android.app.Activity;
 import android.Manifest;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -21,8 +22,11 @@ import com.lanvolin.squirrelaccountbook.application.MeApplication;
 import com.lanvolin.squirrelaccountbook.database.AccountDao;
 import com.lanvolin.squirrelaccountbook.database.AccountDao2;
 import com.lanvolin.squirrelaccountbook.database.CategoryDao;
+import com.lanvolin.squirrelaccountbook.database.DatabaseHelper;
+import com.lanvolin.squirrelaccountbook.database.DatabaseManager;
 import com.lanvolin.squirrelaccountbook.model.Account3;
 import com.lanvolin.squirrelaccountbook.model.Category;
+import com.lanvolin.squirrelaccountbook.model.UserInfo;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 import com.lanvolin.squirrelaccountbook.utils.SharedPrefsUtil;
 
@@ -224,6 +228,24 @@ class RecordSteps {
         host.click(R.id.home_ib_zhanghu);
         host.click(R.id.homeleft_tv_sz);
         return host.click(row);
+    }
+
+    /** Another install on a new device: the app's tables made anew and its preferences cleared, pointed at the same server. */
+    static void reinstall(AppHost host, LedgerServer server) {
+        host.close();
+        SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
+        Cursor tables = db.rawQuery("select name from sqlite_master where type='table' and name not like 'sqlite_%' and name != 'android_metadata'", null);
+        while (tables.moveToNext()) {
+            db.execSQL("drop table " + tables.getString(0));
+        }
+        tables.close();
+        DatabaseHelper.getInstance().onCreate(db);
+        for (File prefs : new File(MeApplication.getInstance().getApplicationInfo().dataDir, "shared_prefs").listFiles()) {
+            MeApplication.getInstance().getSharedPreferences(prefs.getName().replace(".xml", ""), 0).edit().clear().commit();
+        }
+        SharedPrefsUtil.getInstance(MeApplication.getInstance()).putString2("server", server.url());
+        UserInfo.updateCurUserInfo(MeApplication.getInstance());
+        MeApplication.getInstance().loadDefaultBook();
     }
 
     /** Closes every screen and launches the app again for the anonymous user, past the login screen and the permission dialog. */
