@@ -116,8 +116,18 @@ public class AppHost {
             }
             quiet = busy ? 0 : quiet + 1;
             pause(100);
+            awaitBackground();
         }
         return top();
+    }
+
+    /** Waits, for two seconds at most, while one of the app's Rx threads is still working. */
+    private static void awaitBackground() {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Rx")
+                && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED))) {
+            pause(10);
+        }
     }
 
     /** Gives the app's background threads real time to work. */
