@@ -90,6 +90,15 @@ public class AppHost {
         return settle();
     }
 
+    /** Leaves the app with the Home key and comes back to it: the top activity is stopped, then restarted. */
+    public Activity leaveAndReturn() {
+        ActivityController<? extends Activity> top = stack.peek();
+        top.pause().stop();
+        states.put(top, "stopped");
+        comeBack(top, -1, 0, null);
+        return settle();
+    }
+
     /** Ends every activity, as when the user leaves the app and the system reclaims it. */
     public void close() {
         while (!stack.isEmpty()) {
@@ -203,6 +212,8 @@ public class AppHost {
     private boolean reap() {
         boolean any = false;
         boolean topGone = false;
+        List<ActivityController<? extends Activity>> gone = new ArrayList<>();
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
         Intent result = null;
         int resultCode = 0;
         int requestCode = -1;
@@ -215,7 +226,7 @@ public class AppHost {
                 controller.pause();
             }
             if (!"stopped".equals(state)) {
-                controller.stop();
+                gone.add(controller);
             }
             if (controller == stack.peek()) {
                 topGone = true;
@@ -225,20 +236,23 @@ public class AppHost {
             }
             requestCodes.remove(controller);
             stack.remove(controller);
-            controller.destroy();
+            finished.add(controller);
             any = true;
         }
         ActivityController<? extends Activity> top = stack.peek();
         if (top != null && topGone) {
             comeBack(top, requestCode, resultCode, result);
         }
+        // As on a device, a finished activity stops only once the one below it has come back.
+        gone.forEach(ActivityController::stop);
+        finished.forEach(ActivityController::destroy);
         return any;
     }
 
     /** Brings an activity back to the front, with the result it asked for when it asked for one. */
     private void comeBack(ActivityController<? extends Activity> top, int requestCode, int resultCode, Intent result) {
         if ("stopped".equals(states.get(top))) {
-            top.restart().start();
+            top.restart();
         }
         if (requestCode >= 0) {
             shadowOf(top.get()).callOnActivityResult(requestCode, resultCode, result);

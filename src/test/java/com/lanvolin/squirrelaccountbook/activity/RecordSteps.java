@@ -281,6 +281,22 @@ class RecordSteps {
         row("update TASK set keepAccountTime = keepAccountTime - ?", "" + (nth - System.currentTimeMillis() + 3600000));
     }
 
+    /** Draws a pattern with a finger over the shown lock grid, through these dots (row * 3 + column), and lifts it; returns what the app did. */
+    static String drawPattern(AppHost host, int... dots) {
+        View grid = host.find(R.id.lpv_lock);
+        float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+        long down = SystemClock.uptimeMillis();
+        host.events();
+        for (int i = 0; i < dots.length; i++) {
+            float x = (grid.getWidth() - cell * 3) / 2 + cell * (dots[i] % 3 + 0.5f);
+            float y = (grid.getHeight() - cell * 3) / 2 + cell * (dots[i] / 3 + 0.5f);
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        host.settle();
+        return host.events().toString();
+    }
+
     /** The day of this month as the screens show it. */
     static String monthDay(int day) {
         Calendar date = Calendar.getInstance();
