@@ -39,11 +39,16 @@ public class LinkRouter {
     }
 
     /**
-     * Empty links and links with any other prefix are ignored. "SS:zhuye" becomes the action
+     * A web link opens WebViewActivity, as getActivityForLink names it. Empty links and links with
+     * any other prefix are ignored. "SS:zhuye" becomes the action
      * "com.lanvolin.squirrelaccountbook.manager.zhuye". replace() rewrites every occurrence, not only
      * the prefix. A "ss:" link passes the check but is used as the action unchanged.
      */
     public void openLink(Context context, String link) {
+        if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
+            context.startActivity(new Intent(context, WebViewActivity.class).putExtra("link", link));
+            return;
+        }
         if (TextUtils.isEmpty(link)
                 || !(link.startsWith("ss:")
                 || link.startsWith("SS:")
@@ -68,6 +73,9 @@ public class LinkRouter {
      * links that openLink would ignore.
      */
     public Intent buildLinkIntent(Context context, String link) {
+        if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
+            return new Intent(context, WebViewActivity.class).putExtra("link", link);
+        }
         if (TextUtils.isEmpty(link) || !(link.startsWith("ss:") || link.startsWith("SS:") || link.startsWith("songshu::"))) {
             return null;
         }

@@ -44,6 +44,8 @@ public class PushTest {
         assertEquals(View.VISIBLE, unread.getVisibility());
         push("{\"title\":\"T0b\",\"content\":\"c0b\",\"click\":\"SS:jizhang\",\"type\":0}");
         assertEquals("c0b -> com.lanvolin.squirrelaccountbook.manager.jizhang SS:jizhang", shown("T0b"));
+        push("{\"title\":\"T0c\",\"content\":\"c0c\",\"click\":\"https://example.com/y\",\"type\":0}");
+        assertEquals("c0c -> .activity.WebViewActivity https://example.com/y", shown("T0c"));
         assertEquals("0", row("select count(*) from MESSAGE"));
         push("{\"title\":\"T7\",\"content\":\"c7\",\"click\":\"https://example.com/x\",\"type\":7}");
         assertEquals("c7 -> .activity.WebViewActivity https://example.com/x", shown("T7"));

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import ledgerserver.LedgerServer;
 
@@ -370,5 +372,37 @@ class RecordSteps {
 
     static View listRow(AppHost host, int index) {
         return ((RecyclerView) host.find(R.id.home_rv_main)).getChildAt(index).findViewById(R.id.account_rl_root);
+    }
+
+    /** The web view the top screen shows. */
+    static WebView page(AppHost host) {
+        return page(host.top().getWindow().getDecorView());
+    }
+
+    private static WebView page(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView page = page(((ViewGroup) view).getChildAt(i));
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on this link in the shown page, played as the web engine does: the app's client takes it, and a page it loads joins the history. */
+    static Activity follow(AppHost host, String link) {
+        WebView page = page(host);
+        ShadowWebView engine = Shadows.shadowOf(page);
+        if (page.copyBackForwardList().getSize() == 0) {
+            engine.pushEntryToHistory(engine.getLastLoadedUrl());
+        }
+        engine.getWebViewClient().shouldOverrideUrlLoading(page, link);
+        if (link.equals(engine.getLastLoadedUrl())) {
+            engine.pushEntryToHistory(link);
+        }
+        return host.settle();
     }
 }

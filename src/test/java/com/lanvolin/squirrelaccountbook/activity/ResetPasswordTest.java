@@ -39,6 +39,10 @@ public class ResetPasswordTest {
         assertTrue(host.events().contains("toast: 该手机号未注册"));
         fill(host, R.id.forget_et_mobil, "13800138000");
         host.click(R.id.forget_tv_yzm);
+        // the countdown, on a timer of real seconds, says the code was sent at its second tick
+        Thread.sleep(1500);
+        host.settle();
+        assertTrue(host.events().contains("toast: 验证码已经发送，请注意查收"));
         fill(host, R.id.forget_et_yzm, sms(server));
         fill(host, R.id.forget_et_paw, "new12");
         assertEquals("[toast: 请输入至少6位密码]", commit());
