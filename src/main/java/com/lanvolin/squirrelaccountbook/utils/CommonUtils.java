@@ -31,7 +31,9 @@ import com.lanvolin.squirrelaccountbook.utils.cropimage.CropImageBuilder;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -44,25 +46,43 @@ import java.util.regex.Pattern;
 public class CommonUtils {
     /**
      * This calendar is fixed to GMT+8 and is created once when the class loads. The
-     * SimpleDateFormat fields below use the device's default zone and locale.
+     * SimpleDateFormat fields below use the device's default zone and locale. They are shared by
+     * the main thread and the background loads, so each formats and parses one call at a time.
      */
     private static Calendar calendar = Calendar
             .getInstance(TimeZone.getTimeZone("GMT+8:00"));
-    public static SimpleDateFormat monthDayTimeFormat = new SimpleDateFormat("MM.dd HH:mm:ss");
-    public static SimpleDateFormat dotDateFormat = new SimpleDateFormat("yyyy.MM.dd");
-    public static SimpleDateFormat dotDateTimeFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
-    public static SimpleDateFormat chineseDateTimeFormat = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
-    public static SimpleDateFormat dashDateTimeMillisFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss-SSS");
-    public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
-    public static SimpleDateFormat shortTimeFormat = new SimpleDateFormat("HH:mm");
-    public static SimpleDateFormat chineseDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
-    public static SimpleDateFormat shortChineseDateFormat = new SimpleDateFormat("yy年MM月dd日");
-    public static SimpleDateFormat chineseMonthDayFormat = new SimpleDateFormat("MM月dd日");
-    public static SimpleDateFormat chineseYearMonthFormat = new SimpleDateFormat("yyyy年MM月");
-    public static SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
-    public static SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
-    public static SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
-    public static SimpleDateFormat imageFileNameFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
+    public static SimpleDateFormat monthDayTimeFormat = new SharedDateFormat("MM.dd HH:mm:ss");
+    public static SimpleDateFormat dotDateFormat = new SharedDateFormat("yyyy.MM.dd");
+    public static SimpleDateFormat dotDateTimeFormat = new SharedDateFormat("yyyy.MM.dd.HH.mm.ss");
+    public static SimpleDateFormat chineseDateTimeFormat = new SharedDateFormat("yyyy年MM月dd日HH:mm:ss");
+    public static SimpleDateFormat dashDateTimeMillisFormat = new SharedDateFormat("yyyy-MM-dd-HH:mm:ss-SSS");
+    public static SimpleDateFormat timeFormat = new SharedDateFormat("HH:mm:ss");
+    public static SimpleDateFormat shortTimeFormat = new SharedDateFormat("HH:mm");
+    public static SimpleDateFormat chineseDateFormat = new SharedDateFormat("yyyy年MM月dd日");
+    public static SimpleDateFormat shortChineseDateFormat = new SharedDateFormat("yy年MM月dd日");
+    public static SimpleDateFormat chineseMonthDayFormat = new SharedDateFormat("MM月dd日");
+    public static SimpleDateFormat chineseYearMonthFormat = new SharedDateFormat("yyyy年MM月");
+    public static SimpleDateFormat yearFormat = new SharedDateFormat("yyyy");
+    public static SimpleDateFormat monthFormat = new SharedDateFormat("MM");
+    public static SimpleDateFormat dayFormat = new SharedDateFormat("dd");
+    public static SimpleDateFormat imageFileNameFormat = new SharedDateFormat("'IMG'_yyyyMMdd_HHmmss");
+
+    private static class SharedDateFormat extends SimpleDateFormat {
+        SharedDateFormat(String pattern) {
+            super(pattern);
+        }
+
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    }
+
     /**
      * 日志相关
      */

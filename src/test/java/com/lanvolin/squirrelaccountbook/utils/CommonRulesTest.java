@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -42,5 +44,35 @@ public class CommonRulesTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** A list's day headers are worked out on background threads at once, as AccountQuery does. */
+    @Test
+    public void daysWorkedOutOnSeveralThreadsAtOnceKeepTheirOwnDates() throws InterruptedException {
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final int first = t * 7;
+            threads[t] = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < 2000; i++) {
+                        try {
+                            long day = CommonUtils.parseDateTime("2025年1月" + (1 + (first + i) % 28) + "日00:00:00");
+                            if (CommonUtils.parseDate(CommonUtils.chineseDateFormat.format(new Date(day + 3600000))) != day) {
+                                wrong.incrementAndGet();
+                            }
+                        } catch (RuntimeException | LinkageError e) {
+                            wrong.incrementAndGet();
+                        }
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(0, wrong.get());
     }
 }
