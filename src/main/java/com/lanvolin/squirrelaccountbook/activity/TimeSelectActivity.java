@@ -123,7 +123,7 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 					break;
 				case R.id.timesel_btn_year:
 					startCalendar.setTimeInMillis(CommonUtils.getYearStartMillis(CommonUtils.getCurrentYear() + ""));
-					endCalendar.setTimeInMillis(CommonUtils.getNextYearStartMillis(CommonUtils.getCurrentYear() + ""));
+					endCalendar.setTimeInMillis(CommonUtils.getNextYearStartMillis(CommonUtils.getCurrentYear() + "") - 1000);
 					updatePickerValues();
 					break;
 				default:
@@ -147,7 +147,8 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 			finish();
 		} else {
 			startCalendar.setTimeInMillis(startTime);
-			endCalendar.setTimeInMillis(endTime);
+			// A chart's period ends at the next period's first moment; the pickers show the period's last day.
+			endCalendar.setTimeInMillis(endTime == CommonUtils.getDayStartMillis(endTime) ? endTime - 1000 : endTime);
 
 			initPickerRanges();
 			bindPickerListeners();
@@ -288,7 +289,7 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 		int toMonth = Integer.parseInt(toMonthPicker.getContentByCurrValue());
 		int toDay = Integer.parseInt(toDayPicker.getContentByCurrValue());
 
-		if (fromYear == CommonUtils.getCurrentYear() && toYear == CommonUtils.getCurrentYear() + 1 && fromMonth == 1 && fromDay == 1 && toMonth == 1 && toDay == 1) {
+		if (fromYear == CommonUtils.getCurrentYear() && toYear == CommonUtils.getCurrentYear() && fromMonth == 1 && fromDay == 1 && toMonth == 12 && toDay == 31) {
 			yearButton.setSelected(true);
 		} else {
 			yearButton.setSelected(false);
@@ -315,7 +316,7 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 		int endMonth = endCalendar.get(Calendar.MONTH) + 1;
 		int endDay = endCalendar.get(Calendar.DAY_OF_MONTH);
 
-		if (startYear == CommonUtils.getCurrentYear() && endYear == CommonUtils.getCurrentYear() + 1 && startMonth == 1 && startDay == 1 && endMonth == 1 && endDay == 1) {
+		if (startYear == CommonUtils.getCurrentYear() && endYear == CommonUtils.getCurrentYear() && startMonth == 1 && startDay == 1 && endMonth == 12 && endDay == 31) {
 			yearButton.setSelected(true);
 		} else {
 			yearButton.setSelected(false);

@@ -81,7 +81,7 @@ public class TimeSelectTest {
         openCharts(host);
         assertTrue(host.text(), host.text().contains("全部时间 | 支出 | 19.00 | 餐饮 | 63.16% | 12.00 | 交通 | 36.84% | 7.00"));
         host.click(chartPage(host, 0).findViewById(R.id.chart_tv_time));
-        assertTrue(pickers(), pickers().endsWith(" 2065 12 31"));
+        assertTrue(pickers(), pickers().endsWith(" 2065 12 30"));
         host.click(R.id.timesel_btn_all);
         assertEquals("2019 6 1 " + year + " " + (today.get(Calendar.MONTH) + 1) + " " + today.get(Calendar.DAY_OF_MONTH), pickers());
         host.click(R.id.timesel_btn_ok);
