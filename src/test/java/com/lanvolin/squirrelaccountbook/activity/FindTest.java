@@ -23,14 +23,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import ledgerserver.LedgerServer;
 
 /** The list page's 发现: the server's find page for the user, or for this device when no one is signed in; the page's share and app calls, its app links, and the view shown offline. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FindTest.TitledPage.class)
 public class FindTest {
     private final AppHost host = new AppHost();
+
+    /** A loaded page's title is its own, the find page's; Robolectric's is the page's address, whose random token or port can hold 404 or 500, which the app reads as a server's error page. */
+    @Implements(WebView.class)
+    public static class TitledPage extends ShadowWebView {
+        @Implementation
+        protected String getTitle() {
+            return "发现";
+        }
+    }
 
     @Test
     public void theFindPageSharesRoutesLinksAndShowsWhenOffline() throws Exception {
@@ -73,6 +87,7 @@ public class FindTest {
         assertEquals(start, Shadows.shadowOf(page).getLastLoadedUrl());
         Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, start);
         assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("发现", host.text());
 
         host.back();
         host.back();
