@@ -86,7 +86,8 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
         } else {
             switchButton.setChecked(true);
             // Re-registers the repeating alarm, with the stored message, every time the screen
-            // opens. A stored time that has already passed is moved to tomorrow inside scheduleAlarm.
+            // opens. A stored time that has already passed is moved to its next occurrence inside
+            // scheduleAlarm.
             messageText = settings.getString("accountRemindText", "叮！约好这个时间来记账，不准再拖啦~");
             scheduleAlarm();
             timeText.setText(CommonUtils.shortTimeFormat.format(new Date(remindTime)));
@@ -145,14 +146,17 @@ public class AccountRemindActivity extends BaseActivity implements View.OnClickL
                     + (CommonUtils.getCurrentMonth() + 1) + "月"
                     + (CommonUtils.getCurrentDay() + 1) + "日20:00:00");
         }
-        // A past time keeps its time of day but moves to tomorrow. For example, a stored 21:00
-        // from yesterday, checked at 10:00, becomes tomorrow 21:00, which skips today.
+        // A past time keeps its time of day and moves to today, or to tomorrow if that has also
+        // passed. For example, a stored 21:00 from yesterday, checked at 10:00, becomes today 21:00.
         if (remindTime < System.currentTimeMillis()) {
             // remind time already passed, keep its time of day
             remindTime = CommonUtils.parseDateTime(CommonUtils.getCurrentYear() + "年"
                     + (CommonUtils.getCurrentMonth() + 1) + "月"
-                    + (CommonUtils.getCurrentDay() + 1) + "日"
+                    + CommonUtils.getCurrentDay() + "日"
                     + CommonUtils.timeFormat.format(new Date(remindTime)));
+            if (remindTime < System.currentTimeMillis()) {
+                remindTime += 24 * 60 * 60 * 1000;
+            }
         }
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // RTC_WAKEUP fires on wall-clock time and wakes the device. 24*60*60*1000 = 86,400,000 ms
