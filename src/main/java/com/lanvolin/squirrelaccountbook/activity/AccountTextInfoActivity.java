@@ -179,6 +179,8 @@ public class AccountTextInfoActivity extends BaseActivity implements TextWatcher
                 while (c.moveToNext()) {
                     suggestionList.add(c.getString(c.getColumnIndex("Content")));
                 }
+            }
+            if (c != null) {
                 c.close();
             }
             suggestionAdapter.notifyDataSetChanged();
@@ -226,6 +228,9 @@ public class AccountTextInfoActivity extends BaseActivity implements TextWatcher
                     intent.putExtra("type", 0);
                 } else {
                     intent.putExtra("type", 1);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 intent.putExtra("isdel", deleteFlag);
                 setResult(3, intent);
