@@ -295,9 +295,10 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onError(Throwable e) {
 							// On failure the loading view is hidden and the screen stays open
-							// without a toast.
+							// with a toast.
 							Utils.ignoreText(e.toString());
 							hideLoading();
+							showToast("新建周期记账失败~");
 						}
 
 						@Override
@@ -392,6 +393,7 @@ public class AutoAccountSetActivity extends BaseActivity implements View.OnClick
 						public void onError(Throwable e) {
 							Utils.ignoreText(e.toString());
 							hideLoading();
+							showToast("修改周期记账失败~");
 						}
 
 						@Override
