@@ -262,8 +262,7 @@ public class BaseActivity extends FragmentActivity implements
 	 */
 	public void hideLoading() {
 		try {
-			if (null != loadingDialog && loadingDialog.isShowing()
-					&& !isFinishing()) {
+			if (null != loadingDialog && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 				loadingDialog = null;
 			}
