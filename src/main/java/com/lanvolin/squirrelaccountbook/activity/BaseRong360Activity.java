@@ -80,11 +80,13 @@ public abstract class BaseRong360Activity extends BaseActivity implements
         webView.addJavascriptInterface(new JsBridge(this), "local_obj");
 
         webView.setWebViewClient(new WebViewClient() {
+            private boolean pageError;
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 CommonUtils.ignoreMessage("onPageStarted");
                 super.onPageStarted(view, url, favicon);
+                pageError = false;
                 showLoading("加载中...");
             }
 
@@ -98,7 +100,9 @@ public abstract class BaseRong360Activity extends BaseActivity implements
                     CommonUtils.ignoreMessage("onPageFinished:" + url);
                     view.loadUrl("javascript:window.local_obj.getId(getId());");
                     hideLoading();
-                    showWebView();
+                    if (!pageError) {
+                        showWebView();
+                    }
                 }
             }
 
@@ -106,6 +110,7 @@ public abstract class BaseRong360Activity extends BaseActivity implements
             public void onReceivedError(WebView view, int errorCode,
                     String description, String failingUrl) {
                 CommonUtils.ignoreMessage("onReceivedError===errorCode:" + errorCode);
+                pageError = true;
                 showServerError();
                 hideLoading();
             }
