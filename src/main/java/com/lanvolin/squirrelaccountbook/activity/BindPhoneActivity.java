@@ -221,8 +221,6 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener{
 			//短信验证码发送回调
 			sendCodeText.setEnabled(true);
 			sendCodeText.setText("发送验证码");
-		}else if(id == 6001){
-			showToast(response.optString("message"));
 		}
 		super.onFailure(id, response);
 	}
