@@ -95,7 +95,14 @@ public class BudgetSetActivity extends BaseActivity implements View.OnClickListe
             showToast("预算金额不能为空~");
             return;
         }
-        if (Double.parseDouble(amount) <= 0) {
+        double parsedAmount;
+        try {
+            parsedAmount = Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            showToast("预算金额格式不正确~");
+            return;
+        }
+        if (parsedAmount <= 0) {
             showToast("预算不能为0~");
             return;
         }
