@@ -37,7 +37,7 @@ import java.util.List;
 public class CalendarActivity extends BaseActivity implements View.OnClickListener, ActionCallback {
 
     private TextView monthText;
-    private ImageView backButton,prevMonthButton,recordIcon;
+    private ImageView backButton,prevMonthButton,recordIcon,nextMonthButton;
     private GridView dayGrid;
     private DaysAdapter dayAdapter;
 
@@ -65,6 +65,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
         FrameLayout yearBtn = (FrameLayout) findViewById(R.id.calender_fl_year);
         ImageView rightnextmonth = (ImageView) findViewById(R.id.calender_iv_rightmonth);
+        nextMonthButton = rightnextmonth;
         backButton = (ImageView) findViewById(R.id.calender_iv_back);
         listView = (RecyclerView) findViewById(R.id.calender_lv_cast);
         monthText = (TextView) findViewById(R.id.calender_tv_month);
@@ -181,6 +182,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 if (month == -1) {
                     month = 11;
                     year--;
+                    nextMonthButton.setEnabled(true);
                     if (year <= 1970) {
                         prevMonthButton.setEnabled(false);
                     }else {
@@ -195,7 +197,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                     month = 0;
                     year++;
                     if (year >= 2065) {
-                        prevMonthButton.setEnabled(false);
+                        nextMonthButton.setEnabled(false);
                     }else {
                         prevMonthButton.setEnabled(true);
                     }
