@@ -267,4 +267,13 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         super.onFailure(what, jo);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }
