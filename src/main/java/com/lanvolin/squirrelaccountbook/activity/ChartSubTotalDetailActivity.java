@@ -92,6 +92,7 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
     }
 
     private void loadYearData(){
+        final int year = displayYear;
         rx.Observable.create(new rx.Observable.OnSubscribe<List<DatesumInfo>>() {
             @Override
             protected Object clone() throws CloneNotSupportedException {
@@ -110,8 +111,8 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
 
                     double surplusSum = 0;
 
-                    double expenseSum = accountDao.sumExpenseForMonth(displayYear, i);
-                    double incomeSum = accountDao.sumIncomeForMonth(displayYear, i);
+                    double expenseSum = accountDao.sumExpenseForMonth(year, i);
+                    double incomeSum = accountDao.sumIncomeForMonth(year, i);
 
                     monthInfo.setExpense(CommonUtils.formatMoney("" + expenseSum));
                     monthInfo.setIncome(CommonUtils.formatMoney("" + incomeSum));
@@ -121,8 +122,8 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
 
                     // The total column comes from the sumIncomeUntil and sumExpenseUntil values
                     // for the same year and month index, income minus expense.
-                    double totalIncomeSum = accountDao.sumIncomeUntil(displayYear, i);
-                    double totalExpenseSum = accountDao.sumExpenseUntil(displayYear, i);
+                    double totalIncomeSum = accountDao.sumIncomeUntil(year, i);
+                    double totalExpenseSum = accountDao.sumExpenseUntil(year, i);
                     double daySurplusSum = totalIncomeSum - totalExpenseSum;
                     monthInfo.setTotal(CommonUtils.formatMoney("" + daySurplusSum));
                     data.add(monthInfo);
@@ -141,6 +142,9 @@ public class ChartSubTotalDetailActivity extends BaseActivity implements View.On
                     @Override
                     public void onNext(List<DatesumInfo> datesumInfos) {
                         hideLoading();
+                        if (year != displayYear) {
+                            return;
+                        }
 
                         // Contents are replaced in place, then the adapter is notified, so the
                         // adapter always sees all twelve months together.
