@@ -56,6 +56,7 @@ public class ClearDateActivity extends BaseActivity implements View.OnClickListe
                         // together only if setTransactionSuccessful is reached before
                         // endTransaction.
                         database2.beginTransaction();
+                        try {
                         // Rows are flagged with isDel=1 and updateState=2 rather than removed,
                         // with isUpdate reset to 0 and a fresh updateTime. The same four values
                         // are repeated for each table below.
@@ -124,7 +125,9 @@ public class ClearDateActivity extends BaseActivity implements View.OnClickListe
                         PatternPreferences aPattern = new PatternPreferences(ClearDateActivity.this);
                         aPattern.clearPattern();
                         database2.setTransactionSuccessful();
-                        database2.endTransaction();
+                        } finally {
+                            database2.endTransaction();
+                        }
                         emitter.onNext("清除成功");
                         emitter.onCompleted();
                     }
