@@ -259,8 +259,8 @@ public class CreateJieKuanActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 is the gallery, 1 the camera and 5 the image viewer. No branch checks
-        // resultCode.
+        // Request code 2 is the gallery, 1 the camera and 5 the image viewer. Only the camera
+        // branch checks resultCode.
         if (requestCode == 2) {     // 相册
             if (data == null) return;
             Bundle bundle = data.getExtras();
@@ -277,12 +277,19 @@ public class CreateJieKuanActivity extends BaseActivity implements View.OnClickL
             }
         } else if (requestCode == 1) {   // 摄像头
             // openCamera set imagePath before the capture started. The compressed file's path
-            // replaces it, and showImage rejects the result if it is under 1000 bytes.
+            // is kept only if showImage accepts it, which rejects files under 1000 bytes.
             if (!CommonUtils.isEmpty(imagePath)) {
-                // 把图片压缩到 480 * 800 以内的大小的图片
-                imagePath = BitmapUtils.compressImageFile(imagePath, 480, 800);
-                // 显示图片
-                showImage(imagePath);
+                String cameraPath = imagePath;
+                imagePath = "";
+                if (resultCode == RESULT_OK) {
+                    // 把图片压缩到 480 * 800 以内的大小的图片
+                    cameraPath = BitmapUtils.compressImageFile(cameraPath, 480, 800);
+                    // 显示图片
+                    showImage(cameraPath);
+                }
+                if (CommonUtils.isEmpty(imagePath)) {
+                    showImage(imagePath);
+                }
             }
         } else if (requestCode == 5) {
             if (data == null) return;
@@ -401,6 +408,14 @@ public class CreateJieKuanActivity extends BaseActivity implements View.OnClickL
         intent_photograph.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         imagePath = uri.getPath();
         startActivityForResult(intent_photograph, 1);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openCamera();
+        }
     }
 
     /**
