@@ -99,9 +99,9 @@ public class DatebackupActivity extends BaseActivity implements View.OnClickList
             autobackup = userInfo.getAutoBackup();
             wifibackup = userInfo.getWifiBackup();
             if (wifibackup == 0) {
-                cb_wifi.setChecked(false);
-            } else {
                 cb_wifi.setChecked(true);
+            } else {
+                cb_wifi.setChecked(false);
             }
             // Values outside 0..3 leave every box as it is.
             switch (autobackup) {
@@ -129,11 +129,13 @@ public class DatebackupActivity extends BaseActivity implements View.OnClickList
 
             // The receiver exists only for a logged-in user; onDestroy's null check covers the
             // other path.
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.squirrel.buckup.check");
-            intentFilter.addAction("com.squirrel.buckup.upload");
-            backupReceiver = new BackupReceiver();
-            LocalBroadcastManager.getInstance(this).registerReceiver(backupReceiver, intentFilter);
+            if (backupReceiver == null) {
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.squirrel.buckup.check");
+                intentFilter.addAction("com.squirrel.buckup.upload");
+                backupReceiver = new BackupReceiver();
+                LocalBroadcastManager.getInstance(this).registerReceiver(backupReceiver, intentFilter);
+            }
         }
     }
 
@@ -159,9 +161,9 @@ public class DatebackupActivity extends BaseActivity implements View.OnClickList
             if (isChecked) {
                 lin_backuptime.setVisibility(View.VISIBLE);
                 cb_wifi.setVisibility(View.VISIBLE);
-                // Turning the switch on resets the mode to real-time (0), whatever interval box is
-                // ticked.
-                autobackup = 0;
+                // Turning the switch on takes the mode from the ticked interval box, real-time (0)
+                // when neither weekly nor monthly is ticked.
+                autobackup = cb_week.isChecked() ? 1 : (cb_month.isChecked() ? 2 : 0);
             } else {
                 autobackup = 3;
                 lin_backuptime.setVisibility(View.GONE);
@@ -253,10 +255,8 @@ public class DatebackupActivity extends BaseActivity implements View.OnClickList
                         startService(new Intent(DatebackupActivity.this, SyncUploadService.class));
                         break;
                     case "数据备份成功":
-                        showToast(message);
                         break;
                     case "数据备份失败":
-                        showToast(message);
                         break;
                     default:
                         break;
