@@ -237,6 +237,7 @@ public class EditCategoryActivity extends BaseActivity implements
                                 isCreate = 3;
                         }
                     }
+                    c1.close();
                     // insertIndex is still -1 here only when the insert itself returned -1. A
                     // matched row always sets it from _id.
                     if (insertIndex != -1) {
@@ -259,7 +260,9 @@ public class EditCategoryActivity extends BaseActivity implements
                                             CommonUtils.getCurrentUserId() + ""
                                     }
                             );
-                            if (c.getCount() == -1 || c.getCount() == 0) {
+                            int bookCategoryCount = c.getCount();
+                            c.close();
+                            if (bookCategoryCount == -1 || bookCategoryCount == 0) {
                                 // This local ContentValues shadows the field, so the category
                                 // values built above are left untouched.
                                 ContentValues values = new ContentValues();
@@ -310,7 +313,9 @@ public class EditCategoryActivity extends BaseActivity implements
                     Cursor c2 = database.query("CATEGORY", where, new String[]{nameInput.getText().toString(), "0", CommonUtils.getCurrentUserId() + "", values.getAsString("imagename")
                             }
                     );
-                    if (c2.getCount() == 0 || c2.getCount() == -1) {
+                    int sameCount = c2.getCount();
+                    c2.close();
+                    if (sameCount == 0 || sameCount == -1) {
                         values.put("name", nameInput.getText().toString());
                         values.put("isUpdate", 0);
                         values.put("updateTime", System.currentTimeMillis());
