@@ -163,7 +163,10 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         } else if (requestCode == 1) {
-            if (!CommonUtils.isEmpty(imagePath)) {
+            if (resultCode != RESULT_OK) {
+                imagePath = "";
+                loadImage(imagePath, 0);
+            } else if (!CommonUtils.isEmpty(imagePath)) {
                 imagePath = BitmapUtils.compressImageFile(imagePath, 480, 800);
                 loadImage(imagePath, 0);
             }
@@ -180,6 +183,15 @@ public class ExChangeActivity extends BaseActivity implements View.OnClickListen
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takePhoto();
+        }
     }
 
     private void showPhotoDialog() {
