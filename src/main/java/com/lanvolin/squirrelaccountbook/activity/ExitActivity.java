@@ -118,4 +118,13 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
             timer.cancel();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
