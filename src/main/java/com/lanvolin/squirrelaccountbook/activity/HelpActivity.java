@@ -18,9 +18,13 @@ public class HelpActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         helpUrl += "&os=1&appVersion=" + CommonUtils.getPackageInfo2().versionName + "&packageVersion=3";
         bundle.putString("url", helpUrl);
-        webFragment = WebViewFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, webFragment).commit();
+        if (savedInstanceState == null) {
+            webFragment = WebViewFragment.newInstance(bundle);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, webFragment).commit();
+        } else {
+            webFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
     }
 
     @Override
