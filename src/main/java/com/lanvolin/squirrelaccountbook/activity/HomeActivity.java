@@ -116,6 +116,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             finish();
             Intent intent = new Intent(this, UpdateActivity.class);
             startActivity(intent);
+            return;
         }
         // Starts the permission chain at 2. The callback asks for the later permissions.
         checkPermission(2);
