@@ -12,6 +12,11 @@ public class LoadingPage extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Shows the loading dialog and marks it as seen for this version code, so
         // HomeActivity.onResume skips its own copy.
