@@ -387,6 +387,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (thirdPartyHelper == null) {
+			thirdPartyHelper = new ThirdPartyLogin(this);
+		}
 		thirdPartyHelper.onActivityResult(requestCode, resultCode, data, createLoginCallback());
 
 		if (resultCode == ResettingActivity.resetResultCode && ResettingActivity.resetSucceeded == 1) {
