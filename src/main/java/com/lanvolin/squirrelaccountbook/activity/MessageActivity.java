@@ -90,7 +90,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		if (url == 1026) {
 			JSONArray array = responseJson.optJSONArray("data");
 			JSONObject object = null;
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				object = array.optJSONObject(i);
 				if (object != null) {
 					Message2 msg = new Message2();
@@ -203,10 +203,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		// Marks every listed message as deleted, then reports the result
+		final List<Message2> toDelete = new ArrayList<>(messages);
 		rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
 			@Override
 			public void call(Subscriber<? super Integer> subscriber) {
-				for (Message2 m : messages) {
+				for (Message2 m : toDelete) {
 					ContentValues values = new ContentValues();
 					values.put("isDel", 1);
 					database.update2("MESSAGE", values, "_id=?", new String[] { m.get_id() + "" });
