@@ -84,7 +84,7 @@ public class MyHuanKuanActivity extends BaseActivity implements View.OnClickList
 		moneyInput.setText(money);
 		if (selectedAccountId == -1) {
 			showToast("请先选择一个账户哦亲~");
-		} else if (CommonUtils.isEmpty(money)) {
+		} else if (CommonUtils.isEmpty(money) || !isParsableNumber(money)) {
 			showToast("必须输入金额哦~");
 		} else if (Double.parseDouble(money) == 0) {
 			showToast("还款金额不能为0哦亲~");
@@ -98,6 +98,15 @@ public class MyHuanKuanActivity extends BaseActivity implements View.OnClickList
 			startService(new Intent(this, SyncUploadService.class));
 			setResult(14);
 			finish();
+		}
+	}
+
+	private static boolean isParsableNumber(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
