@@ -88,10 +88,9 @@ public class MyJieRuDetailActivity extends BaseActivity implements View.OnClickL
             observable.map(new rx.functions.Func1<Integer, List<AccountDetail>>() {
                 @Override
                 public List<AccountDetail> call(Integer s) {
-                    // reloadDetails refills the list the adapter holds and returns that same
-                    // object.
-                    reloadDetails();
-                    return details;
+                    // The query fills a new list here; the adapter's list is refilled on the main
+                    // thread.
+                    return new ArrayList<AccountDetail>(dialogHelper.queryByBindId(s));
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<AccountDetail>>() {
                 @Override
@@ -105,6 +104,8 @@ public class MyJieRuDetailActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onNext(List<AccountDetail> details) {
+                    MyJieRuDetailActivity.this.details.clear();
+                    MyJieRuDetailActivity.this.details.addAll(details);
                     adapter.notifyDataSetChanged();
                     // An empty result, for example after the borrow record and its repayments were
                     // deleted, closes the screen instead of showing zeros.
