@@ -123,7 +123,7 @@ public class MyShouKuanActivity extends BaseActivity implements View.OnClickList
 			showToast("请先选择一个账户哦亲~");
 		}else if(CommonUtils.isEmpty(mon)) {
 			showToast("必须输入金额哦~");
-		}else if(Double.parseDouble(mon) == 0) {
+		}else if(parseMoney(mon) == 0) {
 			showToast("收款金额不能为0哦亲~");
 		}else if (selectedTime < bindDetail.getLocalCreateTime()){
 			showToast("收款时间不能比借款时间早哦亲~");
@@ -170,6 +170,14 @@ public class MyShouKuanActivity extends BaseActivity implements View.OnClickList
 
 
 
+
+	private double parseMoney(String mon) {
+		try {
+			return Double.parseDouble(mon);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 
 	/**
 	 * 弹出时间选择器
