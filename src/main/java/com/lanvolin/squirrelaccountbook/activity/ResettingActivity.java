@@ -258,4 +258,13 @@ public class ResettingActivity extends BaseActivity implements OnClickListener{
 		view.getId();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 }
