@@ -108,13 +108,13 @@ public class SelectPhotoActivity extends FragmentActivity implements PhotoFolder
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		titleBar.setTitleText("最近照片");
 		// With no grid open, back closes the activity. With one grid open, it shows the folders
 		// again and pops the grid.
 		if (keyCode == KeyEvent.KEYCODE_BACK && backStackDepth == 0) {
 			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK && backStackDepth == 1) {
 			backStackDepth--;
+			titleBar.setTitleText("选择相册");
 			selectedPhotos.clear();
 			fragmentManager.beginTransaction().show(folderFragment).commit();
 			getSupportFragmentManager().popBackStack(0, 0);
