@@ -197,7 +197,9 @@ CompoundButton.OnCheckedChangeListener,IWeiboHandler.Response{
 			// The network check applies to both turning sending on and turning it off.
 			if (CommonUtils.getNetworkType() == -1) {
 				showToast("请先打开网络才能设置");
-				buttonView.setChecked(false);
+				buttonView.setOnCheckedChangeListener(null);
+				refreshSwitch();
+				buttonView.setOnCheckedChangeListener(this);
 				return;
 			}
 			// autoSend values are inverted: checked maps to 0 and unchecked maps to 1. The new
@@ -254,6 +256,8 @@ CompoundButton.OnCheckedChangeListener,IWeiboHandler.Response{
 				}else{
 					showToast("设置成功，我们将不会给您继续发送账单");
 				}
+			} else {
+				revertAutoSend();
 			}
 		}
 	}
@@ -262,8 +266,20 @@ CompoundButton.OnCheckedChangeListener,IWeiboHandler.Response{
 	public void onFailure(int requestCode, JSONObject o) {
 		hideLoading();
 		if (requestCode == 1034) {
+			revertAutoSend();
 			showToast("设置失败，请稍后再试...");
 		}
+	}
+
+	private void revertAutoSend() {
+		UserInfo info = UserInfo.getCurUserInfo(this);
+		if (info != null) {
+			info.setAutoSend(info.getAutoSend() == 0 ? 1 : 0);
+			UserInfo.setCurUserInfo(this, info);
+		}
+		setSendSwitchButton.setOnCheckedChangeListener(null);
+		refreshSwitch();
+		setSendSwitchButton.setOnCheckedChangeListener(this);
 	}
 
 	@Override
