@@ -207,6 +207,18 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 			public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
 				if (!ignoreChanges) {
 					updateButtonsFromPickers();
+
+					int displayDay = Integer.parseInt(fromDayPicker.getContentByCurrValue());
+					int maxDay = fromDayPicker.getMaxValue();
+					int newMaxDay = getDaysInMonth(picker.getContentByCurrValue(), fromMonthPicker.getContentByCurrValue());
+
+					if (newMaxDay != maxDay) {
+						if (displayDay <= newMaxDay) {
+							setupPicker(fromDayPicker, 1, newMaxDay, displayDay);
+						} else {
+							setupPicker(fromDayPicker, 1, newMaxDay, 1);
+						}
+					}
 				}
 			}
 		});
@@ -246,6 +258,18 @@ public class TimeSelectActivity extends BaseActivity implements View.OnClickList
 			public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
 				if (!ignoreChanges) {
 					updateButtonsFromPickers();
+
+					int displayDay = Integer.parseInt(toDayPicker.getContentByCurrValue());
+					int maxDay = toDayPicker.getMaxValue();
+					int newMaxDay = getDaysInMonth(picker.getContentByCurrValue(), toMonthPicker.getContentByCurrValue());
+
+					if (newMaxDay != maxDay) {
+						if (displayDay <= newMaxDay) {
+							setupPicker(toDayPicker, 1, newMaxDay, displayDay);
+						} else {
+							setupPicker(toDayPicker, 1, newMaxDay, 1);
+						}
+					}
 				}
 			}
 		});
