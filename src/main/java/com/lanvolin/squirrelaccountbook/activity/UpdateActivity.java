@@ -42,6 +42,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	private SyncReceiver syncReceiver;
 	private UpdateHandler handler = new UpdateHandler(this);
 	private UserInfo userInfo;
+	private String migrationToken;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void requestDataMigration() {
 		ApiRequest request = new ApiRequest(2200);
+		request.addNVP("token", migrationToken);
 		sendGetRequest(request);
 	}
 
@@ -137,7 +139,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 					// 数据版本低于2.0时先请求数据迁移，否则保存用户信息并开始同步
 					if (jsnoObject.optDouble("dataVersion") < 2.0) {
 						ApiRequest request = new ApiRequest(2200);
-						request.addNVP("token", jsnoObject.optString("token"));
+						migrationToken = jsnoObject.optString("token");
+						request.addNVP("token", migrationToken);
 						sendGetRequest(request);
 					} else {
 						JSONObject info = jsnoObject.getJSONObject("data");
@@ -173,6 +176,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		intentFilter.addAction("com.squirrel.buckup.check");
 		intentFilter.addAction("com.squirrel.buckup.upload");
 		intentFilter.addAction("com.squirrel.buckup.download");
+		if (syncReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+		}
 		syncReceiver = new SyncReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver, intentFilter);
 		showToast("数据同步功能启动...");
@@ -192,6 +198,8 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		if (userInfo == null) {
 			startActivity(new Intent(this, HomeActivity.class));
 			finish();
+		} else if (skipLayout.getVisibility() != View.VISIBLE) {
+			showErrorState();
 		}
 	}
 
