@@ -55,6 +55,7 @@ public class UpdateExChangeActivity extends BaseActivity implements View.OnClick
      * An empty string means no image is attached; showImage resets to "" when cleared.
      */
     private String imagePath = "";
+    private String imagePathBeforeCamera = "";
     private AccountDetail outDetail = null;
     private AccountDetail inDetail = null;
     private Account2 outAccount = null;
@@ -209,7 +210,9 @@ public class UpdateExChangeActivity extends BaseActivity implements View.OnClick
         } else if (requestCode == 1) {
             // The camera result carries no path; imagePath was set in takePhoto before launch. The
             // file is scaled to fit 480x800 before display.
-            if (!CommonUtils.isEmpty(imagePath)) {
+            if (resultCode != RESULT_OK) {
+                imagePath = imagePathBeforeCamera;
+            } else if (!CommonUtils.isEmpty(imagePath)) {
                 imagePath = BitmapUtils.compressImageFile(imagePath, 480, 800);
                 showImage(imagePath, 0);
             }
@@ -255,6 +258,15 @@ public class UpdateExChangeActivity extends BaseActivity implements View.OnClick
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takePhoto();
+        }
+    }
+
     public void takePhoto() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The timestamp keeps each capture distinct, giving a name like Temp_camera<millis>.jpg.
@@ -275,6 +287,7 @@ public class UpdateExChangeActivity extends BaseActivity implements View.OnClick
         Uri uri = Uri.fromFile(file);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // Remember the target path now, because the capture result only reports success.
+        imagePathBeforeCamera = imagePath;
         imagePath = uri.getPath();
         startActivityForResult(cameraIntent, 1);
     }
@@ -361,6 +374,10 @@ public class UpdateExChangeActivity extends BaseActivity implements View.OnClick
                 return;
             } else if (money > 999999999) {
                 showToast("转账金额太多了啊土豪~");
+                return;
+            }
+            if (outDetail == null || inDetail == null || outAccount == null || inAccount == null) {
+                showToast("数据错误");
                 return;
             }
             // Both sides are compared by id, so picking the same account twice is refused.
