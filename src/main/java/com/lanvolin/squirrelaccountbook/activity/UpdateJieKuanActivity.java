@@ -22,6 +22,7 @@ import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 import com.lanvolin.squirrelaccountbook.utils.GlideImageLoader;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -86,7 +87,7 @@ public class UpdateJieKuanActivity extends BaseActivity implements
             account = accountManager.getUserAccount(detail.getAccountId());
             tvTime.setText(CommonUtils.chineseMonthDayFormat.format(new Date(detail.getLocalCreateTime())));
             tvAccount.setText(account.getName());
-            etMoney.setText("" + Math.abs(Double.parseDouble(detail.getMoney())));
+            etMoney.setText(BigDecimal.valueOf(Math.abs(Double.parseDouble(detail.getMoney()))).toPlainString());
             showImage(detail.getLocalImagePath());
             etPerson.setText(detail.getBindName());
             if(!CommonUtils.isEmpty(detail.getTextInfo())) {
@@ -324,7 +325,7 @@ public class UpdateJieKuanActivity extends BaseActivity implements
      */
     private void showAccountDialog() {
         AccountSelectDialog dialog = new AccountSelectDialog(UpdateJieKuanActivity.this,
-                account.get_id());
+                account == null ? -1 : account.get_id());
         dialog.show();
         dialog.setOnUserAccountSelectListener(new AccountSelectDialog.AccountSelectListener() {
             @Override
