@@ -40,6 +40,7 @@ public class UserAccountSetActivity extends BaseActivity implements View.OnClick
     private Button deleteButton;
     private SwitchButton reckonSwitch;
     private double oldBalance, newBalance;
+    private boolean balanceEdited = false;
     private AccountDao accountManager = AccountDao.getInstance();
     private Account2 account = null;
 
@@ -171,10 +172,10 @@ public class UserAccountSetActivity extends BaseActivity implements View.OnClick
                 balanceDialog.setListener(new BalanceEditDialog.OnAmountListener() {
                     @Override
                     public void onAmount(double balance) {
-                        // newBalance is only remembered here. saveChanges treats 0 as "not
-                        // edited", so an entered balance of exactly 0 creates no adjustment
-                        // record.
+                        // newBalance is only remembered here, and balanceEdited marks that a
+                        // balance was entered, so saveChanges also records an entered 0.
                         newBalance = balance;
+                        balanceEdited = true;
                         balanceText.setText(CommonUtils.formatMoney(newBalance + ""));
                     }
                 });
@@ -274,7 +275,7 @@ public class UserAccountSetActivity extends BaseActivity implements View.OnClick
         cv.put("updateState", 1);
         accountDao.update2("UserAccount", cv, "_id=?", new String[]{account.get_id() + ""});
         //如果更改账户余额，则生成一条余额调整的记账单
-        if (newBalance != 0 && newBalance != oldBalance) {
+        if (balanceEdited && newBalance != oldBalance) {
             double money = newBalance - oldBalance;
             ContentValues cv2 = new ContentValues();
             cv2.put("accountId", account.get_id());
