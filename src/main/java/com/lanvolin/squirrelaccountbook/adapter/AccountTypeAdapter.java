@@ -29,6 +29,7 @@ import com.lanvolin.squirrelaccountbook.utils.BitmapUtils;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 import com.lanvolin.squirrelaccountbook.utils.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -138,7 +139,8 @@ public class AccountTypeAdapter extends RecyclerView.Adapter implements ItemTouc
 		public void onClick(View v) {
 			// The position is read at click time because deletes and moves shift items after
 			// binding.
-			deleteCategory(categories.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+			int adapterPosition = holder.getAdapterPosition();
+			deleteCategory(adapterPosition < 0 ? null : categories.get(adapterPosition), adapterPosition);
 		}
 	});
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -327,20 +329,21 @@ public class AccountTypeAdapter extends RecyclerView.Adapter implements ItemTouc
 		// Writes each category's list index as categoryIndex, skipping usertype 2 and rows with
 		// isDel set. Skipped entries still use up an index, so if item 3 is usertype 2 the stored
 		// indexes run 0, 1, 2, 4. A failing row is printed and the loop continues.
+		final List<Category> snapshot = new ArrayList<>(categories);
 		rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
 			@Override
 			public void call(final Subscriber<? super String> emitter) {
 				// 在后台线程中执行数据库更新
 				AccountDao2 dao = AccountDao2.getInstance();
-				for (int i = 0; i < categories.size(); i++) {
-					if (categories.get(i).getUsertype() != 2) {
+				for (int i = 0; i < snapshot.size(); i++) {
+					if (snapshot.get(i).getUsertype() != 2) {
 						try {
 							ContentValues values = new ContentValues();
 							values.put("categoryIndex", i);
 							// 根据当前账本和分类 ID 更新分类索引
 							dao.update2("BOOKCATEGORY", values,
 									"bookId=? and categoryId=? and isDel=0",
-									new String[]{MeApplication.currentBook.get_id() + "", categories.get(i).getId() + ""});
+									new String[]{MeApplication.currentBook.get_id() + "", snapshot.get(i).getId() + ""});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
