@@ -23,6 +23,7 @@ import com.lanvolin.squirrelaccountbook.model.Category;
 import com.lanvolin.squirrelaccountbook.utils.BitmapUtils;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,6 +128,7 @@ public class EditBookAdapter extends RecyclerView.Adapter implements ItemTouchLi
             // The order is written back only when a book is set. Without one, a drag changes only
             // the in-memory list.
             if(book!=null) {
+                final List<Category> snapshot = new ArrayList<Category>(items);
 
                 // Persist the new category order in the background, report the result on the main thread
                 rx.Observable.create(new rx.Observable.OnSubscribe<String>() {
@@ -139,12 +141,12 @@ public class EditBookAdapter extends RecyclerView.Adapter implements ItemTouchLi
                         // Every category's categoryIndex is set to its current list position, not
                         // just the moved rows. A row whose update throws is logged and skipped, so
                         // the remaining rows are still written.
-                        for (int i = 0; i < items.size(); i++) {
+                        for (int i = 0; i < snapshot.size(); i++) {
 
                             try {
                                 ContentValues cv = new ContentValues();
                                 cv.put("categoryIndex", i);
-                                dao.update2("BOOKCATEGORY", cv, "bookId=? and categoryId=?", new String[]{"" + book.get_id(), "" + items.get(i).getId()});
+                                dao.update2("BOOKCATEGORY", cv, "bookId=? and categoryId=?", new String[]{"" + book.get_id(), "" + snapshot.get(i).getId()});
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
