@@ -54,6 +54,10 @@ public class InputCenterLabelAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+            if (state.getItemCount() == 0) {
+                super.onMeasure(recycler, state, widthSpec, heightSpec);
+                return;
+            }
             View view = recycler.getViewForPosition(0);
             if (view != null) {
                 measureChild(view, widthSpec, heightSpec);
