@@ -80,12 +80,13 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				viewHolder.imageView.setImageResource(Integer.parseInt(accounts.get(position -1).getImage()));
 				viewHolder.nameText.setText(accounts.get(position -1).getName());
 				viewHolder.moneyText.setText(accounts.get(position-1).getMoney());
-                // The click uses the position captured when this row was bound.
+                // The click uses the row's current adapter position.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null){
-                            listener.onAccountClick(accounts.get(position-1));
+                        int current = viewHolder.getAdapterPosition();
+                        if (listener != null && current != RecyclerView.NO_POSITION){
+                            listener.onAccountClick(accounts.get(current-1));
                         }
                     }
                 });
