@@ -72,6 +72,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     ToastUtils.show("\u60a8\u53d6\u6d88\u4e86\u6388\u6743");
                     break;
                 default:
+                    deliverResult(null);
                     break;
             }
         } else {  // 分享返回的结果
