@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class AccountDao {
 
-    private static AccountDao accountDao = null;
+    private static volatile AccountDao accountDao = null;
     private SQLiteDatabase db;
     private BookDao accountBookDao = BookDao.getInstance();
     private CategoryDao categoryDao = CategoryDao.getInstance();
@@ -646,8 +646,8 @@ public class AccountDao {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // The day text is read as a float, so "07" becomes 7.0. The sum is read with
-                // getInt, which drops any fractional part.
-                list.add(new PointValue(cursor.getFloat(1), cursor.getInt(0)));
+                // getFloat, which keeps any fractional part.
+                list.add(new PointValue(cursor.getFloat(1), cursor.getFloat(0)));
             }
             cursor.close();
         }
