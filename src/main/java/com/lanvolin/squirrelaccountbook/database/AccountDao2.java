@@ -20,7 +20,7 @@ public class AccountDao2 {
 
 	private DatabaseManager dbHelper = DatabaseManager.getInstance();
 	
-	private static AccountDao2 instance = null;
+	private static volatile AccountDao2 instance = null;
 
 	private AccountDao2() {
 	}
