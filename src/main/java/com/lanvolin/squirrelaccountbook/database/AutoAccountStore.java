@@ -34,7 +34,7 @@ public class AutoAccountStore {
      * A lazily created singleton. The DAO and manager instances are captured once, in the
      * constructor.
      */
-    private static AutoAccountStore instance;
+    private static volatile AutoAccountStore instance;
     private AutoAccountStore() {
         accountDao = AccountDao2.getInstance();
         databaseManager = DatabaseManager.getInstance();
@@ -278,8 +278,9 @@ public class AutoAccountStore {
         Cursor cursor = database.query(tableName, new String[]{"isUpdate"},"isUpdate =? and userId =?",new String[]{
                 "0",CommonUtils.getCurrentUserId()+""},null,null,null,null);
         if(null != cursor && 0 != cursor.getCount()){
+            int count = cursor.getCount();
             cursor.close();
-            return cursor.getCount();
+            return count;
         }
         if (cursor != null) {
             cursor.close();
