@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * with isUpdate 0 are unsynced; updateState 0 or 1 uploads as a book, and 2 uploads as a deletion.
  */
 public class BookDao {
-    private static BookDao instance;
+    private static volatile BookDao instance;
     private AccountDao2 dbWriter;
     private DatabaseManager dbHelper;
     private String tableName = "ACCOUNTBOOK";
