@@ -22,7 +22,7 @@ public class BudgetManager {
      * DatabaseManager.initialize(..) to have run already, or that first call throws
      * IllegalStateException.
      */
-    private static BudgetManager instance;
+    private static volatile BudgetManager instance;
     private String tableName = "BookBudget";
     private DatabaseManager databaseManager = DatabaseManager.getInstance();
 
@@ -463,8 +463,9 @@ public class BudgetManager {
             if (cursor != null) cursor.close();
             return 0;
         }
+        int count = cursor.getCount();
         cursor.close();
-        return cursor.getCount();
+        return count;
     }
 
     //获得上传json
