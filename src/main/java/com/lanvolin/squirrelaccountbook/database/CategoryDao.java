@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class CategoryDao {
     private Context mContext;
-    private static CategoryDao mInstance;
+    private static volatile CategoryDao mInstance;
 
     private AccountDao2 mAccountDao2;
     private BookDao mBookDao;
