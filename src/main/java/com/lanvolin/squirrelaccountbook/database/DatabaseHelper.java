@@ -86,7 +86,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// the else branch means the table is present and the original data must be
 				// converted. migrateTablesV4 reads V2 column names from the old tables, so it
 				// expects them to be in that layout already.
-				if (cursor.moveToNext() && cursor.getInt(0) == 0) {
+				boolean noBugset = cursor.moveToNext() && cursor.getInt(0) == 0;
+				cursor.close();
+				if (noBugset) {
 					migrateTablesV4(db);
 				} else {
 					migrateLegacyData(db);
@@ -1880,8 +1882,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ "remoteImagePath FROM ACCOUNT_old");
 
 			// Marks migrated account rows with the label 旧版本数据, a fresh updateTime and isUpdate 0.
-			db.execSQL("update account set isUpdate="+0+",updateTime="+System.currentTimeMillis()+",updateState="+0+",label='旧版本数据' where updateState is null or label is null");
 			db.execSQL("update account set isUpdate="+0+",updateTime="+System.currentTimeMillis()+",label='旧版本数据' where updateState="+2);
+			db.execSQL("update account set isUpdate="+0+",updateTime="+System.currentTimeMillis()+",updateState="+0+",label='旧版本数据' where updateState is null or label is null");
 			// 清除锁屏密码
 			clearLockPasswordPrefs();
 			// 清除原来的旧数据
@@ -1914,6 +1916,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("drop table IF EXISTS MESSAGE");
 			db.execSQL("drop table IF EXISTS TASK");
 			db.execSQL("drop table IF EXISTS CATEGORY");
+			db.execSQL("drop table IF EXISTS LABLE");
 			createTablesV2(db);
 			insertDefaultCategories(db);
 			insertSystemAccountBooks(db);
@@ -2113,6 +2116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							new String[] { account_id + "" });
 				}
 			}
+			cursor_book_old.close();
 		}
 	}
 
