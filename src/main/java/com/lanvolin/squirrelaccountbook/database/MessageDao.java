@@ -14,7 +14,7 @@ public class MessageDao {
 
 	private DatabaseManager dbHelper = DatabaseManager.getInstance();
 
-	private static MessageDao instance = null;
+	private static volatile MessageDao instance = null;
 
 	private MessageDao() {
 	}
@@ -59,8 +59,8 @@ public class MessageDao {
 	}
 
 	/**
-	 * Matches on imageUrl alone, so rows of every user with that imageUrl are overwritten,
-	 * including their userId.
+	 * Matches on imageUrl together with userId, so only the given user's row with that imageUrl
+	 * is overwritten.
 	 */
 	public void updateMessage(HelloBean messageBean) {
 		SQLiteDatabase database = dbHelper.acquireDatabase();
@@ -73,7 +73,8 @@ public class MessageDao {
 		contentValues.put("localImageUrl",
 				messageBean.getLocalImageUrl());
 		database.update(tableName, contentValues, "imageUrl"
-				+ "=?", new String[] { messageBean.getImageUrl() });
+				+ "=? and " + "userId" + "=?", new String[] {
+				messageBean.getImageUrl(), messageBean.getUserId() + "" });
 	}
 
 	// 查询出给定用户最新的一条hello信息
