@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * 操作用户账户信息
  */
 public class UserAccountDao {
-    private static UserAccountDao instance;
+    private static volatile UserAccountDao instance;
     private String tableName = "UserAccount";
     private AccountDao2 tableOperator;
     private DatabaseManager dbHelper;
