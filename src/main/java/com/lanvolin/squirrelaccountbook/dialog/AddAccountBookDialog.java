@@ -55,7 +55,7 @@ public class AddAccountBookDialog extends Dialog implements View.OnClickListener
         bindViews();
         inputMethodManager = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        // The keyboard is forced open here. Both buttons toggle it again so that it closes.
+        // The keyboard is forced open here. Both buttons hide it again so that it closes.
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
@@ -82,18 +82,18 @@ public class AddAccountBookDialog extends Dialog implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addaccount_btn_quxiao:
+                inputMethodManager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
                 this.dismiss();
-                // The window mode is switched to hidden before the second toggle, so the keyboard
+                // The window mode is switched to hidden, so the keyboard
                 // stays closed after dismissal.
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 break;
             case R.id.addaccount_btn_ok:
                 // The dialog closes before validation. An empty name only shows a toast, and the
                 // user has to reopen the dialog.
+                inputMethodManager.hideSoftInputFromWindow(nameInput.getWindowToken(), 0);
                 this.dismiss();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 // The text is trimmed, so whitespace-only input counts as empty. The listener
                 // receives the trimmed text.
                 if (nameInput.getText().toString().trim().length() != 0) {
