@@ -154,7 +154,7 @@ public class CalendarDialog extends Activity implements OnClickListener {
 				ViewGroup.LayoutParams.WRAP_CONTENT
 		);
 
-		yearPW.showAtLocation(pop_year, Gravity.TOP, 0,
+		yearPW.showAtLocation(year_tv, Gravity.TOP, 0,
 				(int) this.getResources().getDimension(R.dimen.dimmen_35dp));
 
 		// 初始化项目
