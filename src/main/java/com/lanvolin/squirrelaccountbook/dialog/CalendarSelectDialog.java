@@ -76,6 +76,7 @@ public class CalendarSelectDialog extends BottomSheetDialog implements View.OnCl
             selectedTime = time;
         }
         calendar.setTimeInMillis(selectedTime);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
     }
 
     private void initViews(View contentView) {
