@@ -97,8 +97,8 @@ public class FangshiSelectDialog extends BottomSheetDialog
             // id is the array position, so it is what onBindViewHolder compares against
             // selectedIndex and what the listener receives.
             userAccountSelectItem.id = index ;
-            userAccountSelectItem.iconRes = selectedIcons[index];
-            userAccountSelectItem.selectedIconRes = icons[index];
+            userAccountSelectItem.iconRes = icons[index];
+            userAccountSelectItem.selectedIconRes = selectedIcons[index];
             userAccountSelectItem.name = names[index];
             userAccountSelectItems.add(userAccountSelectItem);
         }
