@@ -100,14 +100,14 @@ public class InputPlusDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Every close path, including cancel, OK and external dismiss calls, goes through this method,
-     * so the keyboard toggle lives in one place. The InputMethodManager is fetched here because
+     * so the keyboard hiding lives in one place. The InputMethodManager is fetched here because
      * onCreate never does.
      */
     @Override
     public void dismiss() {
         inputMethodManager = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         super.dismiss();
     }
 
