@@ -294,8 +294,8 @@ public class LabelSelectDialog extends BottomSheetDialog implements View.OnClick
                             }
                         });
                     }
-                    // Returns false, so the long press is not reported as consumed.
-                    return false;
+                    // Returns true, so the long press is reported as consumed.
+                    return true;
                 }
             });
             return textView ;
