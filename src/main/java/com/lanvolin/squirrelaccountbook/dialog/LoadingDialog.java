@@ -136,8 +136,8 @@ public class LoadingDialog extends DialogFragment {
 
         ImageView imageView;
 
-        // One dot per page, with the first one red to match item 0. onPageSelected below changes
-        // only the open button, not the dots.
+        // One dot per page, with the first one red to match item 0. onPageSelected below moves
+        // the red dot and changes the open button.
         for (int i = 0; i < pages.size(); i++) {
             imageView = new ImageView(getActivity());
             imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -162,6 +162,8 @@ public class LoadingDialog extends DialogFragment {
 
             @Override
             public void onPageSelected(int position) {
+                for (int i = 0; i < pointLayout.getChildCount(); i++)
+                    ((ImageView) pointLayout.getChildAt(i)).setImageResource(i == position ? R.drawable.dot_red : R.drawable.dot_gray);
                 // With four images, positions 2 and 3 are the last two pages. These indexes must
                 // follow any change to imageResIds.
                 if (position == 2 || position == 3)
