@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +75,9 @@ public class OtherLoginDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         // without the overlay permission only a toast is shown
-        if (ContextCompat.checkSelfPermission(MeApplication.getInstance(), Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? !Settings.canDrawOverlays(MeApplication.getInstance())
+                : ContextCompat.checkSelfPermission(MeApplication.getInstance(), Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
             ToastUtils.show("哎呦~你怎么退出了？记得登录上线后再记账哦！");
             return;
         }
