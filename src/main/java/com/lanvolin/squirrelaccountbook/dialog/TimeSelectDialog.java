@@ -130,9 +130,19 @@ public class TimeSelectDialog extends BottomSheetDialog {
     }
 
     private void bindClickListeners(){
-        // Only a month change resizes the day range, not a year change. The current day is kept if
+        // A month or year change resizes the day range. The current day is kept if
         // it still fits, otherwise it resets to 1. For example, 31 with February 2019 gives 28
         // days and day 1.
+        yearPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
+            @Override
+            public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
+                int currentDay = Integer.parseInt(dayPicker.getContentByCurrValue());
+                int targetMaxDay = getDaysInMonth(picker.getContentByCurrValue(),monthPicker.getContentByCurrValue());
+                if (targetMaxDay!=dayPicker.getMaxValue()){
+                    setupPicker(dayPicker,1,targetMaxDay,currentDay<=targetMaxDay?currentDay:1);
+                }
+            }
+        });
         monthPicker.setOnValueChangedListenerRelativeToRaw(new NumberPickerView.OnValueChangeListenerRelativeToRaw() {
             @Override
             public void onValueChangeRelativeToRaw(NumberPickerView picker, int oldVal, int newVal, String[] displayedValues) {
@@ -192,7 +202,7 @@ public class TimeSelectDialog extends BottomSheetDialog {
 
     /**
      * Turns a listener array back into milliseconds. An array whose length is not 3 gives 0. A -1
-     * year or day is replaced by the current one, but month is not. For example, {-1,3,5} becomes
+     * year or day is replaced by the current one (the day capped at the month's length), but month is not. For example, {-1,3,5} becomes
      * "<current year>年3月5日" for parseDate.
      */
     public static long toMillis(int[] time){
@@ -208,7 +218,10 @@ public class TimeSelectDialog extends BottomSheetDialog {
                 year = CommonUtils.getCurrentYear();
             }
             if (day==-1){
-                day = CommonUtils.getCurrentDay();
+                Calendar monthStart = Calendar.getInstance();
+                monthStart.clear();
+                monthStart.set(year,month-1,1);
+                day = Math.min(CommonUtils.getCurrentDay(),monthStart.getActualMaximum(Calendar.DAY_OF_MONTH));
             }
 
             return CommonUtils.parseDate(year+"年"+month+"月"+day+"日");
