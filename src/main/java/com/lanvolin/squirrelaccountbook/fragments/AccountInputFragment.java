@@ -60,7 +60,8 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
     private AccountTypeFragment accountTypeFragment;
     private CalculatorFragment calculatorFragment;
     // 0 = new record, 1 = editing an existing record
-    private static int editMode = 0;
+    private int editMode = 0;
+    private boolean saving = false;
     /**
      * These are the three containers that setupFragments fills. onActivityResult walks them in
      * this order.
@@ -377,7 +378,8 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
                 showToast("不能输入负数金额啊亲...");
             } else if (Double.parseDouble(amount) > 99999999) {
                 showToast("输入金额太大了亲...");
-            } else {
+            } else if (!saving) {
+                saving = true;
                 // The database work runs on the io scheduler and the result is handled on the main
                 // thread. An exception thrown inside call() reaches onError instead of onNext.
                 Observable.create(new Observable.OnSubscribe<Integer>() {
@@ -467,12 +469,14 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
                         .subscribe(new Subscriber<Integer>() {
                             @Override
                             public void onCompleted() {
+                                saving = false;
                                 // Remembers the account used for the last save under "accountId".
                                 SharedPrefsUtil.getInstance(MeApplication.getInstance()).putInt2("accountId", getAccountId());
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                saving = false;
                                 CommonUtils.ignoreText(e.toString());
                                 showToast("记账失败，请稍后再试");
                             }
@@ -592,6 +596,14 @@ public class AccountInputFragment extends BaseFragment implements View.OnClickLi
         if (record != null) {
             editMode = 1;
             this.record = record;
+            MeApplication.selectedIndex = record.getType();
+            account = UserAccountDao.getInstance().getAccountById(record.getAccountId());
+            MeApplication.currentBook = BookDao.getInstance().getBookById(record.getAccountBookId());
+            calendar.setTimeInMillis(record.getLocalCreateTime());
+            updateDateText(calendar.getTimeInMillis());
+            if (bookText != null) {
+                bookText.setText(MeApplication.currentBook.getName());
+            }
         } else {
             loadDefaultAccount();
             this.record = new AccountListInfo();
