@@ -100,16 +100,18 @@ public class BaseFragment extends Fragment implements BookItemCallback, RefreshC
             @Override
             public void onStatus(int statusCode, ApiStatuses.Status status) {
                 // On a token error, the user is cleared, listening stops and the default book is
-                // loaded before the login screen opens. This way the login screen starts with no
-                // user state.
+                // loaded before the login screen opens, if the fragment is still attached. This way
+                // the login screen starts with no user state.
                 if (status == ApiStatuses.Status.tokenError) {
-                    Toast.makeText(getActivity(), "您的账号已在别的设备登录，您已退出", Toast.LENGTH_LONG).show();
-                    UserInfo.setCurUserInfo(getActivity(), null);
+                    Toast.makeText(MeApplication.getInstance(), "您的账号已在别的设备登录，您已退出", Toast.LENGTH_LONG).show();
+                    UserInfo.setCurUserInfo(MeApplication.getInstance(), null);
                     MeApplication.getInstance().stopListening();
                     MeApplication.getInstance().loadDefaultBook();
 
                     // 打开登录界面
-                    BaseFragment.this.startActivity(new Intent(getActivity(), LoginActivity.class));
+                    if (getActivity() != null) {
+                        BaseFragment.this.startActivity(new Intent(getActivity(), LoginActivity.class));
+                    }
                 }
             }
         });
@@ -132,13 +134,15 @@ public class BaseFragment extends Fragment implements BookItemCallback, RefreshC
             @Override
             public void onStatus(int statusCode, ApiStatuses.Status status) {
                 if (status == ApiStatuses.Status.tokenError) {
-                    Toast.makeText(getActivity(), "您的账号已在别的设备登录，您已退出", Toast.LENGTH_LONG).show();
-                    UserInfo.setCurUserInfo(getActivity(), null);
+                    Toast.makeText(MeApplication.getInstance(), "您的账号已在别的设备登录，您已退出", Toast.LENGTH_LONG).show();
+                    UserInfo.setCurUserInfo(MeApplication.getInstance(), null);
                     MeApplication.getInstance().stopListening();
                     MeApplication.getInstance().loadDefaultBook();
 
                     // 打开登录界面
-                    BaseFragment.this.startActivity(new Intent(getActivity(), LoginActivity.class));
+                    if (getActivity() != null) {
+                        BaseFragment.this.startActivity(new Intent(getActivity(), LoginActivity.class));
+                    }
                 }
             }
         });
