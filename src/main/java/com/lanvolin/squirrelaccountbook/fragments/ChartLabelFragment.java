@@ -465,15 +465,15 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
 			//上一页按钮
 			case R.id.chartlabel_iv_timeleft:
 				// Each arrow moves one period: 1 month, 3 months or 1 year. Budget type 3 moves
-				// nothing. Calendar.set rolls an out-of-range month into the year, e.g. January
-				// minus 1 becomes December of the previous year.
+				// nothing. Calendar.add keeps the day inside the new month and rolls the year, e.g.
+				// January minus 1 becomes December of the previous year.
 				if(budgetType == 0)
 				{
-					calendar.set(calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+					calendar.add(Calendar.MONTH, -1);
 				}
 				else if(budgetType == 1)
 				{
-					calendar.set(calendar.MONTH, calendar.get(Calendar.MONTH) - 3);
+					calendar.add(Calendar.MONTH, -3);
 				}
 				else if(budgetType == 2)
 				{
@@ -485,11 +485,11 @@ public class ChartLabelFragment extends BaseFragment implements View.OnClickList
 			case R.id.chartlabel_iv_timeright:
 				if(budgetType == 0)
 				{
-					calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+					calendar.add(Calendar.MONTH, 1);
 				}
 				else if(budgetType == 1)
 				{
-					calendar.set(calendar.MONTH, calendar.get(Calendar.MONTH) + 3);
+					calendar.add(Calendar.MONTH, 3);
 				}
 				else if(budgetType == 2)
 				{
