@@ -287,7 +287,7 @@ public class HelloImageFragment extends BaseFragment  implements View.OnClickLis
 					}
 					else
 					{
-						GlideImageLoader.loadUrlWithPlaceholdersForFragment(this,"file://" + url, R.drawable.jizhang_hello, R.drawable.jizhang_hello, helloImage);//显示图片
+						GlideImageLoader.loadUrlWithPlaceholdersForFragment(this,url, R.drawable.jizhang_hello, R.drawable.jizhang_hello, helloImage);//显示图片
 						HelloBean newInfo = new HelloBean();
 						newInfo.setImageUrl(url);
 						newInfo.setLink(link);
