@@ -44,11 +44,12 @@ public class HomeChartFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setupTabs(LayoutInflater inflater) {
+        pages.clear();
         pages.add(ChartCategoryFragment.newInstance(null));
         pages.add(ChartLabelFragment.newInstance(null));
         pages.add(ChartSubTotalFragment.newInstance(null));
         // The adapter keeps this same list instance, so its page count is whatever pages holds.
-        pagerAdapter = new ChartPagerAdapter(getActivity().getSupportFragmentManager(), pages);
+        pagerAdapter = new ChartPagerAdapter(getChildFragmentManager(), pages);
         chartViewPager.setAdapter(pagerAdapter);
         // A limit of 3 is at least page count minus one, so all three pages stay alive and
         // switching tabs never recreates them.
