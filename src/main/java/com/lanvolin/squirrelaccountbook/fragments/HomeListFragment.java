@@ -217,24 +217,24 @@ public class HomeListFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.home_iv_leftTime:
                 // Types 0, 1 and 2 step by month, quarter and year. Type 3 does not step, and its
-                // arrows are hidden. The default Calendar is lenient, so January minus 1 rolls
-                // over to December of the year before.
+                // arrows are hidden. Calendar.add carries into the year, so January minus 1 becomes
+                // December of the year before, and the day is clamped to the target month.
                 if (budgetType == 0) {
-                    calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+                    calendar.add(Calendar.MONTH, -1);
                 } else if (budgetType == 1) {
-                    calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 3);
+                    calendar.add(Calendar.MONTH, -3);
                 } else if (budgetType == 2) {
-                    calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
+                    calendar.add(Calendar.YEAR, -1);
                 }
                 refreshData();
                 break;
             case R.id.home_iv_rightTime:
                 if (budgetType == 0) {
-                    calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+                    calendar.add(Calendar.MONTH, 1);
                 } else if (budgetType == 1) {
-                    calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 3);
+                    calendar.add(Calendar.MONTH, 3);
                 } else if (budgetType == 2) {
-                    calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+                    calendar.add(Calendar.YEAR, 1);
                 }
                 refreshData();
                 break;
