@@ -150,8 +150,8 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
         if (userInfo != null) {
             // 让用户的头像显示设置的头像
             if (!CommonUtils.isEmpty(userInfo.getLocalImagePath()) || !CommonUtils.isEmpty(userInfo.getRomoteImagePath())) {
-                File file = new File(userInfo.getLocalImagePath());
-                if (file.exists()) {
+                File file = CommonUtils.isEmpty(userInfo.getLocalImagePath()) ? null : new File(userInfo.getLocalImagePath());
+                if (file != null && file.exists()) {
                     GlideImageLoader.loadFileForFragment(this, file, headImage);
                 } else {
                     // 加载网络图片
@@ -414,7 +414,7 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
 
             }
             setBookEditMode(0);
-        } else {
+        } else if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             // 切换账本
             MeApplication.getInstance().switchBook(books.get(holder.getAdapterPosition()).get_id());
 
@@ -445,6 +445,8 @@ public class HomeMenuFragment extends BaseFragment implements View.OnClickListen
                         e.printStackTrace();
                     }
                 }
+
+                cursor.close();
 
                 // 上传数据
                 ApiRequest request = new ApiRequest(2260);
