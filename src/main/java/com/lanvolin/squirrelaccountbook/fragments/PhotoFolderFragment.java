@@ -135,6 +135,9 @@ public class PhotoFolderFragment extends Fragment {
                     StringCache.put(imageId, "file://" + path);
                 } while (thumbnailCursor.moveToNext());
             }
+            if (thumbnailCursor != null) {
+                thumbnailCursor.close();
+            }
             // Newest-modified first, so the first image seen in a bucket becomes that folder's
             // cover. Folders are listed in the order their first image appears.
             String SortOrder = ImageColumns.DATE_MODIFIED + " DESC";
@@ -186,6 +189,9 @@ public class PhotoFolderFragment extends Fragment {
                         albumMap.put(bucketName, album);
                     }
                 } while (imageCursor.moveToNext());
+            }
+            if (imageCursor != null) {
+                imageCursor.close();
             }
 
             return null;
