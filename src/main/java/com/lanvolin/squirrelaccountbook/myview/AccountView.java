@@ -162,9 +162,9 @@ public class AccountView extends RecyclerView.ViewHolder {
                         deleteAccount(accountRecord);
                     }
                 });
-                // Returning false leaves the long press unconsumed, so releasing it can also run
+                // Returning true consumes the long press, so releasing it does not also run
                 // the click listener above.
-                return false;
+                return true;
             }
         });
 
