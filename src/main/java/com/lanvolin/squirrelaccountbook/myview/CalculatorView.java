@@ -187,10 +187,9 @@ public class CalculatorView extends LinearLayout implements View.OnClickListener
             case R.id.num_tv_0: // 输入0
                 if (operationMode == 0) { // 输入模式的处理
                     List<String> results = splitOperands();
-                    for (String str : results) {
-                        if (str.length() == 1 && str.equals("0")) {
-                            break;
-                        }
+                    String lastOperand = results.get(results.size() - 1);
+                    if (lastOperand.equals("0")) {
+                        break;
                     }
                     equation.append(0);
                 } else {
