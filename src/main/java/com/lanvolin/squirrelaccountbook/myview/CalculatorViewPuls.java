@@ -250,10 +250,8 @@ public class CalculatorViewPuls extends LinearLayout implements View.OnClickList
             case R.id.num_tv_0:
                 if (resultShown == 0) {
                     List<String> tempNumberList = splitTerms();
-                    for (String str : tempNumberList) {
-                        if (str.length() == 1 && str.equals("0")) {
-                            break;
-                        }
+                    if (tempNumberList.get(tempNumberList.size() - 1).equals("0")) {
+                        break;
                     }
                     expression.append(0);//添加数字0
                 } else {
@@ -390,6 +388,7 @@ public class CalculatorViewPuls extends LinearLayout implements View.OnClickList
                             expression.setLength(0);
                             expression.append(temp);
                             resultShown = 1;
+                            okIcon.setImageResource(R.drawable.jizhang_sure);
                         }
                         // Notifies the listener directly rather than through refreshDisplay, which
                         // would reset resultShown to 0 straight away.
