@@ -114,8 +114,9 @@ public class CircleRingView extends View {
         canvas.drawArc(arcRect, startAngle, sweepAngle, false, borderPaint);
 
         // 动画
-        if (sweepAngle >= (-ratio * 360)) {
-            sweepAngle -= 6f;
+        float targetAngle = (float) (-ratio * 360);
+        if (sweepAngle > targetAngle) {
+            sweepAngle = Math.max(sweepAngle - 6f, targetAngle);
             invalidate();
         }
     }
@@ -154,7 +155,7 @@ public class CircleRingView extends View {
         if (specMode == MeasureSpec.EXACTLY) { // 具体的值和match_parent
             result = specSize;
         } else if (specMode == MeasureSpec.UNSPECIFIED) {
-            result = Math.min(defaultSize, specSize);
+            result = defaultSize;
         } else { // AT_MOST
             result = defaultSize;
         }
