@@ -246,6 +246,8 @@ public class InputCenterView_cangshu extends RelativeLayout implements View.OnCl
                             labels.add(item);
                         }
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }
