@@ -59,6 +59,7 @@ public class MoneyTextView extends TextView {
                     otherColor = typedArray.getColor(index, context.getResources().getColor(R.color.color_1));
                 }
             }
+            typedArray.recycle();
         }
     }
 	//重新设置整数大小
@@ -89,7 +90,7 @@ public class MoneyTextView extends TextView {
         if (text == null || text.equals(""))
             return;
         // "无预算" gets the main size and colour over its whole length.
-        if (text.equals("无预算")) {
+        if ("无预算".equals(text.toString())) {
             SpannableString str = new SpannableString(text);
             str.setSpan(new AbsoluteSizeSpan((int) mainTextSize, dip), 0, text.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             str.setSpan(new ForegroundColorSpan(mainColor), 0, text.length(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
