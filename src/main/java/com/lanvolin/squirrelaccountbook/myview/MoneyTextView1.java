@@ -26,6 +26,7 @@ public class MoneyTextView1 extends LinearLayout {
 
     public MoneyTextView1(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     public MoneyTextView1(Context context, AttributeSet attrs) {
@@ -65,6 +66,7 @@ public class MoneyTextView1 extends LinearLayout {
                     otherColor = typedArray.getColor(index, context.getResources().getColor(R.color.color_1));
                 }
             }
+            typedArray.recycle();
         }
     }
 
