@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.lanvolin.squirrelaccountbook.utils.DisplayUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ public class PageIndicatorView extends LinearLayout {
 	private Context context = null;
 	private int dotSize = 15;
 	private int dotSpacing = 4;
-	private List<View> dots = null;
+	private List<View> dots = new ArrayList<View>();
 	public PageIndicatorView(Context context) {
 		this(context, null);
 	}
