@@ -79,6 +79,7 @@ public class TitleBarView extends RelativeLayout implements View.OnClickListener
             rightBlankImage.setVisibility(INVISIBLE);
             rightOkImage.setVisibility(INVISIBLE);
             rightText.setVisibility(INVISIBLE);
+            rightLayout.setOnClickListener(null);
         } else if (rightMode == 1) {
             rightBlankImage.setVisibility(INVISIBLE);
             rightOkImage.setVisibility(VISIBLE);
