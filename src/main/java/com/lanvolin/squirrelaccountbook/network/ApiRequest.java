@@ -168,9 +168,10 @@ public class ApiRequest implements Serializable {
         addNVP("appType", 1);
         addNVP("osType", 0);
         addNVP("apiVersion", 1);
-
+        addNVP("systemVersion", String.valueOf(Build.VERSION.SDK_INT));
         addNVP("appVersion", CommonUtils.getPackageInfo2().versionName);
-        addNVP("mobileId", SharedPrefsUtil.getInstance(MeApplication.getInstance()).getString("imei"));
+        addNVP("packageVersion", 3);
+        addNVP("mobileId", CommonUtils.getDeviceId());
         if (UserInfo.getCurUserInfo(MeApplication.getInstance()) != null) {
             addNVP("token", UserInfo.getCurUserInfo(MeApplication.getInstance()).getUserToken());
         }
