@@ -65,7 +65,7 @@ public class JsonConverterFactory extends retrofit.Converter.Factory {
                 }
                 json = new JSONObject(response);
             } catch (JSONException e) {
-                json = null;
+                throw new IOException(e.getMessage(), e);
             }
             return (T) json;
         }
