@@ -80,7 +80,7 @@ public class MultipartConverterFactory extends retrofit.Converter.Factory {
                 }
                 json = new JSONObject(response);
             } catch (JSONException e) {
-                json = null;
+                throw new IOException(e);
             }
             return (T) json;
         }
