@@ -150,6 +150,9 @@ public class CategoryPopup implements OnClickListener{
 							Toast.makeText(context, "删除类别成功！", Toast.LENGTH_LONG).show();
 							popup_win.dismiss();
 						}
+						if (cursor_exist != null) {
+							cursor_exist.close();
+						}
 					}
 				});
 			}
