@@ -28,7 +28,7 @@ public class ActionObservable extends Observable {
 
     public void unregisterListener(ActionCallback listener) {
         if (mObservers.indexOf(listener) == -1) {
-            throw new IllegalStateException("Observer " + listener + " was not registered.");
+            return;
         }
         super.unregisterObserver(listener);
     }
