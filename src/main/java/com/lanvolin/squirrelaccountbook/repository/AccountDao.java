@@ -652,8 +652,8 @@ public class AccountDao {
             tmp.setCode(id);
             tmp.setText(cursor.getString(1));
         }
+        cursor.close();
         if (tmp != null) {
-            cursor.close();
             return tmp;
         }
 
@@ -671,6 +671,8 @@ public class AccountDao {
             if (tmp != null) {
                 return tmp;
             }
+        } else if (cursor1 != null) {
+            cursor1.close();
         }
 
         // Used only when the user has no type-0 account. accountIndex order decides which account
@@ -687,6 +689,8 @@ public class AccountDao {
             if (tmp != null) {
                 return tmp;
             }
+        } else if (cursor2 != null) {
+            cursor2.close();
         }
 
         // Reaching here means neither fallback found a row, so tmp is still null.
