@@ -125,7 +125,7 @@ public class BudgetIconUpdater {
         // the ratio below from dividing by zero.
         if (budgetInfo == null || budgetInfo.getBudget() <= 0) {
             moneyView.setTextMoney("无预算");
-            iconView.setImageResource(unsetIconIds.get(MeApplication.currentBook.getModelType()));
+            setIcon(unsetIconIds.get(MeApplication.currentBook.getModelType()));
             ringView.setRatio(1);
         } else {
             moneyView.setTextMoney(CommonUtils.formatMoney(budgetInfo.getBudget() - sumOfExpense + ""));
