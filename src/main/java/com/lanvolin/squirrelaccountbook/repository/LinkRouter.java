@@ -42,7 +42,7 @@ public class LinkRouter {
      * A web link opens WebViewActivity, as getActivityForLink names it. Empty links and links with
      * any other prefix are ignored. "SS:zhuye" becomes the action
      * "com.lanvolin.squirrelaccountbook.manager.zhuye". replace() rewrites every occurrence, not only
-     * the prefix. A "ss:" link passes the check but is used as the action unchanged.
+     * the prefix. A "ss:" link is mapped the same way as "SS:".
      */
     public void openLink(Context context, String link) {
         if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
@@ -57,6 +57,9 @@ public class LinkRouter {
         }
 
         String action = link.replace("SS:", "com.lanvolin.squirrelaccountbook.manager.");
+        if (link.startsWith("ss:")) {
+            action = link.replace("ss:", "com.lanvolin.squirrelaccountbook.manager.");
+        }
         if (link.startsWith("songshu::")) {
             action = link.replace("songshu::", "com.lanvolin.squirrelaccountbook.manager.");
         }
@@ -80,6 +83,9 @@ public class LinkRouter {
             return null;
         }
         String action = link.replace("SS:", "com.lanvolin.squirrelaccountbook.manager.");
+        if (link.startsWith("ss:")) {
+            action = link.replace("ss:", "com.lanvolin.squirrelaccountbook.manager.");
+        }
         if (link.startsWith("songshu::")) {
             action = link.replace("songshu::", "com.lanvolin.squirrelaccountbook.manager.");
         }
