@@ -99,7 +99,7 @@ public class ThirdPartyLogin {
                 } else {
                     try {
                         // If the login reply lacks openid, access_token or expires_in, getString
-                        // throws. The exception is only printed, and the callback is never called.
+                        // throws. The exception is printed, and the callback is called with null.
                         String openId = json.getString("openid");
                         String accessToken = json.getString("access_token");
                         String expiresIn = json.getString("expires_in");
@@ -113,6 +113,9 @@ public class ThirdPartyLogin {
                         qqUserInfo.getUserInfo(this);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        if (callback != null) {
+                            callback.accept(null);
+                        }
                     }
                 }
 
