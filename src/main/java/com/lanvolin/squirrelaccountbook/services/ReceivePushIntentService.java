@@ -90,7 +90,7 @@ public class ReceivePushIntentService extends GTIntentService {
             super.handleMessage(msg);
             if(msg.what == 1){
                 GTTransmitMessage message = (GTTransmitMessage) msg.obj;
-                CommonUtils.ignoreText("收到消息:" + message.getPayload().toString());
+                CommonUtils.ignoreText("收到消息:" + (message.getPayload() == null ? "null" : new String(message.getPayload())));
                 byte[] payload = message.getPayload();
                 String messageId = message.getMessageId();
                 CommonUtils.ignoreText("收到消息：messageid=" + messageId);
