@@ -95,6 +95,9 @@ public class AppUploadService extends BaseRequest {
      * 上传图片密码
      */
     private void uploadImagePassword() {
+        if (UserInfo.getCurUserInfo(this) == null) {
+            return;
+        }
         ApiRequest request = new ApiRequest(1024);
         request.addNVP("imgpwd", UserInfo.getCurUserInfo(this).getGRPAssword());
         request.addNVP("insertTime", System.currentTimeMillis());
@@ -106,6 +109,9 @@ public class AppUploadService extends BaseRequest {
      * 上传修改用户信息
      */
     private void uploadUserInfo() {
+        if (UserInfo.getCurUserInfo(this) == null) {
+            return;
+        }
         ApiRequest request = new ApiRequest(1010);
         request.addNVP("id", UserInfo.getCurUserInfo(this).getId());
         request.addNVP("name", UserInfo.getCurUserInfo(this).getName());
@@ -248,6 +254,7 @@ public class AppUploadService extends BaseRequest {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                continue;
             } finally {
                 if (out != null) {
                     try {
@@ -342,7 +349,7 @@ public class AppUploadService extends BaseRequest {
                 MeApplication.getInstance().loadDefaultBook();
             }
         } else if (requestCode == 1034) {
-            if (responseMsg.optInt("result") == 0) {
+            if (responseMsg.optInt("result") == 0 && UserInfo.getCurUserInfo(this) != null) {
                 // The message is picked from the local autoSend value, not from the response.
                 if (UserInfo.getCurUserInfo(this).getAutoSend() == 0) {
                     showMessage("设置成功，我们会每月1号向您的邮箱自动发送账单");
@@ -363,7 +370,7 @@ public class AppUploadService extends BaseRequest {
         } else if (requestCode == 1009) {
             if (responseMsg.optInt("result") == 0) {
                 JSONObject objData = responseMsg.optJSONObject("data");
-                if (objData != null) {
+                if (objData != null && UserInfo.getCurUserInfo(this) != null) {
                     UserInfo mUserInfo = UserInfo.getCurUserInfo(this);
                     mUserInfo.setRomoteImagePath(objData.optString("photoURL"));
                     UserInfo.setCurUserInfo(this, mUserInfo);
