@@ -31,6 +31,7 @@ public class SyncDownloadService extends BaseRequest {
 	private boolean autoAccountDone=false;
 	private boolean budgetDone=false;
 	private boolean categorySortDone=false;
+	private boolean downloadFailed=false;
 	
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -79,8 +80,10 @@ public class SyncDownloadService extends BaseRequest {
 			requestCategorySort();
 		}else{
 			// Reached only when all ten flags are true.
-			setDownloadState(1);
-			broadcastMessage("\u6570\u636e\u4e0b\u8f7d\u6210\u529f");
+			if(!downloadFailed){
+				setDownloadState(1);
+				broadcastMessage("\u6570\u636e\u4e0b\u8f7d\u6210\u529f");
+			}
 		}
 	}
 	
@@ -248,11 +251,12 @@ public class SyncDownloadService extends BaseRequest {
 			}
 		} catch (JSONException e) {
 			CommonUtils.setGlobalMessage("\u6570\u636e\u4e0b\u8f7d\u5931\u8d25...."+e.toString());
-			// The chain continues to the next step before the download state is set to 0 and the
-			// failure is broadcast.
-			syncNext();
+			// The download state is set to 0 and the failure is broadcast before the chain
+			// continues to the next step.
+			downloadFailed=true;
 			setDownloadState(0);
 			broadcastMessage("\u6570\u636e\u4e0b\u8f7d\u5931\u8d25");
+			syncNext();
 		}
 	}
 
