@@ -42,6 +42,17 @@ public class SyncUploadService extends BaseRequest {
     protected void onHandleIntent(Intent intent) {
         // A null intent starts nothing and sends no status broadcast.
         if (intent != null) {
+            retryCount = 0;
+            needImageUpload = false;
+            booksDone = false;
+            categoriesDone = false;
+            bookCategoriesDone = false;
+            labelsDone = false;
+            accountsDone = false;
+            detailsDone = false;
+            itemsDone = false;
+            autoAccountsDone = false;
+            budgetsDone = false;
             //只上传未完成的图片
             if (intent.getStringExtra("type") != null && intent.getStringExtra("type").equals("imageonly")) {
                 // This path skips all nine record steps and sends no progress broadcast of its
@@ -50,6 +61,7 @@ public class SyncUploadService extends BaseRequest {
             } else if (intent.getStringExtra("type") != null && intent.getStringExtra("type").equals("image")) {
                 // The "image" type and any other value both run the full chain, starting from the
                 // first unfinished step.
+                needImageUpload = true;
                 uploadNextStep();
             } else {
                 uploadNextStep();
@@ -404,9 +416,9 @@ public class SyncUploadService extends BaseRequest {
                     applyImagesResult(response);
                 }
             }
-            // Runs for every response that parsed without a JSONException, whatever its result
-            // value.
-            setUpdateState(1); //将当前用户信息中的isUpdate字段改为1
+            // Runs for every response that parsed without a JSONException. A non-zero result marks
+            // the data as needing another backup.
+            setUpdateState(response.optInt("result") == 0 ? 1 : 0); //将当前用户信息中的isUpdate字段改为1
         } catch (JSONException e) {
             setUpdateState(0);//解析数据失败，所以数据需要重新上传备份
             e.printStackTrace();
@@ -854,6 +866,7 @@ public class SyncUploadService extends BaseRequest {
                             database.update2("ACCOUNT", cv, "uuid=?", new String[]{uuid});
                         }
                     }
+                    c.close();
                 }
 
             }
