@@ -55,6 +55,7 @@ public class AutoRecordTask extends AsyncTask<Void, Void, Boolean> {
             account.setLabel(cursor.getString(cursor.getColumnIndex("label")));
             list.add(account);
         }
+        cursor.close();
 
         for (int i = 0; i < list.size(); i++) {
             if (accountDao.insert(list.get(i))) {
