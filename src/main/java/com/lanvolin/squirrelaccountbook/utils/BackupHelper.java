@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.lanvolin.squirrelaccountbook.database.DatabaseManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,9 +39,11 @@ public class BackupHelper {
         cursor.close();
 
         backupFile.getParentFile().mkdirs();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(context.getDatabasePath("info_db"));
-            OutputStream out = new FileOutputStream(backupFile);
+            in = new FileInputStream(context.getDatabasePath("info_db"));
+            out = new FileOutputStream(backupFile);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) > 0) {
@@ -48,6 +51,20 @@ public class BackupHelper {
             }
             in.close();
             out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
