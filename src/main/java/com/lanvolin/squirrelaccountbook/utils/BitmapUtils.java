@@ -66,16 +66,25 @@ public class BitmapUtils {
 				String fileName = "Compass_" + System.currentTimeMillis() + ".jpg";
 				File imageFile = new File(CommonUtils.getExternalStoragePath(MeApplication.getInstance())+"/Songshu/Image", fileName);
 				BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(imageFile));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-				outputStream.flush();
-				outputStream.close();
-				File oldFile = new File(imagePath);
-				if(oldFile.exists()) {
-					oldFile.delete();
+				boolean compressed;
+				try {
+					compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
 				}
-				
-				bitmap.recycle();
-				resultPath = imageFile.getAbsolutePath();
+				if(compressed) {
+					File oldFile = new File(imagePath);
+					if(oldFile.exists()) {
+						oldFile.delete();
+					}
+					
+					bitmap.recycle();
+					resultPath = imageFile.getAbsolutePath();
+				} else {
+					bitmap.recycle();
+					resultPath = "";
+				}
 			}
 		} catch(IOException ioException){
 			ioException.printStackTrace();
@@ -98,9 +107,12 @@ public class BitmapUtils {
 			}
 			
 			FileOutputStream outputStream = new FileOutputStream(file);
-			outputStream.write(byteStream.toByteArray());
-			outputStream.flush();
-			outputStream.close();
+			try {
+				outputStream.write(byteStream.toByteArray());
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -150,7 +162,16 @@ public class BitmapUtils {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(rawId), null, options);
+		InputStream rawStream = context.getResources().openRawResource(rawId);
+		try {
+			return BitmapFactory.decodeStream(rawStream, null, options);
+		} finally {
+			try {
+				rawStream.close();
+			} catch(IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
