@@ -427,10 +427,12 @@ public class CommonUtils {
         long returntime = 0;
         try {
 
-            // The year comes from today, while the month and day come from getWeekDates, and
-            // dotDateFormat accepts the unpadded "M.d". On a parse failure the catch branch
-            // recomputes Monday at 00:00 with Calendar.
-            String mondaystr = yearFormat.format(new Date()) + "."
+            // The year comes from this week's Monday, while the month and day come from
+            // getWeekDates, and dotDateFormat accepts the unpadded "M.d". On a parse failure the
+            // catch branch recomputes Monday at 00:00 with Calendar.
+            Calendar mondaycal = Calendar.getInstance();
+            mondaycal.add(Calendar.DATE, -((mondaycal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+            String mondaystr = mondaycal.get(Calendar.YEAR) + "."
                     + getWeekDates()[0];
 
             SimpleDateFormat format = dotDateFormat;
@@ -529,7 +531,9 @@ public class CommonUtils {
         try {
             // The ".23.59.59" suffix matches dotDateTimeFormat, so the result is the last second
             // of Sunday, not the start of the next week.
-            String sundaystr = yearFormat.format(new Date()) + "."
+            Calendar sundaycal = Calendar.getInstance();
+            sundaycal.add(Calendar.DATE, 6 - ((sundaycal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+            String sundaystr = sundaycal.get(Calendar.YEAR) + "."
                     + getWeekDates()[6] + ".23.59.59";
 
             SimpleDateFormat format = dotDateTimeFormat;
