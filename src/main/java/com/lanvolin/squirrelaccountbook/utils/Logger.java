@@ -43,15 +43,17 @@ public class Logger {
 	
 	/**
 	 * This must run before writeLog, which appends to logFile. A null or empty path selects
-	 * LOG_DIR, and mkdir creates only the last directory level. A null or empty name becomes
+	 * LOG_DIR, and mkdirs also creates any missing parent directories. A null or empty name becomes
 	 * "SongshuLog.txt".
 	 */
 	public void setLogFile(final String logDirPath, final String logFileName) {
 		if(logDirPath == null || logDirPath.equals("")){
 			logDir = new File(Logger.LOG_DIR);
+		} else {
+			logDir = new File(logDirPath);
 		}
 		if(logDir != null && !logDir.exists()){
-			logDir.mkdir();
+			logDir.mkdirs();
 		}
 		String mLogFileName = "SongshuLog.txt";
 		if(logFileName != null && !logFileName.equals("")){
