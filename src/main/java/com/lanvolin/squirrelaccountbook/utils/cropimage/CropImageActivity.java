@@ -42,9 +42,13 @@ public class CropImageActivity extends Activity {
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(format, 90, out);
+            boolean written = bitmap.compress(format, 90, out);
             out.close();
-            setResult(RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
+            if (written) {
+                setResult(RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
+            } else {
+                setResult(RESULT_CANCELED);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             setResult(RESULT_CANCELED);
