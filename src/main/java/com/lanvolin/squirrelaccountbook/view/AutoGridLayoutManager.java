@@ -53,7 +53,7 @@ public class AutoGridLayoutManager extends GridLayoutManager{
 
                 if (itemView != null) {
                     // 主动去测量"标准孩子"的宽和高
-                    measureChild(itemView, widthSpec, heightSpec);
+                    measureChild(itemView, 0, 0);
 
                     // 子RecyclerView的宽和父控件的宽一样
                     measuredWidth = View.MeasureSpec.getSize(widthSpec);
