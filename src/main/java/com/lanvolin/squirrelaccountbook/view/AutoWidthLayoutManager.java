@@ -47,16 +47,20 @@ public class AutoWidthLayoutManager extends LinearLayoutManager {
                 View itemView = recycler.getViewForPosition(i);
                 if (itemView != null) {
                     // 主动去测量孩子的宽和高
-                    measureChild(itemView, widthSpec, heightSpec);
+                    measureChild(itemView, 0, 0);
 
                     measuredWidth += itemView.getMeasuredWidth();
                     // 子长度
                     measuredHeight = itemView.getMeasuredHeight();
                 }
             }
-            // Compared with the whole screen width, not with widthSpec. Items 100 + 120 + 90 =
+            // Compared with the screen width, and also with widthSpec when it sets a limit. Items 100 + 120 + 90 =
             // 310px wide on a 1080px screen give a 310px wide view.
-            if (measuredWidth <= CommonUtils.getScreenWidth(context)) {
+            int maxWidth = CommonUtils.getScreenWidth(context);
+            if (View.MeasureSpec.getMode(widthSpec) != View.MeasureSpec.UNSPECIFIED) {
+                maxWidth = Math.min(maxWidth, View.MeasureSpec.getSize(widthSpec));
+            }
+            if (measuredWidth <= maxWidth) {
                 setMeasuredDimension(measuredWidth, measuredHeight);
             } else {
                 setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), measuredHeight);
