@@ -92,7 +92,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager  {
                 // Starting a new line: the offset across lines grows by the finished line's
                 // thickness, the position along the line restarts at 0, and the finished line's
                 // length feeds maxLineLength.
-                if (lineSize > CommonUtils.getScreenWidth(MeApplication.getInstance())) {
+                if (lineLength + (self.getLayoutState().orientation == LinearLayout.HORIZONTAL ? mMeasuredHeight : mMeasuredWidth) > CommonUtils.getScreenWidth(MeApplication.getInstance())) {
                     if (self.getLayoutState().orientation == LinearLayout.HORIZONTAL) {
                         lineLeft += maxSecondaryStart;
                         self.getLayoutState().totalWidth += maxSecondaryStart;
@@ -136,6 +136,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager  {
                 }
                 self.detachAndScrapView(child, recycler);
             }
+            maxLineLength = Math.max(maxLineLength, lineLength);
             // The last line's thickness is only added on a break inside the loop, so it is added
             // here.
             if (self.getLayoutState().orientation == LinearLayout.HORIZONTAL) {
@@ -173,7 +174,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager  {
             travel = self.getLayoutState().totalWidth - self.getVisibleWidth() - self.getLayoutState().scrollX;
         }
         if (travel == 0) {
-            travel = -dx;
+            travel = 0;
         } else {
             self.getLayoutState().scrollX += travel;
             // Children move opposite to the scroll. Newly visible items are then attached and
@@ -202,7 +203,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager  {
         }
 
         if (travel == 0) {
-            travel = -dy;
+            travel = 0;
         } else {
             self.getLayoutState().scrollY += travel;
             self.offsetChildrenVertical(-travel);
@@ -213,7 +214,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager  {
 
     @Override
     public void scrollToPosition(int position) {
-        position = Math.min(Math.max(position, 0), self.getItemCount());
+        position = Math.max(Math.min(position, self.getItemCount() - 1), 0);
         // Uses the frames cached by the last layout. The offset takes the item's top-left corner
         // and is then clamped, so items near the end may not reach the top-left.
         self.getLayoutState().scrollX = self.getLayoutState().itemRects.get(position).left;
@@ -224,7 +225,7 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager  {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        position = Math.min(Math.max(position, 0), self.getItemCount());
+        position = Math.max(Math.min(position, self.getItemCount() - 1), 0);
 
         LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
@@ -285,12 +286,13 @@ public class CustomLayoutManager extends RecyclerView.LayoutManager  {
                 self.getLayoutState().scrollY + self.getVisibleHeight());
         Rect childRect = new Rect();
 
-        for (int i = 0; i < self.getChildCount(); i++) {
+        for (int i = self.getChildCount() - 1; i >= 0; i--) {
             View child = self.getChildAt(i);
             childRect.left = self.getDecoratedLeft(child);
             childRect.top = self.getDecoratedTop(child);
             childRect.right = self.getDecoratedRight(child);
             childRect.bottom = self.getDecoratedBottom(child);
+            childRect.offset(self.getLayoutState().scrollX, self.getLayoutState().scrollY);
             if (!Rect.intersects(displayRect, childRect)) {
                 int position = self.getPosition(child);
                 self.getLayoutState().itemAttached.put(position, false);//标注为未attach状态
