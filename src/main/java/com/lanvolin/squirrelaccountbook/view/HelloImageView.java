@@ -55,14 +55,14 @@ public class HelloImageView extends ImageView {
     }
 
     /**
-     * The paint is created only here and rebuilt on every measure, from the current getWidth and
-     * getHeight. Measure always comes before draw, so onDraw sees a non-null paint.
+     * The paint is created only here and rebuilt on every measure, from the measured width and
+     * height. Measure always comes before draw, so onDraw sees a non-null paint.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
         createGradientPaint();
     }
 }
