@@ -39,6 +39,10 @@ public class SwipeBackLayoutHorizontal extends FrameLayout {
         ViewConfiguration conf = ViewConfiguration.get(context);
         touchSlop = conf.getScaledTouchSlop();
         scroller = new Scroller(context);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+        slidingView = this;
         shadowDrawable = getResources().getDrawable(R.drawable.shadow_left);
     }
 
