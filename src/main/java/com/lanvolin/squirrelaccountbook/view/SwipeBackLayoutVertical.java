@@ -35,6 +35,10 @@ public class SwipeBackLayoutVertical extends FrameLayout {
         ViewConfiguration conf = ViewConfiguration.get(context);
         touchSlop = conf.getScaledTouchSlop();
         scroller = new Scroller(context);
+        slidingView = this;
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
     }
 
     public SwipeBackLayoutVertical(Context context, AttributeSet attrs) {
