@@ -17,10 +17,14 @@ public class FeedBackActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        webFragment = WebViewFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, webFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            webFragment = WebViewFragment.newInstance(bundle);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, webFragment)
+                    .commit();
+        } else {
+            webFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
     }
 
     @Override
