@@ -17,7 +17,9 @@ public class WebViewActivity extends BaseActivity {
         // With no link the screen finishes without adding a fragment, so webFragment stays null.
         if (CommonUtils.isEmpty(link))
             finish();
-        else {
+        else if (savedInstanceState != null) {
+            webFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        } else {
             Bundle bundle =new Bundle();
             bundle.putString("url", link);
             webFragment= WebViewFragment.newInstance(bundle);
