@@ -19,6 +19,7 @@ import com.lanvolin.squirrelaccountbook.myview.TitleBarView;
 import com.lanvolin.squirrelaccountbook.synchronous.SyncUploadService;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -65,7 +66,7 @@ public class MyUpdateHuanKuanActivity extends BaseActivity implements View.OnCli
 			timeView.setText(CommonUtils.chineseMonthDayFormat.format(new Date(detail.getLocalCreateTime())));
 			accountView.setText(repository.getUserAccount(detail.getAccountId()).getName());
 			//保存当前id的相关账户详情合集
-			moneyInput.setText("" + Math.abs(Double.parseDouble(detail.getMoney())));
+			moneyInput.setText(BigDecimal.valueOf(Math.abs(Double.parseDouble(detail.getMoney()))).toPlainString());
 			// Loads every detail sharing this bindId. The list is used only for the date check in
 			// onRightClick.
 			repository.queryDetailsByBindAsync(detail.getBindId(), new TypedCallbacks.ValueConsumer<List<AccountDetail>>() {
