@@ -19,6 +19,7 @@ import com.lanvolin.squirrelaccountbook.myview.TitleBarView;
 import com.lanvolin.squirrelaccountbook.synchronous.SyncUploadService;
 import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -67,8 +68,8 @@ public class MyUpdateShouKuanActivity extends BaseActivity implements View.OnCli
 			timeView.setText(CommonUtils.chineseMonthDayFormat.format(new Date(detail.getLocalCreateTime())));
 			accountView.setText(repository.getUserAccount(detail.getAccountId()).getName());
 			// Receipts are stored without a sign. abs leaves them as they are, so "50" is
-			// displayed as "50.0".
-			moneyInput.setText("" + Math.abs(Double.parseDouble(detail.getMoney())));
+			// displayed as "50.0", and large amounts without an exponent.
+			moneyInput.setText(BigDecimal.valueOf(Math.abs(Double.parseDouble(detail.getMoney()))).toPlainString());
 			repository.queryDetailsByBindAsync(detail.getBindId(), new TypedCallbacks.ValueConsumer<List<AccountDetail>>() {
 				@Override
 				public void accept(List<AccountDetail> ts) {
