@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * rows not yet uploaded, and the getters split those by updateState 0, 1 and 2.
  */
 public class AccountDetailDao {
-    private static AccountDetailDao instance;
+    private static volatile AccountDetailDao instance;
     private String tableName = "AccountDetail";
     private AccountDao2 tableOperator = AccountDao2.getInstance();
     private DatabaseManager dbHelper = DatabaseManager.getInstance();
