@@ -10,7 +10,7 @@ import com.lanvolin.squirrelaccountbook.utils.CommonUtils;
 public class UserDao {
 	private DatabaseManager dbHelper = DatabaseManager.getInstance();
 
-	private static UserDao instance = null;
+	private static volatile UserDao instance = null;
 
 	private UserDao() {
 	}
