@@ -7,7 +7,7 @@ public class HostManager {
 
     private String[] hostUrls = {"http://api.ledgerapp-net.example:10889/ledgerapp/API.jhtml","http://api.ledgerapp-comcn.example:10889/ledgerapp/API.jhtml","http://bk.ledgerapp-net.example:10889/ledgerapp/API.jhtml","http://api.ledgerapp-cn.example:10889/ledgerapp/API.jhtml"};
     private int hostIndex = 0;
-    private static HostManager instance;
+    private static volatile HostManager instance;
 
     // 单例模式实现
     private HostManager() {
