@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class LabelDao {
 
-    private static LabelDao instance;
+    private static volatile LabelDao instance;
 
     private AccountDao2 dbWriter = AccountDao2.getInstance();
 
@@ -219,8 +219,9 @@ public class LabelDao {
 
         if (cursor != null && cursor.getCount() != 0)
         {
+            int count = cursor.getCount();
             cursor.close();
-            return cursor.getCount();
+            return count;
         }
         else
         {
