@@ -219,12 +219,10 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             case R.id.num_tv_0:
                 if (inputMode == COMMON_MODE) {
                     List<String> list = splitExpression();
-                    for (String numStr : list) {
-                        if (numStr.length() == 1 && numStr.equals("0")) {
-                            break;
-                        }
+                    // No zero is appended when the current number is already "0".
+                    if (list.get(list.size() - 1).equals("0")) {
+                        break;
                     }
-                    // A zero is appended even when the current number is already "0".
                     expression.append(0);
                 } else {
                     expression.setLength(0);
