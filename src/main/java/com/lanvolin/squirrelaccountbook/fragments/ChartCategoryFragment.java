@@ -378,11 +378,11 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                     // Calendar is lenient by default, so stepping past a boundary rolls the year,
                     // e.g. January (month 0) minus 1 becomes December of the previous year;
                     // budgetType 3 moves nothing but still reloads.
-                    calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+                    calendar.add(Calendar.MONTH, -1);
                 } else if (budgetType == 1) {
                     // For the quarter view, a step is 3 months, and the label derives the quarter
                     // through getQuarterOf.
-                    calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 3);
+                    calendar.add(Calendar.MONTH, -3);
                 } else if (budgetType == 2) {
                     calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
                 }
@@ -390,9 +390,9 @@ public class ChartCategoryFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.chart_iv_timeright:
                 if (budgetType == 0) {
-                    calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+                    calendar.add(Calendar.MONTH, 1);
                 } else if (budgetType == 1) {
-                    calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 3);
+                    calendar.add(Calendar.MONTH, 3);
                 } else if (budgetType == 2) {
                     calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
                 }
