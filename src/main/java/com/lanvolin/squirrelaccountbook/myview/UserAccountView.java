@@ -122,9 +122,9 @@ public class UserAccountView extends RecyclerView.ViewHolder {
                 dialog.show();
                 dialog.setAccount(UserAccountView.this.item);
                 dialog.setListener(optionListener);
-                // Returning false leaves the long press unconsumed, so the row's normal click can
-                // still fire on release and unfold it.
-                return false;
+                // Returning true consumes the long press, so the row's click does not also fire
+                // on release and unfold it.
+                return true;
             }
         });
     }
