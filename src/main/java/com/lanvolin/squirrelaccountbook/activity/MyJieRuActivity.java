@@ -36,7 +36,7 @@ import java.util.List;
 public class MyJieRuActivity extends BaseActivity implements View.OnClickListener,MyJieRuAdapter.OnItemClickListener,TitleBarView.OnRightClickListener{
 
     /**
-     * The adapter holds this same list object, and queryJieRuData clears and refills it in place.
+     * The adapter holds this same list object, and loadData refills it in place on the main thread.
      * Reassigning the field would leave the adapter showing the old list.
      */
     private List<BorrowRecord> jieRuList = new ArrayList<BorrowRecord>();
@@ -100,13 +100,12 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
      */
     private void loadData() {
         final int currentUserId = CommonUtils.getCurrentUserId();
-        // The mapping fills jieRuList as a side effect and returns that same object, so the
-        // records received below are the adapter's list.
+        // The mapping fills a new list, and the adapter's list takes its records on the main
+        // thread.
         rx.Observable<List<BorrowRecord>> queryObservable = rx.Observable.just(currentUserId).map(new rx.functions.Func1<Integer, List<BorrowRecord>>() {
             @Override
             public List<BorrowRecord> call(Integer currentUserId) {
-                queryJieRuData(currentUserId);
-                return jieRuList;
+                return queryJieRuData(currentUserId);
             }
         });
         queryObservable.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<BorrowRecord>>() {
@@ -123,6 +122,8 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
                 // The total is rebuilt from every grouped sum. For example, sums "1000" and
                 // "-200.5" give 799.5. A money string that Double.parseDouble cannot read throws
                 // here.
+                jieRuList.clear();
+                jieRuList.addAll(records);
                 adapter.notifyDataSetChanged();
                 //计算总额
                 double total = 0;
@@ -140,8 +141,8 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
      * 并获取其他字段的数据
      * @param currentUserId
      */
-    private void queryJieRuData(int currentUserId) {
-        jieRuList.clear();
+    private List<BorrowRecord> queryJieRuData(int currentUserId) {
+        List<BorrowRecord> records = new ArrayList<BorrowRecord>();
         // The inner query orders rows newest first, then rows are grouped per bindId. sm is the
         // net sum of all type 2 and 3 rows. The bare columns bindName, _id and userId come from
         // one row of each group, and SQLite does not fix which row that is.
@@ -163,13 +164,13 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
                 record.setBindId(cursor.getInt(cursor.getColumnIndex("bindId")));
                 record.setBindName(cursor.getString(cursor.getColumnIndex("bindName")));
                 record.setMoney(sm);
-                jieRuList.add(record);
+                records.add(record);
             }
             cursor.close();
         }
 
         //查询时间和备注信息
-        for (BorrowRecord r : jieRuList) {
+        for (BorrowRecord r : records) {
             // Only a type 2 row supplies the note and time. The query has no ORDER BY, so which
             // row is used is not fixed. If the group has no type 2 row, both fields keep their
             // defaults.
@@ -183,6 +184,7 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
                 c.close();
             }
         }
+        return records;
     }
 
     /**
