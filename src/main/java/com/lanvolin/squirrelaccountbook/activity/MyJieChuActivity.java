@@ -39,7 +39,7 @@ import java.util.List;
 public class MyJieChuActivity extends BaseActivity implements View.OnClickListener,MyJieChuAdapter.OnItemClickListener,TitleBarView.OnRightClickListener{
 
     /**
-     * The adapter holds this same list object, and queryJieChuData clears and refills it in place.
+     * The adapter holds this same list object, and loadData refills it in place on the main thread.
      */
     private List<BorrowSummary> jieChuList = new ArrayList<BorrowSummary>();
     private RecyclerView recyclerView;
@@ -103,8 +103,7 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
         rx.Observable<List<BorrowSummary>> queryObservable = rx.Observable.just(currentUserId).map(new rx.functions.Func1<Integer, List<BorrowSummary>>() {
             @Override
             public List<BorrowSummary> call(Integer currentUserId) {
-                queryJieChuData(currentUserId);
-                return jieChuList;
+                return queryJieChuData(currentUserId);
             }
         });
         queryObservable.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<BorrowSummary>>() {
@@ -118,6 +117,8 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onNext(List<BorrowSummary> records) {
+                jieChuList.clear();
+                jieChuList.addAll(records);
                 adapter.notifyDataSetChanged();
                 //计算总额
                 double total = 0;
@@ -137,8 +138,8 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
      * 并获取其他字段的数据
      * @param currentUserId
      */
-    private void queryJieChuData(int currentUserId) {
-        jieChuList.clear();
+    private List<BorrowSummary> queryJieChuData(int currentUserId) {
+        List<BorrowSummary> records = new ArrayList<BorrowSummary>();
         String sql = "select sum(money) as sm,bindId,bindName,_id,userId from (select * from AccountDetail order by localCreateTime desc,_id desc) where userId=?"+
                 " and isDel=0 and type in(4,5) group by bindId order by localCreateTime desc,_id desc";
         SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
@@ -156,13 +157,13 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
                 record.setBindId(cursor.getInt(cursor.getColumnIndex("bindId")));
                 record.setBindName(cursor.getString(cursor.getColumnIndex("bindName")));
                 record.setMoney(sm);
-                jieChuList.add(record);
+                records.add(record);
             }
             cursor.close();
         }
 
         //查询时间和备注信息
-        for (BorrowSummary r : jieChuList) {
+        for (BorrowSummary r : records) {
             // The note and time come from the type 4 (lend) row of the group.
             String sql2 = "select textInfo,localCreateTime from AccountDetail where userId=? and isDel=0 and type=4 and bindId=? limit 0,1";
             Cursor c = db.rawQuery(sql2,new String[]{currentUserId+"", r.getBindId()+""});
@@ -174,6 +175,7 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
                 c.close();
             }
         }
+        return records;
     }
 
     /**
