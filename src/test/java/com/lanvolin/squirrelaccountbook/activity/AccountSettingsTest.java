@@ -47,6 +47,9 @@ public class AccountSettingsTest {
         assertTrue(host.events().contains("toast: 保存成功！"));
         assertEquals("零钱 6 1 1 130.00", row("select a.name, a.type, a.isReckon, a.updateState, d.money from UserAccount a join AccountDetail d on d.accountId=a._id and d.type=6 where a._id=8"));
         assertTrue(host.text(), host.text().startsWith("零钱 | 100.00 |"));
+        setBalance("0");
+        assertTrue(host.text(), host.text().startsWith("零钱 | 0.00 |"));
+        setBalance("100");
         host.back();
         assertTrue(host.text(), host.text().startsWith("我的钱包 | 转账 | 0.00 | 我的账户 | 零钱 | 100.00 | 储蓄卡"));
 
@@ -66,5 +69,14 @@ public class AccountSettingsTest {
         host.click(R.id.useraccount_ib_set);
         host.click(R.id.useraccountset_btn_del);
         assertTrue(host.text(), host.text().endsWith("这是您唯一的账户，不能被删除~ | 知道了"));
+    }
+
+    /** From the account's screen, its balance set and saved. */
+    private void setBalance(String amount) {
+        host.click(R.id.useraccount_ib_set);
+        host.click(R.id.useraccountset_lin_yue);
+        ((EditText) host.find(R.id.yueedit_et_main)).setText(amount);
+        host.click(R.id.yueedit_btn_ok);
+        host.click(R.id.titlebar_fl_right);
     }
 }

@@ -28,7 +28,7 @@ public class LinksTest {
     @Test
     public void eachLinkOpensTheScreenItNames() throws Exception {
         LedgerServer server = new LedgerServer(0);
-        String[] links = {server.url() + "/news/1.html", "SS:denglu", "SS:yusuanshezhi", "SS:fankui"};
+        String[] links = {server.url() + "/news/1.html", "SS:denglu", "SS:yusuanshezhi", "SS:fankui", "ss:fankui"};
         long now = System.currentTimeMillis();
         for (int i = 0; i < links.length; i++) {
             server.messages.put(new JSONObject().put("id", i + 1).put("title", "消息" + i).put("message", "看看")
@@ -48,6 +48,8 @@ public class LinksTest {
         assertTrue(go(3) instanceof FeedBackActivity);
         assertEquals(server.url() + "/testv2/m/ask/Index.jhtml?mobileId=" + CommonUtils.getDeviceId() + "&token=",
                 Shadows.shadowOf(page(host)).getLastLoadedUrl());
+        host.back();
+        assertTrue(go(4) instanceof FeedBackActivity);
         server.stop();
     }
 

@@ -41,6 +41,7 @@ public class RepayTest {
         host.click(R.id.myhuankuan_tv_account);
         host.click("支付宝");
         assertTrue(repay("", 0).contains("toast: 必须输入金额哦~"));
+        assertTrue(repay(".", 0).contains("toast: 必须输入金额哦~"));
         assertTrue(repay("0", 0).contains("toast: 还款金额不能为0哦亲~"));
         assertTrue(repay("400", 5).contains("toast: 还款时间不能比借款时间早哦亲~"));
         assertTrue(repay("400", 12).contains("toast: 还款成功！"));
