@@ -212,7 +212,7 @@ public class WelcomeActivity extends BaseActivity{
         // An isShow of -1 still shows the ad; only 0 suppresses it.
         if (!TextUtils.isEmpty(displayImage) && isShow != 0) {
             // 网络或默认缓存图
-            GlideImageLoader.loadImageResized(getApplicationContext(), displayImage, welcomeImage, defaultImageRes);
+            GlideImageLoader.loadImageWithPlaceholder(getApplicationContext(), displayImage, welcomeImage, defaultImageRes);
             // 更新倒计时时间
             int uiShowTime = settings.getInt("WELCOME_uiShowTime", 3);
             startCountdown(uiShowTime);

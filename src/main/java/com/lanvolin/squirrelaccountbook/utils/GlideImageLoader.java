@@ -74,13 +74,13 @@ public class GlideImageLoader {
         }
     }
 
-    public static void loadImageResized(Context context, String url, ImageView imageView, int size){
+    public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int placeholderId){
         try {
             Glide.with(context)
                 .load(url)
                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT)
-                .placeholder(size)
-                .error(size)
+                .placeholder(placeholderId)
+                .error(placeholderId)
                 .into(imageView);
         }catch (Exception e){
             e.printStackTrace();
