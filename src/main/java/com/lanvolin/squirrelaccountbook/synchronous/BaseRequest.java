@@ -33,18 +33,18 @@ import org.json.JSONObject;
 public abstract class BaseRequest extends IntentService {
 
     /**
-     * Each field holds the singleton of its declared type. Go by the type, not the field name.
+     * Each field holds the singleton of its declared type.
      */
-    public CategoryDao bookCache;
-    public LabelDao categoryCache;
-    public BudgetManager bookCategoryCache;
-    public AccountDao accountCache;
-    public AccountDetailDao backupCache;
-    public AutoAccountStore labelCache;
+    public CategoryDao categoryDao;
+    public LabelDao labelDao;
+    public BudgetManager budgetManager;
+    public AccountDao accountDao;
+    public AccountDetailDao accountDetailDao;
+    public AutoAccountStore autoAccountStore;
 
-    public BookDao bookStore;
+    public BookDao bookDao;
     public AccountDao2 database;
-    public UserAccountDao accountStore;
+    public UserAccountDao userAccountDao;
 
     public SharedPrefsUtil prefs;
     /**
@@ -84,15 +84,15 @@ public abstract class BaseRequest extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        bookStore = BookDao.getInstance();
-        bookCache = CategoryDao.getInstance();
-        accountCache = AccountDao.getInstance();
-        accountStore = UserAccountDao.getInstance();
-        categoryCache = LabelDao.getInstance();
-        backupCache = AccountDetailDao.getInstance();
-        bookCategoryCache = BudgetManager.getInstance();
+        bookDao = BookDao.getInstance();
+        categoryDao = CategoryDao.getInstance();
+        accountDao = AccountDao.getInstance();
+        userAccountDao = UserAccountDao.getInstance();
+        labelDao = LabelDao.getInstance();
+        accountDetailDao = AccountDetailDao.getInstance();
+        budgetManager = BudgetManager.getInstance();
         database = AccountDao2.getInstance();
-        labelCache = AutoAccountStore.getInstance();
+        autoAccountStore = AutoAccountStore.getInstance();
         // These are set before any onHandleIntent call, so subclasses can use prefs and the DAOs
         // there.
         prefs = SharedPrefsUtil.getInstance(this);

@@ -89,55 +89,55 @@ public class SyncDownloadService extends BaseRequest {
 	
 	public void requestLedgerUuids() {
 		ApiRequest request = new ApiRequest(1137);
-		request.addNVP("accountUuids",accountCache.getAccountUuids());
+		request.addNVP("accountUuids",accountDao.getAccountUuids());
 		sendRequest(request);
 	}
 	
 	public void requestBooks(){
 		ApiRequest request = new ApiRequest(1139);
-		request.addNVP("bookUuids", bookStore.getBooksForSync());
+		request.addNVP("bookUuids", bookDao.getBooksForSync());
 		sendRequest(request);
 	}
 
 	public void requestCategories(){
 		ApiRequest request = new ApiRequest(1141);
-		request.addNVP("categoryUuids", bookCache.getSyncableCategoriesJson());
+		request.addNVP("categoryUuids", categoryDao.getSyncableCategoriesJson());
 		sendRequest(request);
 	}
 
 	public void requestAccounts(){
 		ApiRequest request = new ApiRequest(4004);
-		request.addNVP("uuidList", accountStore.getUuidUpdateTimes());
+		request.addNVP("uuidList", userAccountDao.getUuidUpdateTimes());
 		sendRequest(request);
 	}
 	
 	public void requestAccountDetails(){
 		ApiRequest request = new ApiRequest(4010);
-		request.addNVP("uuidList", backupCache.getUuidUpdateTimes());
+		request.addNVP("uuidList", accountDetailDao.getUuidUpdateTimes());
 		sendRequest(request);
 	}
 	
 	public void requestAutoAccounts(){
 		ApiRequest request = new ApiRequest(4017);
-		request.addNVP("uuidList",labelCache.getAccountUpdateTimes());
+		request.addNVP("uuidList",autoAccountStore.getAccountUpdateTimes());
 		sendRequest(request);
 	}
 	
 	public void requestBudgets(){
 		ApiRequest request = new ApiRequest(4024);
-		request.addNVP("uuidList",bookCategoryCache.getAllJson());
+		request.addNVP("uuidList",budgetManager.getAllJson());
 		sendRequest(request);
 	}
 	
 	public void requestRelations(){
 		ApiRequest request = new ApiRequest(2032);
-		request.addNVP("uuidList", bookCache.getAllBookCategoriesJson());
+		request.addNVP("uuidList", categoryDao.getAllBookCategoriesJson());
 		sendRequest(request);
 	}
 	
 	public void requestTags(){
 		ApiRequest request = new ApiRequest(2022);
-		request.addNVP("uuidList", categoryCache.getAllLabels());
+		request.addNVP("uuidList", labelDao.getAllLabels());
 		sendRequest(request);
 	}
 	
@@ -317,11 +317,11 @@ public class SyncDownloadService extends BaseRequest {
 				if(addList!=null&&addList.length()>0){
 					// Additions and updates are both stored through saveRecords. Deletions remove
 					// rows from ACCOUNT by uuid.
-					accountCache.mergeRemoteAccounts(addList);
+					accountDao.mergeRemoteAccounts(addList);
 				}
 				JSONArray updateList=data.optJSONArray("updateGeneralCounts");
 				if(updateList!=null&&updateList.length()>0){
-					accountCache.mergeRemoteAccounts(updateList);
+					accountDao.mergeRemoteAccounts(updateList);
 				}
 				
 				JSONArray deleteList=data.optJSONArray("deleteGeneralCounts");
@@ -343,11 +343,11 @@ public class SyncDownloadService extends BaseRequest {
 				// key is missing. The optJSONArray readers elsewhere just skip a missing key.
 				JSONArray addList=data.getJSONArray("list");
 				if(addList!=null&&addList.length()>0){
-					backupCache.mergeDetails(addList);
+					accountDetailDao.mergeDetails(addList);
 				}
 				JSONArray deleteList=data.getJSONArray("deleteList");
 				if(deleteList!=null&&deleteList.length()>0){
-					backupCache.removeDetails(deleteList);
+					accountDetailDao.removeDetails(deleteList);
 				}
 			}
 		}
@@ -359,11 +359,11 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addList=data.getJSONArray("list");
 				if(addList!=null&&addList.length()>0){
-					labelCache.importAccounts(addList);
+					autoAccountStore.importAccounts(addList);
 				}
 				JSONArray deleteList=data.getJSONArray("deleteList");
 				if(deleteList!=null&&deleteList.length()>0){
-					labelCache.removeSyncedAccounts(deleteList);
+					autoAccountStore.removeSyncedAccounts(deleteList);
 				}
 			}
 		}
@@ -375,16 +375,16 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addList=data.getJSONArray("list");
 				if(addList!=null&&addList.length()>0){
-					bookCategoryCache.mergeFromJson(addList);
+					budgetManager.mergeFromJson(addList);
 				}
 				JSONArray deleteList=data.getJSONArray("deleteList");
 				if(deleteList!=null&&deleteList.length()>0){
-					bookCategoryCache.deleteFromJson(deleteList);
+					budgetManager.deleteFromJson(deleteList);
 				}
 			}
 			// Runs whenever result is 0, even without "data". afterAccountSync, by contrast, runs
 			// only when "data" is present.
-			bookCategoryCache.initBudgetsFromBooks();
+			budgetManager.initBudgetsFromBooks();
 		}
 	}
 	
@@ -394,11 +394,11 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addRelations=data.optJSONArray("list");
 				if(addRelations!=null&&addRelations.length()>0){
-					bookCache.mergeBookCategories(addRelations);
+					categoryDao.mergeBookCategories(addRelations);
 				}
 				JSONArray deleteRelations=data.optJSONArray("deleteList");
 				if(deleteRelations!=null&&deleteRelations.length()>0){
-					bookCache.deleteBookCategories(deleteRelations);
+					categoryDao.deleteBookCategories(deleteRelations);
 				}
 			}
 		}
@@ -411,11 +411,11 @@ public class SyncDownloadService extends BaseRequest {
 				// "addBooks" is required, but "deleteBooks" may be absent.
 				JSONArray addBooks=data.getJSONArray("addBooks");
 				if(addBooks!=null&&addBooks.length()>0){
-					bookStore.saveBooksFromJson(addBooks);
+					bookDao.saveBooksFromJson(addBooks);
 				}
 				JSONArray deleteBooks=data.optJSONArray("deleteBooks");
 				if(deleteBooks!=null&&deleteBooks.length()>0){
-					bookStore.deleteBooksFromJson(deleteBooks);
+					bookDao.deleteBooksFromJson(deleteBooks);
 				}
 			}
 		}
@@ -428,15 +428,15 @@ public class SyncDownloadService extends BaseRequest {
 				// As with ledgers, additions and updates both go through saveCategories.
 				JSONArray addCtegorys=data.optJSONArray("addCategorys");
 				if(addCtegorys!=null&&addCtegorys.length()>0){
-					bookCache.mergeCategories(addCtegorys);
+					categoryDao.mergeCategories(addCtegorys);
 				}
 				JSONArray updateCategorys=data.optJSONArray("updateCategorys");
 				if(updateCategorys!=null&&updateCategorys.length()>0){
-					bookCache.mergeCategories(updateCategorys);
+					categoryDao.mergeCategories(updateCategorys);
 				}
 				JSONArray deleteCategorys=data.optJSONArray("deleteCategorys");
 				if(deleteCategorys!=null&&deleteCategorys.length()>0){
-					bookCache.deleteCategories(deleteCategorys);
+					categoryDao.deleteCategories(deleteCategorys);
 				}
 			}
 		}
@@ -448,13 +448,13 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addAccounts=data.getJSONArray("list");
 				if(addAccounts!=null&&addAccounts.length()>0){
-					accountStore.mergeAccounts(addAccounts);
+					userAccountDao.mergeAccounts(addAccounts);
 				}
 				JSONArray deleteAccounts=data.getJSONArray("deleteList");
 				if(deleteAccounts!=null&&deleteAccounts.length()>0){
-					accountStore.removeAccounts(deleteAccounts);
+					userAccountDao.removeAccounts(deleteAccounts);
 				}
-				accountStore.insertDefaultAccounts();
+				userAccountDao.insertDefaultAccounts();
 			}
 		}
 	}
@@ -465,11 +465,11 @@ public class SyncDownloadService extends BaseRequest {
 				JSONObject data=jsonResult.getJSONObject("data");
 				JSONArray addAccounts=data.optJSONArray("list");
 				if(addAccounts!=null&&addAccounts.length()>0){
-					categoryCache.mergeLabels(addAccounts);
+					labelDao.mergeLabels(addAccounts);
 				}
 				JSONArray deleteAccounts=data.optJSONArray("deleteList");
 				if(deleteAccounts!=null&&deleteAccounts.length()>0){
-					categoryCache.deleteLabels(deleteAccounts);
+					labelDao.deleteLabels(deleteAccounts);
 				}
 				
 			}

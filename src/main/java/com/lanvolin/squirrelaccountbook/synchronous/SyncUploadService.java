@@ -117,11 +117,11 @@ public class SyncUploadService extends BaseRequest {
         sendStatusBroadcast("1/9  正在备份账本...");
         // With nothing pending, the step completes without a request, but the direct call to
         // uploadNextStep still raises retryCount.
-        int count = bookStore.countUnsyncedBooks();
+        int count = bookDao.countUnsyncedBooks();
 
         if (count != 0) {
-            JSONArray addArray = bookStore.getPendingUploadJson();
-            JSONArray deleteArray = bookStore.getDeletedBooksJson();
+            JSONArray addArray = bookDao.getPendingUploadJson();
+            JSONArray deleteArray = bookDao.getDeletedBooksJson();
             ApiRequest request;
             // The request id depends on whether a user is logged in. onSuccess accepts both ids
             // for this step.
@@ -144,11 +144,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadCategories() {
         sendStatusBroadcast("2/9   正在备份类别...");
-        int count = bookCache.countPendingCategories();
+        int count = categoryDao.countPendingCategories();
 
         if (count != 0) {
-            JSONArray addArray = bookCache.getPendingCategoriesJson();
-            JSONArray deleteArray = bookCache.getDeletedCategoriesJson();
+            JSONArray addArray = categoryDao.getPendingCategoriesJson();
+            JSONArray deleteArray = categoryDao.getDeletedCategoriesJson();
             ApiRequest request;
             // Same login split as the book step, and onSuccess maps both ids back to the category
             // step.
@@ -176,10 +176,10 @@ public class SyncUploadService extends BaseRequest {
             bookCategoriesDone = true;
             uploadNextStep();
         } else {
-            int count = bookCache.countPendingBookCategories();
+            int count = categoryDao.countPendingBookCategories();
             if (count != 0) {
-                JSONArray addList = bookCache.getPendingBookCategoriesJson();
-                JSONArray deleteList = bookCache.getDeletedBookCategoriesJson();
+                JSONArray addList = categoryDao.getPendingBookCategoriesJson();
+                JSONArray deleteList = categoryDao.getDeletedBookCategoriesJson();
                 // Only the logged-in path reaches this point, so a single request id is used.
                 ApiRequest request = new ApiRequest(2031);
                 request.addNVP("saveList", addList);
@@ -197,11 +197,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadLabels() {
         sendStatusBroadcast("4/9   正在备份标签...");
-        int count = categoryCache.getUnsyncedCount();
+        int count = labelDao.getUnsyncedCount();
 
         if (count != 0) {
-            JSONArray addList = categoryCache.getPendingLabels();
-            JSONArray deleteList = categoryCache.getConflictedLabels();
+            JSONArray addList = labelDao.getPendingLabels();
+            JSONArray deleteList = labelDao.getConflictedLabels();
             ApiRequest request;
             // Same login split, and onSuccess routes both label ids to applyLabelsResult.
             if (UserInfo.getCurUserInfo(SyncUploadService.this) == null) {
@@ -223,11 +223,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadAccounts() {
         sendStatusBroadcast("5/9   正在备份账户...");
-        int count = accountStore.countUnsynced();
+        int count = userAccountDao.countUnsynced();
         if (count != 0) {
-            JSONArray addList = accountStore.getUnsyncedInserts();
-            JSONArray updateList = accountStore.getUnsyncedUpdates();
-            JSONArray deleteList = accountStore.getDeletedRecords();
+            JSONArray addList = userAccountDao.getUnsyncedInserts();
+            JSONArray updateList = userAccountDao.getUnsyncedUpdates();
+            JSONArray deleteList = userAccountDao.getDeletedRecords();
             // Accounts, account details, auto accounts and budgets also send an update list. They
             // use one id whatever the login state.
             ApiRequest request = new ApiRequest(4003);
@@ -246,11 +246,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadAccountDetails() {
         sendStatusBroadcast("6/9   正在备份账户账单...");
-        int count = backupCache.countUnsynced();
+        int count = accountDetailDao.countUnsynced();
         if (count != 0) {
-            JSONArray addList = backupCache.getUnsyncedInserts();
-            JSONArray updateList = backupCache.getUnsyncedUpdates();
-            JSONArray deleteList = backupCache.getDeletedRecords();
+            JSONArray addList = accountDetailDao.getUnsyncedInserts();
+            JSONArray updateList = accountDetailDao.getUnsyncedUpdates();
+            JSONArray deleteList = accountDetailDao.getDeletedRecords();
             ApiRequest request = new ApiRequest(4009);
             request.addNVP("saveList", addList);
             request.addNVP("updateList", updateList);
@@ -267,11 +267,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadItems() {
         sendStatusBroadcast("7/9   正在备份账单...");
-        int count = accountCache.countUnsynced();
+        int count = accountDao.countUnsynced();
 
         if (count != 0) {
-            JSONArray addArray = accountCache.getPendingUploadJson();
-            JSONArray deleteArray = accountCache.getDeletedAccountsJson();
+            JSONArray addArray = accountDao.getPendingUploadJson();
+            JSONArray deleteArray = accountDao.getDeletedAccountsJson();
             ApiRequest request;
             // Same login split, and onSuccess routes both record ids to applyItemsResult.
             if (UserInfo.getCurUserInfo(SyncUploadService.this) == null) {
@@ -293,11 +293,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadAutoAccounts() {
         sendStatusBroadcast("8/9   正在备份自动记账...");
-        int count = labelCache.getPendingUpdateCount();
+        int count = autoAccountStore.getPendingUpdateCount();
         if (count != 0) {
-            JSONArray addList = labelCache.getPendingAccounts();
-            JSONArray updateList = labelCache.getPendingDeletions();
-            JSONArray deleteList = labelCache.getPendingUpdateSummaries();
+            JSONArray addList = autoAccountStore.getPendingAccounts();
+            JSONArray updateList = autoAccountStore.getPendingDeletions();
+            JSONArray deleteList = autoAccountStore.getPendingUpdateSummaries();
             ApiRequest request = new ApiRequest(4016);
             request.addNVP("saveList", addList);
             request.addNVP("updateList", updateList);
@@ -314,11 +314,11 @@ public class SyncUploadService extends BaseRequest {
      */
     private void uploadBudgets() {
         sendStatusBroadcast("9/9   正在备份预算...");
-        int count = bookCategoryCache.countUnsynced();
+        int count = budgetManager.countUnsynced();
         if (count != 0) {
-            JSONArray addList = bookCategoryCache.getPendingJson();
-            JSONArray updateList = bookCategoryCache.getPendingUpdateJson();
-            JSONArray deleteList = bookCategoryCache.getDeletedJson();
+            JSONArray addList = budgetManager.getPendingJson();
+            JSONArray updateList = budgetManager.getPendingUpdateJson();
+            JSONArray deleteList = budgetManager.getDeletedJson();
             ApiRequest request = new ApiRequest(4023);
             request.addNVP("saveList", addList);
             request.addNVP("updateList", updateList);
@@ -334,12 +334,12 @@ public class SyncUploadService extends BaseRequest {
      * 上传图片
      */
     private void uploadImages() {
-        int count = accountCache.countPendingImageUploads();
+        int count = accountDao.countPendingImageUploads();
         if (count != 0) {
             //上传文件判定网络连接类型
             if (CommonUtils.getNetworkType() == 1) {
                 ApiRequest request = new ApiRequest(1997);
-                request.addFiles(accountCache.getPendingImageFiles());
+                request.addFiles(accountDao.getPendingImageFiles());
                 // The response arrives in onSuccess under rid 1997, which never touches a step
                 // flag or calls uploadNextStep.
                 sendRequestAsync(request);
@@ -855,8 +855,8 @@ public class SyncUploadService extends BaseRequest {
                     Cursor c = database.query("ACCOUNT", "uuid=?", new String[]{uuid});
                     // If no ACCOUNT row has this uuid, the result is ignored.
                     if (c.moveToNext()) {
-                        bookId = bookStore.getBookUuid(c.getInt(c.getColumnIndex("accountBookId")));
-                        categoryId = bookCache.getCategoryUuid(c.getInt(c.getColumnIndex("categoryId")));
+                        bookId = bookDao.getBookUuid(c.getInt(c.getColumnIndex("accountBookId")));
+                        categoryId = categoryDao.getCategoryUuid(c.getInt(c.getColumnIndex("categoryId")));
                         // The image is marked uploaded only when exists reports neither the
                         // record's book in ACCOUNTBOOK nor its category in CATEGORY. Otherwise
                         // isImageUpdate is left unchanged.
