@@ -53,7 +53,7 @@ public class AutoAccountStore {
      * Sends only uuid and updateTime, for the current user's rows with isUpdate 0 and updateState
      * 2.
      */
-    public JSONArray getPendingUpdateSummaries() {
+    public JSONArray getDeletedRecords() {
         SQLiteDatabase database = databaseManager.acquireDatabase();
         JSONArray jsonArray = new JSONArray();
         String userId = CommonUtils.getCurrentUserId()+"";
@@ -112,36 +112,36 @@ public class AutoAccountStore {
     /**
      * Same fields and payload names as getPendingAccounts, but selects updateState 1.
      */
-    public JSONArray getPendingDeletions() {
+    public JSONArray getUnsyncedUpdates() {
         SQLiteDatabase database = databaseManager.acquireDatabase();
-        JSONArray deletionArray = new JSONArray();
+        JSONArray updateArray = new JSONArray();
         String userId = CommonUtils.getCurrentUserId()+"";
         Cursor cursor = database.query(tableName, null, "isUpdate =? and userId =? and updateState =?",
                 new String[]{"0", userId, "1"}, null, null, null, null);
         while (cursor.moveToNext()) {
-            JSONObject deletionObject = new JSONObject();
+            JSONObject updateObject = new JSONObject();
             try {
-                deletionObject.put("createType", cursor.getInt(cursor.getColumnIndex("timeType")));
-                deletionObject.put("money", cursor.getString(cursor.getColumnIndex("money")));
-                deletionObject.put("createCount", cursor.getInt(cursor.getColumnIndex("alreadyAccountCount")));
-                deletionObject.put("createAllCount", cursor.getInt(cursor.getColumnIndex("totalAccountCount")));
-                deletionObject.put("categoryUuid", CategoryDao.getInstance().getCategoryUuid(cursor.getInt(cursor.getColumnIndex("categoryId"))));
-                deletionObject.put("uuid", cursor.getString(cursor.getColumnIndex("uuid")));
-                deletionObject.put("updateTime", cursor.getLong(cursor.getColumnIndex("updateTime")));
-                deletionObject.put("insertTime", cursor.getLong(cursor.getColumnIndex("localCreateTime")));
-                deletionObject.put("accountUuid", UserAccountDao.getInstance().getUuidById(cursor.getInt(cursor.getColumnIndex("accountId"))));
-                deletionObject.put("bookUuid", BookDao.getInstance().getBookUuid(cursor.getInt(cursor.getColumnIndex("bookId"))));
-                deletionObject.put("type", cursor.getInt(cursor.getColumnIndex("type")));
-                deletionObject.put("startTime", cursor.getLong(cursor.getColumnIndex("startTime")));
-                deletionObject.put("endTime", cursor.getLong(cursor.getColumnIndex("endTime")));
-                deletionObject.put("bindId", cursor.getInt(cursor.getColumnIndex("bindId")));
+                updateObject.put("createType", cursor.getInt(cursor.getColumnIndex("timeType")));
+                updateObject.put("money", cursor.getString(cursor.getColumnIndex("money")));
+                updateObject.put("createCount", cursor.getInt(cursor.getColumnIndex("alreadyAccountCount")));
+                updateObject.put("createAllCount", cursor.getInt(cursor.getColumnIndex("totalAccountCount")));
+                updateObject.put("categoryUuid", CategoryDao.getInstance().getCategoryUuid(cursor.getInt(cursor.getColumnIndex("categoryId"))));
+                updateObject.put("uuid", cursor.getString(cursor.getColumnIndex("uuid")));
+                updateObject.put("updateTime", cursor.getLong(cursor.getColumnIndex("updateTime")));
+                updateObject.put("insertTime", cursor.getLong(cursor.getColumnIndex("localCreateTime")));
+                updateObject.put("accountUuid", UserAccountDao.getInstance().getUuidById(cursor.getInt(cursor.getColumnIndex("accountId"))));
+                updateObject.put("bookUuid", BookDao.getInstance().getBookUuid(cursor.getInt(cursor.getColumnIndex("bookId"))));
+                updateObject.put("type", cursor.getInt(cursor.getColumnIndex("type")));
+                updateObject.put("startTime", cursor.getLong(cursor.getColumnIndex("startTime")));
+                updateObject.put("endTime", cursor.getLong(cursor.getColumnIndex("endTime")));
+                updateObject.put("bindId", cursor.getInt(cursor.getColumnIndex("bindId")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            deletionArray.put(deletionObject);
+            updateArray.put(updateObject);
         }
         cursor.close();
-        return deletionArray;
+        return updateArray;
 
     }
     public void importAccounts(JSONArray accounts) {

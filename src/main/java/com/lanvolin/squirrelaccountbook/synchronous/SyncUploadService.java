@@ -296,8 +296,8 @@ public class SyncUploadService extends BaseRequest {
         int count = autoAccountStore.getPendingUpdateCount();
         if (count != 0) {
             JSONArray addList = autoAccountStore.getPendingAccounts();
-            JSONArray updateList = autoAccountStore.getPendingDeletions();
-            JSONArray deleteList = autoAccountStore.getPendingUpdateSummaries();
+            JSONArray updateList = autoAccountStore.getUnsyncedUpdates();
+            JSONArray deleteList = autoAccountStore.getDeletedRecords();
             ApiRequest request = new ApiRequest(4016);
             request.addNVP("saveList", addList);
             request.addNVP("updateList", updateList);
