@@ -230,9 +230,9 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener,
         super.onFailure(requestCode, response);
         hideLoading();
         showToast("\u5f53\u524d\u7f51\u7edc\u4e0d\u5728\u670d\u52a1\u533a");
-        // A failed 7000 or 7002 request falls back to the pending state. A failed 1005 request
-        // leaves the screen unchanged.
-        if (requestCode == 7000)
+        // A failed 7000 request falls back to the pending state while an email is stored, and a
+        // failed 7002 request always does. A failed 1005 request leaves the screen unchanged.
+        if (requestCode == 7000 && !CommonUtils.isEmpty(userInfo.getEmail()))
             showPendingState();
         else if (requestCode == 7002)
             showPendingState();

@@ -82,6 +82,13 @@ public class EmailTest {
         assertFalse(((CompoundButton) host.find(R.id.setting_sb_send)).isChecked());
         refused = monthlyBill(true);
         assertTrue(refused, refused.contains("toast: 请先设置邮箱，我们会向您的邮箱发送账单") && host.top() instanceof EmailActivity);
+
+        // a bind that can't reach the server leaves the address to bind again
         server.stop();
+        fill(host, R.id.email_atv_emailinput, "me@example.com");
+        host.click(R.id.titlebar_fl_right);
+        Thread.sleep(500);
+        host.settle();
+        assertEquals("邮箱 | 绑定 | me@example.com", host.text());
     }
 }
