@@ -127,6 +127,14 @@ public class GesturePassActivity extends BaseActivity implements View.OnClickLis
                             subHintText.setText("(请重新输入)");
                         }
                     }
+                } else if (gestureStore.checkPattern(pattern) == 1) {
+                    gestureState = 0;
+                    startActivity(new Intent(GesturePassActivity.this, HomeActivity.class));
+                    finish();
+                } else {
+                    lockPatternView.clearPattern();
+                    lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
+                    showToast("密码错误");
                 }
             }
 
