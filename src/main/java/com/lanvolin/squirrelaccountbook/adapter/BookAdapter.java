@@ -110,8 +110,8 @@ public class BookAdapter extends RecyclerView.Adapter implements ItemTouchListen
     }
 
     /**
-     * Listeners are set again on every bind, so each one captures the position of the row it was
-     * last bound to.
+     * Listeners are set again on every bind. The edit and delete buttons read the holder's
+     * current position, as a drag moves rows without binding them again.
      */
     public void bindBookHolder(final BookAdapter.ViewHolder holder, final int position) {
         if (holder.getItemViewType() == 0) {
@@ -141,7 +141,7 @@ public class BookAdapter extends RecyclerView.Adapter implements ItemTouchListen
                 @Override
                 public void onClick(View v) {
                     AnalyticsManager.getInstance().trackEvent("changebook");
-                    context.startActivity(new Intent(context, EditBookActivity.class).putExtra("info", books.get(position)).putExtra("type", 0));
+                    context.startActivity(new Intent(context, EditBookActivity.class).putExtra("info", books.get(holder.getAdapterPosition())).putExtra("type", 0));
                 }
             });
 
@@ -152,7 +152,7 @@ public class BookAdapter extends RecyclerView.Adapter implements ItemTouchListen
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             AnalyticsManager.getInstance().trackEvent(AnalyticsManager.ActionKeys.DEL_BOOK);
-                            AccountBookInfo info = books.get(position);
+                            AccountBookInfo info = books.get(holder.getAdapterPosition());
                             // A type 0 book is the default book and is never deleted. The dialog
                             // is dismissed on both branches.
                             if (info.getType() == 0) {

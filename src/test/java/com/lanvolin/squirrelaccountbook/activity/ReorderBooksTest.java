@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.lanvolin.squirrelaccountbook.AppHost;
 import com.lanvolin.squirrelaccountbook.R;
@@ -34,6 +36,16 @@ public class ReorderBooksTest {
         assertEquals("校园 出差 日常 装修", row("select group_concat(name, ' ') from (select name from ACCOUNTBOOK where userId=10001 and isDel=0 order by bookIndex)"));
         String sent = "{\"orders\":[" + row("select group_concat('{\"uuid\":\"' || uuid || '\",\"sequence\":' || bookIndex || '}') from ACCOUNTBOOK where userId=10001 and isDel=0") + "]}";
         assertTrue(server.log.toString(), server.log.contains("order from u10001: " + sent));
+        // ✕ on a moved row acts on the book it shows: 日常, the default book
+        host.events();
+        for (int i = 0; i < books.getChildCount(); i++) {
+            View row = books.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.book_rb_name)).getText().toString().equals("日常")) {
+                host.click(row.findViewById(R.id.book_iv_del));
+            }
+        }
+        host.click("删除");
+        assertTrue(host.events().contains("toast: 默认账本不能删除！"));
 
         host.close();
         host.launch();
