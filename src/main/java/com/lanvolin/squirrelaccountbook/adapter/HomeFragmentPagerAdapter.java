@@ -20,6 +20,11 @@ public class HomeFragmentPagerAdapter extends PagerAdapter {
     private FragmentTransaction currentTransaction = null;
     private Fragment currentPrimaryItem = null;
 
+    public HomeFragmentPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
+        this.fragmentManager = fragmentManager;
+        this.fragments = fragments;
+    }
+
     @Override
     public void startUpdate(ViewGroup container) {
     }
