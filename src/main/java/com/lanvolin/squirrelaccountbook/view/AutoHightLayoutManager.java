@@ -39,7 +39,7 @@ public class AutoHightLayoutManager extends LinearLayoutManager {
 
             if (itemView != null) {
                 // 主动去测量"标准孩子"的宽和高
-                measureChild(itemView, widthSpec, heightSpec);
+                itemView.measure(widthSpec, heightSpec);
 
                 // 子长度
                 measuredHeight = itemView.getMeasuredHeight();
