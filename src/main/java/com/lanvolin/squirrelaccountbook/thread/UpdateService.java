@@ -131,6 +131,9 @@ public class UpdateService extends Service {
                 }
                 if (download(downloadPath, apkFile)) {
                     handler.sendMessage(message);
+                } else {
+                    message.what = 1;
+                    handler.sendMessage(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -171,12 +174,13 @@ public class UpdateService extends Service {
                     downloadCount += readsize;
                     updateTotalSize = downloadCount;
                     // 更新进度条
-                    if (updateTotalSize - currentSize > 0) {
+                    if ((updateTotalSize - currentSize) * 100 / totalSize > 0) {
                         currentSize = updateTotalSize;
                         notification = new Notification.Builder(UpdateService.this)
                                 .setContentTitle("松鼠记账")
                                 .setContentText("已下载  : "+(updateTotalSize * 100 / totalSize) + "%" )
                                 .setAutoCancel(false)
+                                .setOnlyAlertOnce(true)
                                 .setSmallIcon(R.drawable.logo)
                                 .setContentIntent(pendingIntent)
                                 .setDefaults(Notification.DEFAULT_SOUND)
