@@ -179,10 +179,10 @@ public class MyJieChuActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Plain string comparison, as in MyJieRuActivity.isZeroMoney.
+     * Zero to the cent, as in MyJieRuActivity.isZeroMoney, so a floating residue of the sum counts.
      */
     protected boolean isZeroAmount(String money) {
-        return money.equals("0") || money.equals("0.0") || money.equals("0.00");
+        return Math.abs(Double.parseDouble(money)) < 0.005;
     }
 
     @Override

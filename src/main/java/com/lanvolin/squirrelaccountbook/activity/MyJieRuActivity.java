@@ -188,11 +188,11 @@ public class MyJieRuActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * This is a plain string comparison. Values such as "0.000" or "-0.0" do not count as zero,
-     * and a null value throws.
+     * Zero to the cent, so a floating residue of the sum such as "5.55e-17" counts as zero. A null
+     * value throws.
      */
     protected boolean isZeroMoney(String money) {
-        return money.equals("0") || money.equals("0.0") || money.equals("0.00");
+        return Math.abs(Double.parseDouble(money)) < 0.005;
     }
 
     @Override

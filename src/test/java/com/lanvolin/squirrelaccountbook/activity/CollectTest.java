@@ -75,5 +75,17 @@ public class CollectTest {
         assertTrue(host.events().contains("toast: 删除了3条记录"));
         assertEquals("1 1 1", row("select isDel from AccountDetail"));
         assertEquals("已还完的借出 | 0.00", host.text());
+
+        // collections whose sum leaves a floating residue settle the loan all the same
+        host.back();
+        host.click(R.id.myjieru_flb_add);
+        saveLoanOn(host, 10, "0.3", "王五");
+        for (String money : new String[]{"0.1", "0.2"}) {
+            host.click("王五");
+            host.click(R.id.myshoukuan_tv_account);
+            host.click("微信");
+            collect(money, 12);
+        }
+        assertEquals("我的借出 | 历史 | 0.00", host.text());
     }
 }
